@@ -1,0 +1,15 @@
+package com.jalvelio.platform.app.model.browser;
+
+import com.jalvelio.platform.app.ui.browser.Site;
+
+/**
+ * Celula de site de uma figura.
+ * 
+ */
+public class PictureSearchSiteCell extends RoundedBoxSiteCell {
+
+    public PictureSearchSiteCell(Site site) {
+        // The type and rounded-box style are derived from the site in RoundedBoxSiteCell.
+        super(site);
+    }
+}

@@ -1,0 +1,20 @@
+package com.jalvelio.platform.app.ui.edit.chart;
+
+import com.jalvelio.platform.app.ui.edit.DefaultNodeDetailsPanel;
+import com.jalvelio.platform.app.ui.edit.ModelContext;
+
+public class BarChartDetailsPanel extends DefaultNodeDetailsPanel {
+
+    public BarChartDetailsPanel() {
+    }
+
+    /**
+     * Behaves exactly as the inherited method.
+     */
+    @Override
+    public void setModelContext(ModelContext modelContext) {
+        super.setModelContext(modelContext);
+    }
+
+    
+}

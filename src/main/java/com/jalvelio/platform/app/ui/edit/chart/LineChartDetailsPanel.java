@@ -1,0 +1,19 @@
+package com.jalvelio.platform.app.ui.edit.chart;
+
+import com.jalvelio.platform.app.ui.edit.DefaultNodeDetailsPanel;
+import com.jalvelio.platform.app.ui.edit.ModelContext;
+
+public class LineChartDetailsPanel extends DefaultNodeDetailsPanel {
+
+    public LineChartDetailsPanel() {
+    }
+
+    /**
+     * Behaves exactly as the inherited method.
+     */
+    @Override
+    public void setModelContext(ModelContext modelContext) {
+        super.setModelContext(modelContext);
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.jalvelio.platform.app.ui.util.action;
+
+import com.jalvelio.platform.app.ui.resource.AppUiBundle;
+import com.jalvelio.platform.app.ui.util.table.TableSelectCopyHelper;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+/**
+ * The helper decides which column; this action passes no index of its own.
+ */
+public class ActionSelectColumn extends AbstractAction
+{
+
+	private TableSelectCopyHelper selectCopyHelper;
+	
+	public ActionSelectColumn(TableSelectCopyHelper selectCopyHelper)
+	{
+		super (AppUiBundle.getString("ActionSelectColumn_NAME"));
+		
+		this.selectCopyHelper = selectCopyHelper;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e)
+	{
+		selectCopyHelper.selectColumn();
+	}
+	
+}

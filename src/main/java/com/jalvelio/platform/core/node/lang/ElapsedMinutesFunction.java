@@ -1,0 +1,18 @@
+package com.jalvelio.platform.core.node.lang;
+
+import com.jalvelio.platform.core.node.NodeSpecification;
+import com.jalvelio.platform.util.classfactory.ClassId;
+
+/**
+ * Função que retorna o número de minutos decorridos entre uma data e hora até a o dia/hora atual.
+ * 
+ *
+ */
+@ClassId("ElapsedMinutesFunction")
+@NodeSpecification(
+	defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/FunctionCategory_DateTime_16x16.png",
+	tags = "singleInput"
+)
+public class ElapsedMinutesFunction extends ElapsedIntervalFunction {
+	
+}
