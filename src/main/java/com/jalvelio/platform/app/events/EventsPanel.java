@@ -367,7 +367,7 @@ public class EventsPanel extends EngineAppPanel {
         jToolBarMain.setRollover(true);
 
         jButtonRefresh.setIcon(AppUiIcons.RELOAD);
-        jButtonRefresh.setText(java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle").getString("ACTION_REFRESH")); // NOI18N
+        jButtonRefresh.setText(java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle").getString("ACTION_REFRESH")); // NOI18N
         jButtonRefresh.setToolTipText("Atualizar lista de eventos");
         jButtonRefresh.setFocusable(false);
         jButtonRefresh.addActionListener(new java.awt.event.ActionListener() {
@@ -379,7 +379,7 @@ public class EventsPanel extends EngineAppPanel {
         jToolBarMain.add(jSeparator1);
 
         jButtonExport.setIcon(AppUiIcons.EXPORT);
-        jButtonExport.setText(java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle").getString("ACTION_EXPORT")); // NOI18N
+        jButtonExport.setText(java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle").getString("ACTION_EXPORT")); // NOI18N
         jButtonExport.setFocusable(false);
         jButtonExport.setVerticalTextPosition(javax.swing.SwingConstants.BOTTOM);
         jButtonExport.addActionListener(new java.awt.event.ActionListener() {

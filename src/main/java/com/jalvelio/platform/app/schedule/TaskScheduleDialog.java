@@ -381,7 +381,7 @@ public class TaskScheduleDialog extends OkDialog {
 
         jPanelButtons.setBorder(javax.swing.BorderFactory.createEmptyBorder(4, 4, 8, 4));
         jPanelButtons.setLayout(new java.awt.GridBagLayout());
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
 
         jButtonOk.setText(bundle.getString("ACTION_OK"));
         jButtonOk.addActionListener(new ActionListener() {

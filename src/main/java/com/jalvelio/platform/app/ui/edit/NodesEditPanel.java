@@ -623,7 +623,7 @@ public class NodesEditPanel extends JPanel {
         jToolBar.setRollover(true);
 
         jButtonAddNode.setIcon(AppUiIcons.ADD);
-        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonAddNode.setToolTipText(bundle.getString("ACTION_ADD")); // NOI18N
         jButtonAddNode.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

@@ -378,7 +378,7 @@ public class EntityRelationsPanel extends javax.swing.JPanel {
         jPanelRightTop.setLayout(new java.awt.GridBagLayout());
 
         jLabel1.setFont(jLabel1.getFont().deriveFont(jLabel1.getFont().getStyle() | java.awt.Font.BOLD));
-        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jLabel1.setText(bundle.getString("EntityRelationsPanel_LABEL_RELATION_CONFIG")); // NOI18N
         java.awt.GridBagConstraints gridBagConstraints = new java.awt.GridBagConstraints();
         gridBagConstraints.anchor = java.awt.GridBagConstraints.WEST;

@@ -53,7 +53,7 @@ public class JdbcConnectionTablesDialog extends OkDialog {
 
         jPanelButtons.setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.RIGHT));
 
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonClose.setText(bundle.getString("ACTION_CLOSE")); // NOI18N
         jButtonClose.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -84,7 +84,7 @@ public class FilterDialog extends OkDialog {
         jPanelButtons.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
         // Throws MissingResourceException if the bundle or a key is absent.
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonOk.setText(bundle.getString("ACTION_OK")); // NOI18N
         jButtonOk.addActionListener(new ActionListener() {
             @Override

@@ -80,7 +80,7 @@ public class CalculatedFieldEditDialog extends JDialog {
 
         jPanelButtons.setLayout(new FlowLayout(FlowLayout.RIGHT));
 
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
         jButtonClose.setText(bundle.getString("ACTION_CLOSE"));
         jButtonClose.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent evt) {

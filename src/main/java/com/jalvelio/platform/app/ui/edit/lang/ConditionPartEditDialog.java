@@ -740,7 +740,7 @@ public class ConditionPartEditDialog extends OkDialog {
         jButtonCancel = new JButton();
 
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         setTitle(bundle.getString("ConditionPartsEditDialog_TITLE")); // NOI18N
         // The minimum size leaves room for the rows revealed by the function toggles.
         setMinimumSize(new Dimension(450, 360));

@@ -459,7 +459,7 @@ public class MultipartExpressionPanel extends javax.swing.JPanel {
         jPanelMain.setLayout(new java.awt.BorderLayout());
 
         jButtonRemove.setIcon(AppUiIcons.REMOVE);
-        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonRemove.setToolTipText(bundle.getString("ACTION_REMOVE")); // NOI18N
         jButtonRemove.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

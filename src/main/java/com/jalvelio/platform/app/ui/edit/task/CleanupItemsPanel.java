@@ -98,7 +98,7 @@ class CleanupItemsPanel extends javax.swing.JPanel {
         jToolBarItems.setRollover(true);
 
         jButtonAddItem.setIcon(AppUiIcons.ADD);
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonAddItem.setToolTipText(bundle.getString("ACTION_ADD")); // NOI18N
         jButtonAddItem.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

@@ -111,7 +111,7 @@ class LookupSourcesPanel extends JPanel {
         jPanelMain.setLayout(new java.awt.BorderLayout());
 
         jButtonAddSource.setIcon(AppUiIcons.ADD);
-        ResourceBundle bundle =ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle =ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
         jButtonAddSource.setToolTipText(bundle.getString("ACTION_ADD"));
         jButtonAddSource.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {

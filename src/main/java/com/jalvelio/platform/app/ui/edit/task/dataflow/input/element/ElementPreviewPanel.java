@@ -157,7 +157,7 @@ class ElementPreviewPanel extends JPanel
         jPanelPreviewButtons1.add(jLabel4);
 
         jButtonUpdatePreview.setIcon(AppUiIcons.RELOAD);
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
         jButtonUpdatePreview.setText(bundle.getString("ACTION_REFRESH"));
         jButtonUpdatePreview.setFocusable(false);
         jButtonUpdatePreview.setHorizontalTextPosition(SwingConstants.RIGHT);

@@ -118,7 +118,7 @@ public class FixedTextInputFieldsPanel extends FileInputFieldsPanel {
         setLayout(new java.awt.BorderLayout());
 
         jButtonUpdatePreview.setIcon(AppUiIcons.RELOAD);
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
         jButtonUpdatePreview.setText(bundle.getString("ACTION_REFRESH"));
         jButtonUpdatePreview.setFocusable(false);
         jButtonUpdatePreview.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);

@@ -105,7 +105,7 @@ public class VariableTextInputFieldsPanel extends FileInputFieldsPanel {
         jToolBar.setRollover(true);
 
         jButtonUpdatePreview.setIcon(AppUiIcons.RELOAD);
-        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        java.util.ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonUpdatePreview.setText(bundle.getString("ACTION_REFRESH")); // NOI18N
         jButtonUpdatePreview.setFocusable(false);
         jButtonUpdatePreview.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);

@@ -84,7 +84,7 @@ class JdbcInputFieldsPanel extends JPanel {
         jToolBar.setRollover(true);
 
         jButtonUpdatePreview.setIcon(AppUiIcons.RELOAD);
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle");
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle");
         jButtonUpdatePreview.setText(bundle.getString("ACTION_REFRESH")); // NOI18N
         jButtonUpdatePreview.setFocusable(false);
         jButtonUpdatePreview.setHorizontalTextPosition(javax.swing.SwingConstants.RIGHT);

@@ -73,7 +73,7 @@ public class SqlBuilderDialog extends OkDialog {
     // <editor-fold defaultstate="collapsed" desc="Generated Code">//GEN-BEGIN:initComponents
     private void initComponents() {
         // Only the Close label comes from this bundle; the other button text is fixed.
-        ResourceBundle bundle = ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
 
         jPanelMain = new JPanel();
         jPanelButtons = new JPanel();

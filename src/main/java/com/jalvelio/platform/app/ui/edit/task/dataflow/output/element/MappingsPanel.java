@@ -132,7 +132,7 @@ class MappingsPanel extends JPanel {
         jToolBarMappings.setRollover(true);
 
         jButtonAddMappings.setIcon(AppUiIcons.ADD);
-        ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/wiseminer/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
+        ResourceBundle bundle = java.util.ResourceBundle.getBundle("com/jalvelio/platform/app/ui/resource/i18n/AppUiBundle"); // NOI18N
         jButtonAddMappings.setToolTipText(bundle.getString("ACTION_ADD"));
         jButtonAddMappings.addActionListener(new java.awt.event.ActionListener() {
 
