@@ -19,6 +19,7 @@ public class WorkbenchConfigurationDialog extends JDialog {
         // added.
         jTabbedPane.add("Licença Pro", new LicenseConfigurationPanel());
         jTabbedPane.add("Pasta de Trabalho", new WorkDirConfigurationPanel());
+        jTabbedPane.add("Memória", new MemoryConfigurationPanel());
         setLocationRelativeTo(parent);
     }
 

@@ -40,7 +40,7 @@ public class BarChartView extends BasicChartView implements ChartView {
         
         // Add the style sheet to the document header.
         StringBuilder d3jsCode = new StringBuilder();
-        DataNode cssData = new DataNode(barCss, doc.baseUri());
+        DataNode cssData = new DataNode(barCss);
         doc.head().appendElement("style").appendChild(cssData);
         
         // Add the chartSeries - labels and values
@@ -121,7 +121,7 @@ public class BarChartView extends BasicChartView implements ChartView {
             d3jsCode.append(barHorizontalJs);
         }
         
-        DataNode data = new DataNode(d3jsCode.toString(), doc.baseUri());
+        DataNode data = new DataNode(d3jsCode.toString());
         doc.body().appendElement("script").appendChild(data);
     
         return doc;

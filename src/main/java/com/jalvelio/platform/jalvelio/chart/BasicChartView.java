@@ -87,21 +87,21 @@ public abstract class BasicChartView {
         doc.charset(charset);
 
         // Add the required scripts to the document header. Also add the style sheet.
-        DataNode d3TipCssData = new DataNode(d3TipCss, doc.baseUri());
+        DataNode d3TipCssData = new DataNode(d3TipCss);
         doc.head().appendElement("style").appendChild(d3TipCssData);
         
         // d3.min.js goes first because the legend, tip and locale scripts run against the d3
         // global when they load.
-        DataNode d3Data = new DataNode(d3Js, doc.baseUri());
+        DataNode d3Data = new DataNode(d3Js);
         doc.head().appendElement("script").appendChild(d3Data);
         
-        DataNode d3LegendData = new DataNode(d3LegendJs, doc.baseUri());
+        DataNode d3LegendData = new DataNode(d3LegendJs);
         doc.head().appendElement("script").appendChild(d3LegendData);
         
-        DataNode d3TipData = new DataNode(d3TipJs, doc.baseUri());
+        DataNode d3TipData = new DataNode(d3TipJs);
         doc.head().appendElement("script").appendChild(d3TipData);
         
-        DataNode pt_BRLolale = new DataNode(d3PtBrLocaleJs, doc.baseUri());
+        DataNode pt_BRLolale = new DataNode(d3PtBrLocaleJs);
         doc.head().appendElement("script").appendChild(pt_BRLolale);
         
         // Add common properties to the document header.
@@ -111,11 +111,11 @@ public abstract class BasicChartView {
         // keys and main_div_id sit in the head, so they exist before any body script reads them.
         vars.append("var main_div_id = \"").append(divID).append("\";\n");
         
-        DataNode mainDivVar = new DataNode(vars.toString(), doc.baseUri());
+        DataNode mainDivVar = new DataNode(vars.toString());
         doc.head().appendElement("script").appendChild(mainDivVar);
         
         // Add common CSS to the document header.
-        DataNode chartCommonCssData = new DataNode(chartCommonCss, doc.baseUri());
+        DataNode chartCommonCssData = new DataNode(chartCommonCss);
         doc.head().appendElement("style").appendChild(chartCommonCssData);
         
         // The div is placed in the body before subclasses append their script after it, so the

@@ -35,7 +35,7 @@ public class LineChartView extends BasicChartView implements ChartView {
         
         // Add the style sheet to the document header.
         StringBuilder d3jsCode = new StringBuilder();
-        DataNode cssData = new DataNode(lineCss, doc.baseUri());
+        DataNode cssData = new DataNode(lineCss);
         doc.head().appendElement("style").appendChild(cssData);
         
         // Add series - labels and values
@@ -118,7 +118,7 @@ public class LineChartView extends BasicChartView implements ChartView {
         // Add the main code to draw the line or area chart.
         d3jsCode.append(lineJs);
         
-        DataNode data = new DataNode(d3jsCode.toString(), doc.baseUri());
+        DataNode data = new DataNode(d3jsCode.toString());
         doc.body().appendElement("script").appendChild(data);
     
         return doc;

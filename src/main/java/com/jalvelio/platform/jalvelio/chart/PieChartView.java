@@ -35,7 +35,7 @@ public class PieChartView extends BasicChartView implements ChartView{
         
         // Add the style sheet to the document header.
         StringBuilder d3jsCode = new StringBuilder();
-        DataNode pieCssData = new DataNode(pieCss, doc.baseUri());
+        DataNode pieCssData = new DataNode(pieCss);
         doc.head().appendElement("style").appendChild(pieCssData);
         
         // Add series
@@ -97,7 +97,7 @@ public class PieChartView extends BasicChartView implements ChartView{
         // Finnaly add the D3.js code for the pie chart.
         d3jsCode.append(pieJs);
         
-        DataNode data = new DataNode(d3jsCode.toString(), doc.baseUri());
+        DataNode data = new DataNode(d3jsCode.toString());
         doc.body().appendElement("script").appendChild(data);
         
         return doc;

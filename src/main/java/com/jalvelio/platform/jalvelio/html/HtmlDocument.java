@@ -105,7 +105,7 @@ public class HtmlDocument {
     public void addScript(String script) {
         // A DataNode is written without HTML escaping, so the script text is emitted exactly as
         // given.
-        DataNode scriptJs = new DataNode(script, document.baseUri());
+        DataNode scriptJs = new DataNode(script);
         document.head().appendElement("script").appendChild(scriptJs);
     }
 
@@ -115,7 +115,7 @@ public class HtmlDocument {
      * @param css O código do estilo
      */
     public void addStyle(String css) {
-        DataNode cssStyle = new DataNode(css, document.baseUri());
+        DataNode cssStyle = new DataNode(css);
         document.head()
                 .appendElement("style")
                 .appendChild(cssStyle);

@@ -10,6 +10,10 @@ import com.jalvelio.platform.app.ui.browser.MaximumSitesExceededException;
 import com.jalvelio.platform.app.ui.browser.Site;
 import com.jalvelio.platform.app.ui.browser.SiteEvent;
 import com.jalvelio.platform.app.ui.browser.SiteListener;
+import com.jalvelio.platform.app.ui.browser.element.group.ElementSearchSite;
+import com.jalvelio.platform.core.node.element.Element;
+import com.jalvelio.platform.core.node.element.Entity;
+import com.jalvelio.platform.core.node.element.Picture;
 import com.jalvelio.platform.core.node.model.Model;
 import com.jalvelio.platform.core.runtime.EventStatus;
 
@@ -107,6 +111,20 @@ class BrowserImpl extends Browser {
 		}
 	}
 
+	/**
+	 * As pesquisas de entidade e de fotografia têm células próprias.
+	 */
+	private static SiteCell newRoundedBoxSiteCell(Site site) {
+		if (site instanceof ElementSearchSite) {
+			Element element = ((ElementSearchSite) site).getElement();
+			if (element instanceof Entity)
+				return new EntitySearchSiteCell(site);
+			if (element instanceof Picture)
+				return new PictureSearchSiteCell(site);
+		}
+		return new RoundedBoxSiteCell(site);
+	}
+
 	private SiteCell getSiteCell(Site site) {
 		return siteCells.get(site.getId());
 	}
@@ -153,7 +171,7 @@ class BrowserImpl extends Browser {
 				cell = new IconSiteCell(site);
 				break;
 			case ROUNDED_BOX:
-				cell = new RoundedBoxSiteCell(site);
+				cell = newRoundedBoxSiteCell(site);
 				break;
 			default:
 				throw new RuntimeException("Unsupported SiteShape: " + site.getShape());
@@ -196,7 +214,7 @@ class BrowserImpl extends Browser {
 					cell = new IconSiteCell(site);
 					break;
 				case ROUNDED_BOX:
-					cell = new RoundedBoxSiteCell(site);
+					cell = newRoundedBoxSiteCell(site);
 					break;
 				default:
 					throw new RuntimeException("Unsupported SiteType: " + site.getShape());

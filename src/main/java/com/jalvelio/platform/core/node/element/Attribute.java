@@ -7,7 +7,7 @@ import com.jalvelio.platform.util.PropertyType;
 /**
  * Entity field with a key flag and optional notes. Both are stored through properties.
  */
-public abstract class Attribute extends AbstractEntityField implements ElementField, DocumentedNode {
+public abstract class Attribute extends AbstractElementField implements ElementField, DocumentedNode {
 
 	public static final String PROP_KEY = "key";
 

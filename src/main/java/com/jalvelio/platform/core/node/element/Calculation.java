@@ -12,7 +12,7 @@ import com.jalvelio.platform.util.PropertyType;
  * Entity field that is never a key. It carries an optional display format and notes, both stored
  * through properties.
  */
-public abstract class Calculation extends AbstractEntityField implements ElementField, DocumentedNode {
+public abstract class Calculation extends AbstractElementField implements ElementField, DocumentedNode {
 
     public static final String PROP_DISPLAY_FORMAT = "displayFormat";
     private String displayFormat;

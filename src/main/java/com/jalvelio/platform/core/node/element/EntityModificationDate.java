@@ -14,7 +14,7 @@ import com.jalvelio.platform.util.classfactory.ClassId;
  */
 @ClassId("EntityModificationDate")
 @NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/ValueAttribute_16x16.gif")
-public class EntityModificationDate extends AbstractEntityField implements ElementField {
+public class EntityModificationDate extends AbstractElementField implements ElementField {
 
 	/**
 	 * super.initProperties() must run first, because it creates the "name" and "persistenceName"

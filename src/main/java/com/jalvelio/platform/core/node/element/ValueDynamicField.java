@@ -34,7 +34,7 @@ import java.util.List;
         children = { @Child(classId = "ConstantValue", editable = true), @Child(classId = "CalculatedValue",
                 editable = true), @Child(classId = "Switch", editable = true), @Child(classId = "Score",
                         editable = true) })
-public class ValueDynamicField extends AbstractEntityField implements DynamicField, ElementField, DocumentedNode {
+public class ValueDynamicField extends AbstractElementField implements DynamicField, ElementField, DocumentedNode {
 
     /** Classe interna para prover campos auxiliares para o campo dinâmico */
     private class ValueFieldProvider implements FieldProvider {

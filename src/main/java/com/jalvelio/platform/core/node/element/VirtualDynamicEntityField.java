@@ -16,7 +16,7 @@ import java.util.List;
  */
 @ClassId("VirtualDynamicEntityField")
 @NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/DynamicField_16x16.png")
-public class VirtualDynamicEntityField extends AbstractEntityField implements ElementField, DynamicField {
+public class VirtualDynamicEntityField extends AbstractElementField implements ElementField, DynamicField {
 
     /** Campo dinâmico que esta virtualização representa */
     private final DynamicField dynamicField;

@@ -73,11 +73,11 @@ public class FunctionPart extends Part implements Node, FunctionDefinition {
     public static final String CHILD_GROUP_FUNCTIONS = "CHILD_GROUP_FUNCTIONS";
 
     // No default function is created; the part has none until one is added as a child.
-    @ChildNode({ Function.class })
+    @ChildNode(Function.class)
     @NoDefaultInstance
     private Function function;
 
-    @ChildNode({ InputDefinition.class })
+    @ChildNode(InputDefinition.class)
     private ListMap<InputDefinition> inputDefinitions;
 
     @Override

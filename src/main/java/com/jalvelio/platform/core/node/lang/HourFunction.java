@@ -11,7 +11,7 @@ import com.jalvelio.platform.util.classfactory.ClassId;
  * Retorna a hora da data informada.
  */
 @ClassId("HourFunction")
-@NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/FunctionCategory_DateTime_16x16.png", tags = { Function.SPEC_TAG_SINGLE_INPUT })
+@NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/FunctionCategory_DateTime_16x16.png", tags = Function.SPEC_TAG_SINGLE_INPUT)
 public class HourFunction extends Function {
 
     @Override

@@ -13,7 +13,7 @@ import com.jalvelio.platform.util.classfactory.ClassId;
 @ClassId("YearFunction")
 @NodeSpecification(
     defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/FunctionCategory_DateTime_16x16.png",
-    tags = {"singleInput"}
+    tags = "singleInput"
 )
 public class YearFunction extends Function {
     

@@ -69,10 +69,13 @@ public class PostgreSqlStorageProvider extends HighEndDatabaseStorageProvider<Po
 				"-p", getJdbcConnectionManager().getPort().toString(),
 				"-U", getJdbcConnectionManager().getUserName(),
 				"-v",   //verbosity on
-				"-W",   //force password prompt
+				"-w",   //never prompt: a senha vai em PGPASSWORD
 				"-F", "c",  //format = c = custom
 				"-f", backupFilePath,   //caminho de gravacao do backup 
 				getJdbcConnectionManager().getDatabaseName());
+
+		//pg_dump lê a senha do ambiente (não da entrada padrão)
+		processBuilder.environment().put("PGPASSWORD", getJdbcConnectionManager().getPassword());
 
 		//redireciona saida de erro para a saída normal
 		processBuilder.redirectErrorStream(true);
@@ -107,13 +110,9 @@ public class PostgreSqlStorageProvider extends HighEndDatabaseStorageProvider<Po
 			//nesta variavel 'process' há 3 stream de comunicação: input, output e error 
 			//das quais:
 			// input = informações no console -> saída, logo, ler
-			// output = stream utilizada para passar valores de resposta a perguntas feitas na saida padrao da aplicação (nosso caso, a senha de acesso)
 			// error = mensagens de log do pg_dump (irá para input) e possíveis msg de erro (quando concatenado a input)
 
 			try (
-					//escreve senha na stream de saida
-					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(process.getOutputStream());
-
 					//painel de informações do pg_dump (log de execução)
 					BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					
@@ -124,13 +123,6 @@ public class PostgreSqlStorageProvider extends HighEndDatabaseStorageProvider<Po
 				//grava linha de comando digitada no arquivo de log
 				logFileWriter.write(commandLine.toString());
 				logFileWriter.write("\n");
-				
-				//grava senha no processo pg_dump
-				outputStreamWriter.write(getJdbcConnectionManager().getPassword());
-				// The newline ends the password answer, and the flush sends it before the reader
-				// blocks.
-				outputStreamWriter.write("\n");
-				outputStreamWriter.flush();
 				
 				//grava linha por linha de log no arquivo de log (lido antes de esperar, para o processo não bloquear com a saída cheia)
 				String line = bufferedReader.readLine();

@@ -11,7 +11,7 @@ import java.util.Map;
 /**
  * {@link DataStepProcessor} para ler dados intermediários de um Fluxo de Dados.
  */
-final class IntermediateDataStepProcessor extends DataStepProcessor {
+final class IntermediateDataStepProcessor extends DataStepProcessor<DataStep> {
 
     /** Dados do registro atual */
     private MemoryData data;

@@ -129,7 +129,7 @@ public class EntityRelationsPanel extends javax.swing.JPanel {
         // initComponents, and treeModelRelations and userDefinedRelationTreeItem stay null.
         if (element instanceof Entity) {
             Entity entity = (Entity) element;
-            DefaultTreeItem root = new DefaultTreeItem<Object>("Root");
+            DefaultTreeItem root = new DefaultTreeItem<TreeItem, Object>("Root");
             // This item is added first and the root is hidden, so it is always row 0.
             // exploreSelectedRelation and jTreeRelationsValueChanged treat row 0 as the new,
             // unsaved relation.

@@ -4,7 +4,7 @@ import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.NodeEvent;
 import com.jalvelio.platform.core.node.NodeSpecification;
 import com.jalvelio.platform.core.node.NodeUtil;
-import com.jalvelio.platform.core.node.element.AbstractEntityField;
+import com.jalvelio.platform.core.node.element.AbstractElementField;
 import com.jalvelio.platform.core.node.element.DynamicField;
 import com.jalvelio.platform.core.node.element.Element;
 import com.jalvelio.platform.core.node.element.ElementField;
@@ -21,7 +21,7 @@ import com.jalvelio.platform.util.classfactory.ClassId;
  */
 @ClassId("ValueLookupField")
 @NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/Calculation_16x16.gif")
-class ValueLookupField extends AbstractEntityField implements ElementField, LinkField
+class ValueLookupField extends AbstractElementField implements ElementField, LinkField
 {
     
     /**

@@ -14,6 +14,7 @@ import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
 import com.jalvelio.platform.runtime.task.dataflow.DataStepProcessor;
 import com.jalvelio.platform.util.classfactory.CompanionClass;
+import com.jalvelio.platform.util.config.Config;
 
 import java.io.IOException;
 import java.sql.BatchUpdateException;
@@ -60,7 +61,7 @@ public class JdbcDataOutputProcessor extends DataStepProcessor<JdbcDataOutput> {
     @Override
     protected void init() throws DataFlowException {                
         logger.log(Level.FINE, "init()");
-        RuntimeConfig runtimeConfig = RuntimeConfig.getInstance();
+        Config runtimeConfig = RuntimeConfig.getInstance();
         
         maxCommitCount = runtimeConfig.getInt(KEY_MAX_COMMIT_COUNT, DEFAULT_MAX_COMMIT_COUNT);
         logger.log(Level.FINE, "maxCommitCount = {0}", maxCommitCount);

@@ -26,7 +26,7 @@ import com.jalvelio.platform.util.classfactory.ClassId;
 @Deprecated
 public final class StringAppendFieldGenerator extends FieldGenerator
 {
-	@ChildNode({StringAppendPart.class})
+	@ChildNode(StringAppendPart.class)
 	private ListMap<StringAppendPart> parts;
 	
 	public ListMap<StringAppendPart> getParts() {

@@ -104,7 +104,10 @@ public class JdbcParametersPreviewDialog extends OkDialog {
     }// </editor-fold>//GEN-END:initComponents
 
     private void jButtonOkActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonOkActionPerformed
-        // Ok and Cancel differ only in the flag passed to closeOkDialog.
+        // The value still being typed is committed before closing.
+        if (jTable1.isEditing()) {
+            jTable1.getCellEditor().stopCellEditing();
+        }
         closeOkDialog(true);
     }//GEN-LAST:event_jButtonOkActionPerformed
 

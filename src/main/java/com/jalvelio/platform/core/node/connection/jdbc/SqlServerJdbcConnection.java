@@ -1,0 +1,25 @@
+package com.jalvelio.platform.core.node.connection.jdbc;
+
+import com.jalvelio.platform.core.node.NodeSpecification;
+import com.jalvelio.platform.util.classfactory.ClassId;
+
+/**
+ * Conexão antiga com o SQL Server por TCP, mantida só para a leitura de modelos
+ * antigos: JdbcConnectionGroup a converte em ExternalDatabaseConnection.
+ */
+@ClassId("SqlServerJdbcConnection")
+@NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/JdbcConnection_16x16.gif")
+@Deprecated
+public class SqlServerJdbcConnection extends TcpJdbcConnection {
+
+    @Override
+    protected int getDefaultPort() {
+        return 1433;
+    }
+
+    @Override
+    public int getMaxPersistenceNameLength() {
+        return 128;
+    }
+
+}

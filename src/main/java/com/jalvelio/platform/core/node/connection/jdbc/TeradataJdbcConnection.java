@@ -1,0 +1,25 @@
+package com.jalvelio.platform.core.node.connection.jdbc;
+
+import com.jalvelio.platform.core.node.NodeSpecification;
+import com.jalvelio.platform.util.classfactory.ClassId;
+
+/**
+ * Conexão antiga com o Teradata por TCP, mantida só para a leitura de modelos
+ * antigos: JdbcConnectionGroup a converte em ExternalDatabaseConnection.
+ */
+@ClassId("TeradataJdbcConnection")
+@NodeSpecification(defaultSmallIconPath = "/com/jalvelio/platform/core/resource/images/JdbcConnection_16x16.gif")
+@Deprecated
+public class TeradataJdbcConnection extends TcpJdbcConnection {
+
+    @Override
+    protected int getDefaultPort() {
+        return 1025;
+    }
+
+    @Override
+    public int getMaxPersistenceNameLength() {
+        return 30;
+    }
+
+}

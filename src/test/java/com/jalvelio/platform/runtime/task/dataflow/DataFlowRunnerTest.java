@@ -1,0 +1,39 @@
+package com.jalvelio.platform.runtime.task.dataflow;
+
+import com.jalvelio.platform.core.node.element.Entity;
+import com.jalvelio.platform.core.node.model.Model;
+import com.jalvelio.platform.core.node.task.dataflow.DataFlow;
+import com.jalvelio.platform.core.runtime.EventStatus;
+import com.jalvelio.platform.engine.TestEngine;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class DataFlowRunnerTest {
+
+    @TempDir
+    File work;
+
+    @Test
+    void textFileIsLoadedIntoEntity() throws Exception {
+        try (TestEngine engine = new TestEngine(work)) {
+            File file = new File(work, "clientes.txt");
+            Files.writeString(file.toPath(), "Codigo;Descricao\n1;Ana\n2;Bruno\n");
+            Model model = engine.newModel("vendas");
+            Entity entity = engine.addEntity(model, "Cliente", "Codigo", "Descricao");
+            DataFlow flow = engine.addLoadFlow(model, entity, file);
+            engine.save(model);
+
+            assertEquals(EventStatus.SUCCESS, engine.run(model, flow).getStatus());
+
+            List<Object[]> rows = engine.rows(model, entity);
+            assertEquals(2, rows.size());
+            assertTrue(rows.stream().anyMatch(r -> List.of(r).contains("Bruno")));
+        }
+    }
+}
