@@ -17,6 +17,7 @@ import com.jalvelio.platform.core.engine.TasksAreRunningException;
 import com.jalvelio.platform.core.engine.VersionMismatchException;
 import com.jalvelio.platform.core.icon.IconType;
 import com.jalvelio.platform.core.node.InvalidNodeException;
+import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.NodeSerializer;
 import com.jalvelio.platform.core.node.connection.jdbc.DatabaseType;
 import com.jalvelio.platform.core.node.connection.jdbc.InternalDatabaseConnection;
@@ -58,6 +59,7 @@ import com.jalvelio.platform.runtime.OperationExecutorFactory;
 import com.jalvelio.platform.runtime.RuntimeConfig;
 import com.jalvelio.platform.runtime.Session;
 import com.jalvelio.platform.runtime.element.ElementData;
+import com.jalvelio.platform.runtime.modelstate.ModelState;
 import com.jalvelio.platform.runtime.repository.FileRepository;
 import com.jalvelio.platform.runtime.storage.FieldTypeChangedSummaryException;
 import com.jalvelio.platform.runtime.storage.StorageException;
@@ -1140,7 +1142,7 @@ class Engine {
             if (model.getStorage().isInternal()) {
                 // A storage is created only when the model state has no entry for the storage
                 // node.
-                if (metaData.getModelState().getNodeState(model.getStorage()) == null) {
+                if (!hasNodeState(metaData.getModelState(), model.getStorage())) {
                     createStorage(executionContext);
                     managedStorageCreated = true;
                 }
@@ -1206,6 +1208,19 @@ class Engine {
     }
 
     private void validateModelAgainstLicense(final Model model) {
+    }
+
+    /**
+     * ModelState.getNodeState cria o estado que falta, então a ausência do estado é vista nos
+     * filhos do estado do modelo.
+     */
+    private static boolean hasNodeState(final ModelState modelState, final Node node) {
+        for (int i = 0; i < modelState.getChildCount(); i++) {
+            if (modelState.getChild(i).getId().equals(node.getId())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -1551,7 +1566,7 @@ class Engine {
                     // A storage is created only when the model state has no entry for the storage
                     // node; otherwise the existing one is kept.
                     if (model.getStorage().isInternal()
-                            && metaData.getModelState().getNodeState(model.getStorage()) == null) {
+                            && !hasNodeState(metaData.getModelState(), model.getStorage())) {
                         createStorage(executionContext);
                     }
 

@@ -43,6 +43,10 @@ public final class TestEngine implements AutoCloseable {
     public final EmbeddedEngineService service;
 
     public TestEngine(File work) throws Exception {
+        this(work, DatabaseType.DERBY_EMBEDDED);
+    }
+
+    public TestEngine(File work, DatabaseType internalDatabase) throws Exception {
         this.work = work;
         ModuleManager.loadModule(JalvelioRuntimeModule.class.getName(), new Config());
         Constructor<?> c = Class.forName("com.jalvelio.platform.workbench.WorkbenchPermissions").getDeclaredConstructor();
@@ -53,7 +57,7 @@ public final class TestEngine implements AutoCloseable {
         configuration.setWorkDirectory(work);
         configuration.setCacheDirectory(mkdir("cache"));
         configuration.setLogDirectory(mkdir("logs"));
-        configuration.setInternalDatabase(DatabaseType.DERBY_EMBEDDED.name());
+        configuration.setInternalDatabase(internalDatabase.name());
         service = new EmbeddedEngineService(configuration);
         service.start();
     }

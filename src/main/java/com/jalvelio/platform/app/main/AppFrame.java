@@ -283,6 +283,9 @@ class AppFrame extends JDecoratableFrame {
         pack();
         // This runs after pack(), so the stored bounds override the packed size.
         restoreWindowPrefs();
+        // Read here, before the engine is opened, so the login dialog prefills it and a new login
+        // is not overwritten later by init().
+        AppEnv.setLastLoggedUser(AppUiConfig.getInstance().getString(PREF_LAST_LOGGED_USER, ""));
         
     }    
     
@@ -602,8 +605,6 @@ class AppFrame extends JDecoratableFrame {
         } else {
             PathChooserItemListener.setLastSelectedPath(pathString);
         }
-        
-        AppEnv.setLastLoggedUser(AppUiConfig.getInstance().getString(PREF_LAST_LOGGED_USER, ""));
     }
     
     // Gravar as informações do usuário em arquivo de configuração.

@@ -70,7 +70,7 @@ class SqlCommandTest {
             TestJdbcConnectionResult wrong = engine.service.executeOperation(new TestJdbcConnectionOperation(model.getId(), bad.getId()));
             assertTrue(ok.success());
             assertFalse(wrong.success());
-            assertNotNull(wrong.getError());
+            assertTrue(wrong.getError().getStackTraceString().contains("08004"), wrong.getError().getStackTraceString());
         } finally {
             server.shutdown();
         }

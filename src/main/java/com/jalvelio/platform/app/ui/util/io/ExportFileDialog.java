@@ -73,14 +73,16 @@ public class ExportFileDialog extends JCenteredDialog {
         jCheckBoxFieldNames = new JCheckBox("Primeira linha com os nomes dos campos", true);
 
         JPanel jPanelOptions = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        jPanelOptions.setBorder(BorderFactory.createTitledBorder("Formato"));
         jPanelOptions.add(new JLabel("Delimitador:"));
         jPanelOptions.add(jComboBoxDelimiter);
         jPanelOptions.add(new JLabel("Aspas:"));
         jPanelOptions.add(jComboBoxQuotation);
         jPanelOptions.add(new JLabel("Codificação:"));
         jPanelOptions.add(jComboBoxCharset);
-        jPanelOptions.add(jCheckBoxFieldNames);
+        JPanel jPanelFormat = new JPanel(new BorderLayout());
+        jPanelFormat.setBorder(BorderFactory.createTitledBorder("Formato"));
+        jPanelFormat.add(jPanelOptions, BorderLayout.CENTER);
+        jPanelFormat.add(jCheckBoxFieldNames, BorderLayout.SOUTH);
 
         fileChooser = new JFileChooser();
         fileChooser.setDialogType(JFileChooser.SAVE_DIALOG);
@@ -95,7 +97,7 @@ public class ExportFileDialog extends JCenteredDialog {
         });
 
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(jPanelOptions, BorderLayout.NORTH);
+        getContentPane().add(jPanelFormat, BorderLayout.NORTH);
         getContentPane().add(fileChooser, BorderLayout.CENTER);
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         pack();

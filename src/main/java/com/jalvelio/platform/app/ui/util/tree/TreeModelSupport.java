@@ -11,7 +11,7 @@ import javax.swing.event.TreeModelListener;
  */
 public class TreeModelSupport implements Serializable {
 
-    protected EventListenerList listenerList = new EventListenerList();
+    private final EventListenerList listenerList = new EventListenerList();
 
     public TreeModelSupport() {
     }
