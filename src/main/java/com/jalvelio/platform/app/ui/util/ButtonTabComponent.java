@@ -1,9 +1,11 @@
 package com.jalvelio.platform.app.ui.util;
 
-import com.jalvelio.platform.app.ui.resource.AppUiIcons;
-
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.FlowLayout;
-import java.awt.Insets;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -60,9 +62,22 @@ public class ButtonTabComponent extends JPanel {
         label.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 5));
         add(label);
 
-        closeButton = new JButton(AppUiIcons.STOP);
+        closeButton = new JButton() {
+            @Override
+            protected void paintComponent(Graphics g) {
+                super.paintComponent(g);
+                // The cross is drawn here, so the button shows without any image.
+                Graphics2D g2 = (Graphics2D) g.create();
+                g2.setStroke(new BasicStroke(2));
+                g2.setColor(getModel().isRollover() ? Color.RED : Color.DARK_GRAY);
+                int delta = 5;
+                g2.drawLine(delta, delta, getWidth() - delta - 1, getHeight() - delta - 1);
+                g2.drawLine(getWidth() - delta - 1, delta, delta, getHeight() - delta - 1);
+                g2.dispose();
+            }
+        };
+        closeButton.setPreferredSize(new Dimension(17, 17));
         closeButton.setToolTipText("Fechar");
-        closeButton.setMargin(new Insets(0, 0, 0, 0));
         closeButton.setBorderPainted(false);
         closeButton.setContentAreaFilled(false);
         closeButton.setFocusable(false);
