@@ -2,95 +2,103 @@
 // BarChartView declara antes deste código: keys, series, chart_name, color_palette, x_scale_type,
 // w e h (opcionais), x_title, y_title, x_angle, x/y_min/max_value (opcionais), chart_position,
 // series_padding (entre os grupos de cada chave) e category_padding (entre as séries do grupo).
+// Sem tamanho dado, o gráfico ocupa a janela e é redesenhado quando ela muda de tamanho.
 (function () {
-  var palette = d3.scale.category10().range(),
-      color = function (i) {
-        return (color_palette && color_palette.length && color_palette[i % color_palette.length]) || palette[i % 10];
-      },
-      text = function (t) { return t == null || t === "null" ? "" : t; },
-      number = d3_pt_BR.numberFormat(","),
-      toNumber = function (v) { return +String(v).replace(",", "."); },
-      parseTime = function (k) {
-        var s = String(k).split(".")[0];
-        return d3.time.format("%d/%m/%Y %H:%M:%S").parse(s) || d3.time.format("%d/%m/%Y").parse(s);
-      },
-      parseKey = x_scale_type === "time" ? parseTime : toNumber,
-      inRange = function (k) {
-        return x_scale_type === "category"
-          || ((typeof x_min_value === "undefined" || parseKey(k) >= parseKey(x_min_value))
-           && (typeof x_max_value === "undefined" || parseKey(k) <= parseKey(x_max_value)));
-      },
-      width = typeof w !== "undefined" ? w : Math.max(window.innerWidth, 400),
-      height = typeof h !== "undefined" ? h : Math.max(window.innerHeight, 300),
-      names = series.map(function (s) { return s.series_name; }),
-      position = chart_position || "NE",
-      legendWidth = position === "NO_LEGEND" ? 0 : d3.legend.width(names),
-      angle = typeof x_angle !== "undefined" ? +x_angle : 0,
-      categories = keys.filter(inRange),
-      labelLength = 6 * (d3.max(categories, function (k) { return String(k).length; }) || 0),
-      margin = {
-        top: 40,
-        right: 20 + (position.indexOf("W") < 0 ? legendWidth : 0),
-        bottom: 30 + (text(x_title) ? 20 : 0) + Math.round(labelLength * Math.abs(Math.sin(angle * Math.PI / 180))),
-        left: 70 + (text(y_title) ? 20 : 0) + (position.indexOf("W") >= 0 ? legendWidth : 0)
-      },
-      innerWidth = width - margin.left - margin.right,
-      innerHeight = height - margin.top - margin.bottom;
+  function draw() {
+    d3.select("#" + main_div_id).selectAll("*").remove();
+    d3.selectAll(".d3-tip").remove();
+    var palette = d3.scale.category10().range(),
+        color = function (i) {
+          return (color_palette && color_palette.length && color_palette[i % color_palette.length]) || palette[i % 10];
+        },
+        text = function (t) { return t == null || t === "null" ? "" : t; },
+        number = d3_pt_BR.numberFormat(","),
+        toNumber = function (v) { return +String(v).replace(",", "."); },
+        parseTime = function (k) {
+          var s = String(k).split(".")[0];
+          return d3.time.format("%d/%m/%Y %H:%M:%S").parse(s) || d3.time.format("%d/%m/%Y").parse(s);
+        },
+        parseKey = x_scale_type === "time" ? parseTime : toNumber,
+        inRange = function (k) {
+          return x_scale_type === "category"
+            || ((typeof x_min_value === "undefined" || parseKey(k) >= parseKey(x_min_value))
+             && (typeof x_max_value === "undefined" || parseKey(k) <= parseKey(x_max_value)));
+        },
+        width = typeof w !== "undefined" ? w : Math.max(window.innerWidth, 400),
+        height = typeof h !== "undefined" ? h : Math.max(window.innerHeight, 300),
+        names = series.map(function (s) { return s.series_name; }),
+        position = chart_position || "NE",
+        legendWidth = position === "NO_LEGEND" ? 0 : d3.legend.width(names),
+        angle = typeof x_angle !== "undefined" ? +x_angle : 0,
+        categories = keys.filter(inRange),
+        labelLength = 6 * (d3.max(categories, function (k) { return String(k).length; }) || 0),
+        margin = {
+          top: 40,
+          right: 20 + (position.indexOf("W") < 0 ? legendWidth : 0),
+          bottom: 30 + (text(x_title) ? 20 : 0) + Math.round(labelLength * Math.abs(Math.sin(angle * Math.PI / 180))),
+          left: 70 + (text(y_title) ? 20 : 0) + (position.indexOf("W") >= 0 ? legendWidth : 0)
+        },
+        innerWidth = width - margin.left - margin.right,
+        innerHeight = height - margin.top - margin.bottom;
 
-  var bars = d3.merge(series.map(function (s, i) {
-    return s.series_values.filter(function (v) { return inRange(v.key); }).map(function (v) {
-      return {series: i, name: s.series_name, key: v.key, value: v.value};
+    var bars = d3.merge(series.map(function (s, i) {
+      return s.series_values.filter(function (v) { return inRange(v.key); }).map(function (v) {
+        return {series: i, name: s.series_name, key: v.key, value: v.value};
+      });
+    }));
+
+    var x0 = d3.scale.ordinal().domain(categories).rangeRoundBands([0, innerWidth], series_padding),
+        x1 = d3.scale.ordinal().domain(d3.range(series.length)).rangeRoundBands([0, x0.rangeBand()], category_padding),
+        y = d3.scale.linear().range([innerHeight, 0]).clamp(true)
+          .domain([typeof y_min_value !== "undefined" ? toNumber(y_min_value) : Math.min(0, d3.min(bars, function (d) { return d.value; }) || 0),
+                   typeof y_max_value !== "undefined" ? toNumber(y_max_value) : d3.max(bars, function (d) { return d.value; }) || 0]),
+        zero;
+    if (typeof y_min_value === "undefined" && typeof y_max_value === "undefined") {
+      y.nice();
+    }
+    zero = y(Math.min(Math.max(0, y.domain()[0]), y.domain()[1]));
+
+    var svg = d3.select("#" + main_div_id).append("svg").attr("width", width).attr("height", height);
+    svg.append("text").attr("class", "chart-title").attr("x", width / 2).attr("y", 24)
+        .attr("text-anchor", "middle").text(text(chart_name));
+
+    var tip = d3.tip().attr("class", "d3-tip").offset([-10, 0]).html(function (d) {
+      return "<strong>" + d.name + "</strong><br>" + d.key + ": " + number(d.value);
     });
-  }));
+    var g = svg.append("g").attr("transform", "translate(" + margin.left + "," + margin.top + ")");
+    g.call(tip);
 
-  var x0 = d3.scale.ordinal().domain(categories).rangeRoundBands([0, innerWidth], series_padding),
-      x1 = d3.scale.ordinal().domain(d3.range(series.length)).rangeRoundBands([0, x0.rangeBand()], category_padding),
-      y = d3.scale.linear().range([innerHeight, 0]).clamp(true)
-        .domain([typeof y_min_value !== "undefined" ? toNumber(y_min_value) : Math.min(0, d3.min(bars, function (d) { return d.value; }) || 0),
-                 typeof y_max_value !== "undefined" ? toNumber(y_max_value) : d3.max(bars, function (d) { return d.value; }) || 0]),
-      zero;
-  if (typeof y_min_value === "undefined" && typeof y_max_value === "undefined") {
-    y.nice();
+    g.append("g").attr("class", "grid")
+        .call(d3.svg.axis().scale(y).orient("left").tickSize(-innerWidth).tickFormat(""));
+
+    var xAxis = g.append("g").attr("class", "x axis").attr("transform", "translate(0," + innerHeight + ")")
+        .call(d3.svg.axis().scale(x0).orient("bottom"));
+    if (angle) {
+      xAxis.selectAll("text").style("text-anchor", angle > 0 ? "end" : "start")
+          .attr("dx", angle > 0 ? "-.6em" : ".6em").attr("dy", ".15em")
+          .attr("transform", "rotate(" + (-angle) + ")");
+    }
+    g.append("g").attr("class", "y axis").call(d3.svg.axis().scale(y).orient("left").tickFormat(number));
+
+    g.selectAll(".bar").data(bars).enter().append("rect")
+        .attr("class", "bar")
+        .attr("x", function (d) { return x0(d.key) + x1(d.series); })
+        .attr("width", x1.rangeBand())
+        .attr("y", function (d) { return Math.min(y(d.value), zero); })
+        .attr("height", function (d) { return Math.abs(y(d.value) - zero); })
+        .style("fill", function (d) { return color(d.series); })
+        .on("mouseover", tip.show)
+        .on("mouseout", tip.hide);
+
+    svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
+        .attr("x", margin.left + innerWidth / 2).attr("y", height - 8).text(text(x_title));
+    svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
+        .attr("transform", "translate(" + (margin.left - 65) + "," + (margin.top + innerHeight / 2) + ") rotate(-90)")
+        .text(text(y_title));
+
+    d3.legend(svg, names, color, position, width, margin.top, innerHeight);
   }
-  zero = y(Math.min(Math.max(0, y.domain()[0]), y.domain()[1]));
 
-  var svg = d3.select("#" + main_div_id).append("svg").attr("width", width).attr("height", height);
-  svg.append("text").attr("class", "chart-title").attr("x", width / 2).attr("y", 24)
-      .attr("text-anchor", "middle").text(text(chart_name));
-
-  var tip = d3.tip().attr("class", "d3-tip").offset([-10, 0]).html(function (d) {
-    return "<strong>" + d.name + "</strong><br>" + d.key + ": " + number(d.value);
-  });
-  var g = svg.append("g").attr("transform", "translate(" + margin.left + "," + margin.top + ")");
-  g.call(tip);
-
-  g.append("g").attr("class", "grid")
-      .call(d3.svg.axis().scale(y).orient("left").tickSize(-innerWidth).tickFormat(""));
-
-  var xAxis = g.append("g").attr("class", "x axis").attr("transform", "translate(0," + innerHeight + ")")
-      .call(d3.svg.axis().scale(x0).orient("bottom"));
-  if (angle) {
-    xAxis.selectAll("text").style("text-anchor", angle > 0 ? "end" : "start")
-        .attr("dx", angle > 0 ? "-.6em" : ".6em").attr("dy", ".15em")
-        .attr("transform", "rotate(" + (-angle) + ")");
-  }
-  g.append("g").attr("class", "y axis").call(d3.svg.axis().scale(y).orient("left").tickFormat(number));
-
-  g.selectAll(".bar").data(bars).enter().append("rect")
-      .attr("class", "bar")
-      .attr("x", function (d) { return x0(d.key) + x1(d.series); })
-      .attr("width", x1.rangeBand())
-      .attr("y", function (d) { return Math.min(y(d.value), zero); })
-      .attr("height", function (d) { return Math.abs(y(d.value) - zero); })
-      .style("fill", function (d) { return color(d.series); })
-      .on("mouseover", tip.show)
-      .on("mouseout", tip.hide);
-
-  svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
-      .attr("x", margin.left + innerWidth / 2).attr("y", height - 8).text(text(x_title));
-  svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
-      .attr("transform", "translate(" + (margin.left - 65) + "," + (margin.top + innerHeight / 2) + ") rotate(-90)")
-      .text(text(y_title));
-
-  d3.legend(svg, names, color, position, width, margin.top, innerHeight);
+  draw();
+  window.addEventListener("resize", draw);
 })();

@@ -138,10 +138,10 @@ class BrowserPalette extends JPanel {
         // The root is hidden, so root handles are needed to expand and collapse the three
         // top-level groups.
         jTreePalette.setShowsRootHandles(true);
-        jTreePalette.setCellRenderer(new PaletteTreeItemCellRenderer());
         // The palette is built once here. Nothing in this class rebuilds the tree from the model
-        // afterwards.
+        // afterwards. The model goes in before the renderer, which casts every value to TreeItem.
         jTreePalette.setModel(paletteTreeModel);        
+        jTreePalette.setCellRenderer(new PaletteTreeItemCellRenderer());
         
         /* Cria listener de inicio de arrastamento */
         DragGestureListener dragGestureListener = new DragGestureListener() {

@@ -7,6 +7,7 @@ import com.jalvelio.platform.app.ui.util.table.PropertyTable;
 import com.jalvelio.platform.app.ui.util.table.TableMarkUnmarkHelper;
 import com.jalvelio.platform.core.node.element.ElementField;
 import com.jalvelio.platform.core.node.element.Entity;
+import com.jalvelio.platform.util.ArrayListMap;
 import com.jalvelio.platform.util.ListMap;
 
 import java.awt.BorderLayout;
@@ -44,10 +45,17 @@ public class NewEntityFromFieldsDialog extends OkDialog {
     }
 
     /**
-     * Lista os campos do grupo de campos da entidade, nenhum selecionado.
+     * Lista os campos que podem sair do grupo de campos da entidade (não a data de atualização),
+     * nenhum selecionado.
      */
     public boolean showOkDialog(Entity entity) {
-        fieldsSelectionTableModel = new ElementFieldsSelectionTableModel(entity.getFieldGroup());
+        ListMap<ElementField> fields = new ArrayListMap<>();
+        for (ElementField field : entity.getFieldGroup()) {
+            if (entity.getFieldGroup().getChildren().isRemoveable(field)) {
+                fields.add(field);
+            }
+        }
+        fieldsSelectionTableModel = new ElementFieldsSelectionTableModel(fields);
         table.setModel(fieldsSelectionTableModel);
         table.getColumnModel().getColumn(0).setPreferredWidth(25);
         table.getColumnModel().getColumn(1).setPreferredWidth(300);

@@ -128,8 +128,15 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
             sortKeys = newSortKeys;
             fireSortOrderChanged();
             if (!sort()) {
-                // Cancelada: volta às chaves da ordem que continua valendo.
+                // Cancelada: volta às chaves da ordem que continua valendo e avisa o cabeçalho,
+                // sem passar pelas sobrescritas de fireSortOrderChanged.
                 sortKeys = oldSortKeys;
+                runOnEventThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        CancellableRowSorter.super.fireSortOrderChanged();
+                    }
+                });
             }
         }
     }
@@ -278,10 +285,14 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
                 fireRowSorterChanged(lastViewToModel);
             }
         };
+        runOnEventThread(publish);
+    }
+
+    private static void runOnEventThread(Runnable runnable) {
         if (SwingUtilities.isEventDispatchThread()) {
-            publish.run();
+            runnable.run();
         } else {
-            SwingUtilities.invokeLater(publish);
+            SwingUtilities.invokeLater(runnable);
         }
     }
 

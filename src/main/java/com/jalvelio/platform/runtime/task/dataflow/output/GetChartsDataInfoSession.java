@@ -45,6 +45,7 @@ public class GetChartsDataInfoSession
 
         try {
             XStream stream = new XStream();
+            stream.allowTypesByWildcard(new String[] {"com.jalvelio.platform.**"});
             this.chartsDataInfo = (ChartsDataInfo) stream.fromXML(entityFile);
 
         } catch (Exception ex) {
