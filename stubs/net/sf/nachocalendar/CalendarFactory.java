@@ -13,9 +13,9 @@ public class CalendarFactory {
     }
 
     /**
-     * @param showWeekNumbers Ignored; this panel shows no week numbers.
+     * The flag is not used by this stand-in.
      */
-    public static DatePanel createDatePanel(boolean showWeekNumbers) {
+    public static DatePanel createDatePanel(boolean flag) {
         return new DatePanel();
     }
 

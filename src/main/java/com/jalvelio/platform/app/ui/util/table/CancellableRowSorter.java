@@ -103,7 +103,7 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
         unsortable[column] = !sortable;
     }
 
-    public boolean isSortable(int column) {
+    private boolean isSortable(int column) {
         return unsortable == null || !unsortable[column];
     }
 
@@ -168,10 +168,6 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
     public void setRowFilter(RowFilter<? super M, ? super I> filter) {
         rowFilter = filter;
         sort();
-    }
-
-    public RowFilter<? super M, ? super I> getRowFilter() {
-        return rowFilter;
     }
 
     /**
