@@ -1,41 +1,25 @@
 package com.jalvelio.platform.engine;
 
-import com.jalvelio.license.core.License;
 import com.jalvelio.platform.engine.license.LicenseEnginePermissions;
-import com.jalvelio.platform.engine.license.LicenseEnginePermissionsException;
 
 /**
  * Permissões do Jalvelio Engine remoto. Sem uma licença Pro válida, agendamento, tarefas paralelas
  * e grupos de tarefas ficam desativados. O limite de memória e o de usuários são fixos; o limite de
  * usuários admite o administrador criado pelo engine na primeira inicialização.
  */
-class ServerEnginePermissions extends LicenseEnginePermissions implements EnginePermissions {
+class ServerEnginePermissions extends LicenseEnginePermissions {
 
-    public final static String PRODUCT_NAME = "Jalvelio Engine";
-    public final static String PRODUCT_EDITION_PRO = "Pro";
+    private final static String PRODUCT_NAME = "Jalvelio Engine";
+    private final static String PRODUCT_EDITION_PRO = "Pro";
     private final static long MAX_MEMORY = 16l * 1024l * 1024l * 1024l;
     private final static int MAX_USERS = 1;
 
-    private boolean isPro;
-
-    public ServerEnginePermissions() {
-        super();
-        reset();
-    }
-
-    private void reset() {
-        this.isPro = false;
-    }
-
-    @Override
-    public void applyLicense(License license) throws LicenseEnginePermissionsException {
-        reset();
-
-        super.applyLicense(license);
-
-        if (getLicense().getFeature("productEdition").equals(PRODUCT_EDITION_PRO)) {
-            this.isPro = true;
-        }
+    /**
+     * Só uma licença da edição Pro passa por applyLicense, então há licença exatamente quando ela
+     * é Pro.
+     */
+    private boolean isPro() {
+        return getLicense() != null;
     }
 
     @Override
@@ -55,17 +39,17 @@ class ServerEnginePermissions extends LicenseEnginePermissions implements Engine
 
     @Override
     public boolean isScheduleAllowed() {
-        return isPro;
+        return isPro();
     }
 
     @Override
     public boolean isParallelTasksAllowed() {
-        return isPro;
+        return isPro();
     }
 
     @Override
     public boolean isJobGroupAllowed() {
-        return isPro;
+        return isPro();
     }
 
     @Override

@@ -84,16 +84,6 @@ public class ListMaps {
         }
 
         @Override
-        public boolean contains(Object o) {
-            return listMap.contains(o);
-        }
-
-        @Override
-        public int indexOf(Object o) {
-            return listMap.indexOf(o);
-        }
-
-        @Override
         public T getFirst() {
             return listMap.getFirst();
         }

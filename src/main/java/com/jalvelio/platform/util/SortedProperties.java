@@ -9,7 +9,7 @@ import java.util.TreeSet;
 
 /**
  * Properties que lista e grava as chaves em ordem alfabética. Desde o Java 9, store() percorre
- * entrySet(), por isso keys(), keySet() e entrySet() são ordenados.
+ * entrySet(), por isso keys() e entrySet() são ordenados.
  */
 public class SortedProperties extends java.util.Properties {
 
@@ -21,12 +21,7 @@ public class SortedProperties extends java.util.Properties {
 
     @Override
     public synchronized Enumeration<Object> keys() {
-        return Collections.enumeration(keySet());
-    }
-
-    @Override
-    public Set<Object> keySet() {
-        return Collections.unmodifiableSet(new TreeSet<>(super.keySet()));
+        return Collections.enumeration(new TreeSet<>(super.keySet()));
     }
 
     @Override

@@ -39,7 +39,7 @@ import java.util.List;
  */
 public final class TestEngine implements AutoCloseable {
 
-    public final File work;
+    private final File work;
     public final EmbeddedEngineService service;
 
     public TestEngine(File work) throws Exception {

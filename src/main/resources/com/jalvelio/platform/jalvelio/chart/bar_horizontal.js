@@ -30,13 +30,12 @@
         legendWidth = position === "NO_LEGEND" ? 0 : d3.legend.width(names),
         angle = typeof x_angle !== "undefined" ? +x_angle : 0,
         categories = keys.filter(inRange),
-        labelLength = 6 * (d3.max(categories, function (k) { return String(k).length; }) || 0),
+        labelWidth = Math.round(6 * (d3.max(categories, function (k) { return String(k).length; }) || 0) * Math.abs(Math.cos(angle * Math.PI / 180))),
         margin = {
           top: 40,
           right: 30 + (position.indexOf("W") < 0 ? legendWidth : 0),
           bottom: 30 + (text(y_title) ? 20 : 0),
-          left: 20 + (text(x_title) ? 20 : 0) + Math.round(labelLength * Math.abs(Math.cos(angle * Math.PI / 180)))
-            + (position.indexOf("W") >= 0 ? legendWidth : 0)
+          left: 20 + (text(x_title) ? 20 : 0) + labelWidth + (position.indexOf("W") >= 0 ? legendWidth : 0)
         },
         innerWidth = width - margin.left - margin.right,
         innerHeight = height - margin.top - margin.bottom;
@@ -91,8 +90,7 @@
     svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
         .attr("x", margin.left + innerWidth / 2).attr("y", height - 8).text(text(y_title));
     svg.append("text").attr("class", "axis-title").attr("text-anchor", "middle")
-        .attr("transform", "translate(" + (margin.left - 15 - Math.round(labelLength * Math.abs(Math.cos(angle * Math.PI / 180)))) + ","
-            + (margin.top + innerHeight / 2) + ") rotate(-90)")
+        .attr("transform", "translate(" + (margin.left - 15 - labelWidth) + "," + (margin.top + innerHeight / 2) + ") rotate(-90)")
         .text(text(x_title));
 
     d3.legend(svg, names, color, position, width, margin.top, innerHeight);

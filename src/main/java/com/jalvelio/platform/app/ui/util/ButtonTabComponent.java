@@ -23,7 +23,6 @@ import javax.swing.JTabbedPane;
 public class ButtonTabComponent extends JPanel {
 
     private final JTabbedPane tabbedPane;
-    private final boolean removeTabOnClose;
     private final JButton closeButton;
 
     /**
@@ -43,7 +42,6 @@ public class ButtonTabComponent extends JPanel {
     public ButtonTabComponent(JTabbedPane tabbedPane, boolean removeTabOnClose) {
         super(new FlowLayout(FlowLayout.LEFT, 0, 0));
         this.tabbedPane = tabbedPane;
-        this.removeTabOnClose = removeTabOnClose;
         setOpaque(false);
 
         JLabel label = new JLabel() {
@@ -82,17 +80,17 @@ public class ButtonTabComponent extends JPanel {
         closeButton.setContentAreaFilled(false);
         closeButton.setFocusable(false);
         closeButton.setRolloverEnabled(true);
-        closeButton.addActionListener(new ActionListener() {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                if (ButtonTabComponent.this.removeTabOnClose) {
+        if (removeTabOnClose) {
+            closeButton.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
                     int index = getTabIndex();
                     if (index >= 0) {
                         ButtonTabComponent.this.tabbedPane.remove(index);
                     }
                 }
-            }
-        });
+            });
+        }
         add(closeButton);
     }
 

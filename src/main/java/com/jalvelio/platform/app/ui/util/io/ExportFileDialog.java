@@ -22,7 +22,6 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.ProgressMonitor;
 import javax.swing.SwingUtilities;
@@ -107,12 +106,8 @@ public class ExportFileDialog extends JCenteredDialog {
      * Inicia a exportação para o arquivo. O diálogo fecha quando ela termina.
      */
     private void export(File file) {
-        if (file.exists()) {
-            int result = JOptionPane.showConfirmDialog(this, "O arquivo já existe, deseja sobrescrever?",
-                    "Arquivo já existente", JOptionPane.YES_NO_OPTION);
-            if (result != JOptionPane.YES_OPTION) {
-                return;
-            }
+        if (file.exists() && !GuiHelper.showConfirmation(this, "O arquivo já existe, deseja sobrescrever?")) {
+            return;
         }
 
         VariableTextFileConfig fileConfig = new VariableTextFileConfig(file);

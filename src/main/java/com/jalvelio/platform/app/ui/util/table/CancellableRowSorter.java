@@ -28,9 +28,6 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
      */
     protected abstract static class ModelWrapper<M, I> {
 
-        protected ModelWrapper() {
-        }
-
         public abstract M getModel();
 
         public abstract int getColumnCount();
@@ -67,9 +64,6 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
     private int[] modelToView;
 
     private volatile boolean cancelled;
-
-    public CancellableRowSorter() {
-    }
 
     protected final void setModelWrapper(ModelWrapper<M, I> modelWrapper) {
         this.modelWrapper = modelWrapper;
@@ -179,6 +173,7 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
         cancelled = false;
         int rowCount = modelWrapper.getRowCount();
         int[] newViewToModel = null;
+        int[] newModelToView = null;
         if (!sortKeys.isEmpty() || rowFilter != null) {
             Integer[] rows;
             try {
@@ -190,16 +185,11 @@ public class CancellableRowSorter<M extends TableModel, I> extends RowSorter<M> 
                 return false;
             }
             newViewToModel = new int[rows.length];
-            for (int i = 0; i < rows.length; i++) {
-                newViewToModel[i] = rows[i];
-            }
-        }
-        int[] newModelToView = null;
-        if (newViewToModel != null) {
             newModelToView = new int[rowCount];
             Arrays.fill(newModelToView, -1);
-            for (int i = 0; i < newViewToModel.length; i++) {
-                newModelToView[newViewToModel[i]] = i;
+            for (int i = 0; i < rows.length; i++) {
+                newViewToModel[i] = rows[i];
+                newModelToView[rows[i]] = i;
             }
         }
         publishOrder(newViewToModel, newModelToView);

@@ -13,8 +13,8 @@ import javax.swing.event.CellEditorListener;
 import javax.swing.table.TableCellEditor;
 
 /**
- * Editor de coluna que delega a um editor por linha. A linha vem do evento do mouse ou da célula
- * em edição; linhas sem editor usam um editor de texto.
+ * Editor de coluna que delega a um editor por linha. A linha vem do evento do mouse ou da linha
+ * selecionada; linhas sem editor usam um editor de texto.
  */
 public class EachRowEditor implements TableCellEditor {
 
@@ -58,8 +58,6 @@ public class EachRowEditor implements TableCellEditor {
     public boolean isCellEditable(EventObject anEvent) {
         if (anEvent instanceof MouseEvent) {
             selectEditor(table.rowAtPoint(((MouseEvent) anEvent).getPoint()));
-        } else if (table.getEditingRow() >= 0) {
-            selectEditor(table.getEditingRow());
         } else if (table.getSelectedRow() >= 0) {
             selectEditor(table.getSelectedRow());
         }

@@ -41,11 +41,6 @@ public abstract class AbstractTreeTableModel extends AbstractTreeModel implement
     }
 
     @Override
-    public Class<?> getColumnClass(int column) {
-        return Object.class;
-    }
-
-    @Override
     public boolean isCellEditable(Object node, int column) {
         return getColumnClass(column) == TreeTableModel.class;
     }

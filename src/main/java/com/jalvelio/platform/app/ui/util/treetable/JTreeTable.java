@@ -10,13 +10,10 @@ import javax.swing.AbstractCellEditor;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.ListSelectionModel;
-import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
-import javax.swing.event.TreeModelEvent;
-import javax.swing.event.TreeModelListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableCellEditor;
 import javax.swing.table.TableCellRenderer;
@@ -52,14 +49,6 @@ public class JTreeTable extends JTable {
         return tree;
     }
 
-    /**
-     * A coluna da árvore nunca fica em edição; assim a seleção pinta a linha inteira.
-     */
-    @Override
-    public int getEditingRow() {
-        return (editingColumn >= 0 && getColumnClass(editingColumn) == TreeTableModel.class) ? -1 : editingRow;
-    }
-
     @Override
     public void setRowHeight(int rowHeight) {
         super.setRowHeight(rowHeight);
@@ -77,16 +66,6 @@ public class JTreeTable extends JTable {
 
         public TreeTableCellRenderer(TreeTableModel model) {
             super(model);
-        }
-
-        @Override
-        public void setRowHeight(int rowHeight) {
-            if (rowHeight > 0) {
-                super.setRowHeight(rowHeight);
-                if (JTreeTable.this.getRowHeight() != rowHeight) {
-                    JTreeTable.this.setRowHeight(getRowHeight());
-                }
-            }
         }
 
         @Override
@@ -161,37 +140,6 @@ public class JTreeTable extends JTable {
 
                 @Override
                 public void treeCollapsed(TreeExpansionEvent event) {
-                    fireTableDataChanged();
-                }
-            });
-            treeTableModel.addTreeModelListener(new TreeModelListener() {
-                @Override
-                public void treeNodesChanged(TreeModelEvent e) {
-                    delayedFireTableDataChanged();
-                }
-
-                @Override
-                public void treeNodesInserted(TreeModelEvent e) {
-                    delayedFireTableDataChanged();
-                }
-
-                @Override
-                public void treeNodesRemoved(TreeModelEvent e) {
-                    delayedFireTableDataChanged();
-                }
-
-                @Override
-                public void treeStructureChanged(TreeModelEvent e) {
-                    delayedFireTableDataChanged();
-                }
-            });
-        }
-
-        /** Depois que a árvore processou o mesmo evento. */
-        private void delayedFireTableDataChanged() {
-            SwingUtilities.invokeLater(new Runnable() {
-                @Override
-                public void run() {
                     fireTableDataChanged();
                 }
             });
