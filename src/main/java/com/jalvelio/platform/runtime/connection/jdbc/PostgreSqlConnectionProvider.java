@@ -67,20 +67,27 @@ public class PostgreSqlConnectionProvider extends DatabaseConnectionProvider {
 
     @Override
     public SqlTable getSqlTable(String dbTable) {
-        String catalog = "";
-        String schema = "";
+        // The driver takes the catalog as the database name and matches no table for "", so
+        // schema.table and table use the configured database; a one-part name has a null schema,
+        // which matches any schema.
+        String catalog = getJdbcConnectionManager().getDatabaseName();
+        String schema = null;
         String table = "";
 
-        // Names are kept as given, with no case folding.
+        // Names are kept as given, with no case folding. Three parts, as the table list gives
+        // them, are database.schema.table.
         String splitString[] = dbTable.split("\\.");
-        if (splitString.length == 2) {
+        if (splitString.length == 3) {
+            catalog = splitString[0];
+            schema = splitString[1];
+            table = splitString[2];
+        } else if (splitString.length == 2) {
             schema = splitString[0];
             table = splitString[1];
         } else if (splitString.length == 1) {
-            // A one-part name leaves the schema empty.
             table = splitString[0];
         } else {
-            // Three or more dot-separated parts are rejected.
+            // Four or more dot-separated parts are rejected.
             throw new RuntimeException(RuntimeBundle.getString("PostgreSqlConnectionProvider.MESSAGE_TABLE_FORMAT_INVALID"));
         }
         SqlTable sqlTable = new SqlTable(catalog, schema, table);
