@@ -240,6 +240,7 @@ class ListMapNodeChildren extends AbstractNodeChildren implements NodeChildren {
         if (canMoveChildDown(children, childToMove)) {
             int index = children.indexOf(childToMove);
             ListMaps.swap(children, index, index + 1);
+            broadcastChildMoved(childToMove);
             // The returned index is relative to this entry's ListMap, not the combined index given
             // by indexOf.
             return index + 1;
@@ -260,10 +261,22 @@ class ListMapNodeChildren extends AbstractNodeChildren implements NodeChildren {
         if (canMoveChildUp(children, childToMove)) {
             int index = children.indexOf(childToMove);
             ListMaps.swap(children, index - 1, index);
+            broadcastChildMoved(childToMove);
             return index - 1;
         } else {
             return -1;
         }
+    }
+
+    /**
+     * ArrayListMap.set swaps items already in the list without events, so the move is broadcast
+     * as the children of a Group broadcast theirs (ChildrenListMap.set): NODE_REMOVED, then
+     * NODE_ADDED.
+     * @param movedChild
+     */
+    private void broadcastChildMoved(Node movedChild) {
+        ((AbstractNode) getNode()).broadcastChange(new NodeEvent(movedChild, NodeEvent.NodeEventType.NODE_REMOVED));
+        ((AbstractNode) getNode()).broadcastChange(new NodeEvent(movedChild, NodeEvent.NodeEventType.NODE_ADDED));
     }
 
     /**
