@@ -657,7 +657,7 @@ public class JobFlowEditorPanel extends NodeDetailsPanel {
                         newJobGroup.setName(selectedJobFlow.getName());
                         for (Property property : newJobGroup.getProperties()) {
                             if (!property.getId().equals("id")) {
-                                newJobGroup.getProperties().getById(property.getId()).setValue(property.getValue());
+                                property.setValue(selectedJobFlow.getProperties().getById(property.getId()).getValue());
                             }
                         }
                         // Each job is added through NodeUtil.copy rather than as the source flow's
