@@ -154,6 +154,9 @@ class AppContextImpl implements AppContext {
                         GuiHelper.showError(null, 
                                 "Erro ao fechar painel '" + appPanel.getTabTitle() + "'.", 
                                 ex);
+                        if (i < panels.size() && panels.get(i) == appPanel) {
+                            i++;
+                        }
                     }
                 }
                 else {
