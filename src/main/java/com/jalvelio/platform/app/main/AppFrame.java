@@ -446,12 +446,14 @@ class AppFrame extends JDecoratableFrame {
                 
                 @Override
                 public ModelContext editModel(String modelId) {
-                    return AppFrame.this.editModel(modelId).getModelContext();
+                    ModelEditPanel modelEditPanel = AppFrame.this.editModel(modelId);
+                    return modelEditPanel == null ? null : modelEditPanel.getModelContext();
                 }
                 
                 @Override
                 public BrowserContext browseModel(String modelId) {
-                    return AppFrame.this.browseModel(modelId).getBrowserContext();
+                    BrowserEditorPanel browserPanel = AppFrame.this.browseModel(modelId);
+                    return browserPanel == null ? null : browserPanel.getBrowserContext();
                 }
 
                 @Override
