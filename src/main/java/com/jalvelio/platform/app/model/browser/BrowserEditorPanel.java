@@ -1377,7 +1377,9 @@ public class BrowserEditorPanel extends ModelAppPanel {
                 // Update palette
                 initPalette();
                 // Sites
-                currentDiagram.getBrowser().getGraph().clearSelection();
+                if (currentDiagram != null) {
+                    currentDiagram.getBrowser().getGraph().clearSelection();
+                }
                 for (BrowserDiagram diagram : this.diagrams) {
                     diagram.getBrowser().refreshModel();
                 }
