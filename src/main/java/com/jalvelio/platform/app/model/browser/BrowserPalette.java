@@ -194,6 +194,10 @@ class BrowserPalette extends JPanel {
                         cell = new RoundedBoxSiteCell(groupViewPaletteTreeItem.getValue().getName(), RoundedBoxSiteCell.Type.GROUP_VIEW, groupViewPaletteTreeItem.getValue().getId());                        
                     }                    
                     
+                    if (cell == null) {
+                        return;
+                    }
+                    
                     /*Cria uma tranferível utilizando a célula do item como elemento e a
                       geometria informada */                                        
                     mxRectangle rectangle = (mxRectangle) geometry.clone();                    
