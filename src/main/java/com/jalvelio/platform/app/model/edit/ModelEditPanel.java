@@ -598,8 +598,8 @@ public class ModelEditPanel extends ModelAppPanel {
      * Confirmar se o usuário deseja salvar as alterações no modelo antes de fechar o painel.
      */
     private boolean verifyAndAskToSaveUpdatedModel() {
-        // Returns true when the panel may close. Yes closes only if the save succeeds, Cancel
-        // keeps it open, and No or dismissing the dialog discards the changes and closes.
+        // Returns true when the panel may close. Yes closes only if the save succeeds, Cancel or
+        // dismissing the dialog keeps it open, and No discards the changes and closes.
         if (modelTreeItem.modelChanged()) {
 
             // Brings this panel to the front so the user sees which model the question is about.
@@ -610,7 +610,7 @@ public class ModelEditPanel extends ModelAppPanel {
 
             if (ret == JOptionPane.YES_OPTION) {
                 return updateModel();
-            } else if (ret == JOptionPane.CANCEL_OPTION) {
+            } else if (ret == JOptionPane.CANCEL_OPTION || ret == JOptionPane.CLOSED_OPTION) {
                 return false;
             } else {
                 return true;
