@@ -468,13 +468,15 @@ public class ElementSite extends ElementDependentSite<Element, ElementSitePanel>
     public boolean canAutoLinkTo(Site targetSite) {
         if ((getStatus() == EventStatus.SUCCESS)
                 && (targetSite.getStatus() == EventStatus.SUCCESS)
-                && (targetSite instanceof ElementSite)) {
+                && (targetSite instanceof ElementSite)
+                && (elementData != null)
+                && (((ElementSite) targetSite).elementData != null)) {
             ElementSite targetElementSite = (ElementSite) targetSite;
             if (getElement() instanceof Picture) {
                 Picture picture = (Picture) getElement();
                 if (targetElementSite.getElement().getId().equals(picture.getEntity().getId())) {
                     Object entityKeyValue = getElementData().getFieldValue(picture.getEntityField());
-                    if (entityKeyValue.equals(targetElementSite.getElementData().getKeyValue())) { // FIXME NULL
+                    if ((entityKeyValue != null) && entityKeyValue.equals(targetElementSite.getElementData().getKeyValue())) {
                         return true;
                     }
                 }
@@ -500,13 +502,15 @@ public class ElementSite extends ElementDependentSite<Element, ElementSitePanel>
     public Link getAutoLinkTo(Site targetSite) {
         if ((getStatus() == EventStatus.SUCCESS)
                 && (targetSite.getStatus() == EventStatus.SUCCESS)
-                && (targetSite instanceof ElementSite)) {
+                && (targetSite instanceof ElementSite)
+                && (elementData != null)
+                && (((ElementSite) targetSite).elementData != null)) {
             ElementSite targetElementSite = (ElementSite) targetSite;
             if (getElement() instanceof Picture) {
                 Picture picture = (Picture) getElement();
                 if (targetElementSite.getElement() instanceof Entity) {
                     Object entityKeyValue = getElementData().getFieldValue(picture.getEntityField());
-                    if (entityKeyValue.equals(targetElementSite.getElementData().getKeyValue())) { // FIXME NULL
+                    if ((entityKeyValue != null) && entityKeyValue.equals(targetElementSite.getElementData().getKeyValue())) {
                         return new Link(this, targetSite);
                     }
                 }
