@@ -210,7 +210,7 @@ public class PictureCompSitePanel extends JPanel
                 // Colour follows the comparison result. Null (no points) is yellow, zero or
                 // positive is the red shade, and negative is green. For example, 0 and +3 are red
                 // and -5 is green. Row 0, the total score, always uses the default colours.
-                Short compResultValue = tableModel.getCompResultValue(row, column);
+                Short compResultValue = tableModel.getCompResultValue(row, table.convertColumnIndexToModel(column));
 
                 if (compResultValue != null) {
                     if (isSelected) {
@@ -683,7 +683,7 @@ public class PictureCompSitePanel extends JPanel
                 Picture referencePicture = pictureCompSite.getPictureComp().getReferenceAlbum().getPicture();
                 ListMap<ElementField> allReferencePictureFields = referencePicture.getFields(Element.FieldScope.ROOT);
 
-                Object referencePictureKeyValue = tableModel.getReferencePictureKeyValue(column);
+                Object referencePictureKeyValue = tableModel.getReferencePictureKeyValue(jTable.convertColumnIndexToModel(column));
 
                 EngineService server = pictureCompSite.getBrowser().getContext().getEngineService();
                 Object[] referencePictureFieldValues = server.loadElement(
@@ -700,7 +700,7 @@ public class PictureCompSitePanel extends JPanel
                     referencePictureFieldValues, false);
 
                 // Column names are 1-based: column 0 is shown as "#1".
-                referencePicturePanel.setSubtitle("Campos da Fotografia Similar " + tableModel.getColumnName(jTable.getSelectedColumn()));
+                referencePicturePanel.setSubtitle("Campos da Fotografia Similar " + tableModel.getColumnName(jTable.convertColumnIndexToModel(column)));
             }
             catch (Exception ex) {
                 // Errors are shown in a dialog instead of thrown, since this runs from a selection
