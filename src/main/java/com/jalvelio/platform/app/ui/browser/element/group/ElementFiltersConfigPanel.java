@@ -53,7 +53,7 @@ public class ElementFiltersConfigPanel extends JPanel {
         gridBagConstraints.gridx = 0;
         // Each new box goes on the row after the current last one, so boxes stack in the order
         // they are added.
-        gridBagConstraints.gridy = comboBoxes.size() - 1;
+        gridBagConstraints.gridy = GridBagConstraints.RELATIVE;
         gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
         gridBagConstraints.weightx = 1.0;
         gridBagConstraints.insets = new Insets(1, 1, 1, 1);
