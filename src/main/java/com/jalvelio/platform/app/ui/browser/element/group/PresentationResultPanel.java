@@ -77,8 +77,6 @@ class PresentationResultPanel extends ResultPanel {
         @Override
         protected EventStatus doInBackground() throws Exception {
             try {
-                dataLoadCallback.onStart();
-                resetTabbedPaneComponents();
                 EngineService engineService = site.getBrowser().getContext().getEngineService();
                 String ticket = engineService.startSession(presentationSessionConfig);
                 presentationSessionInfo = (PresentationDataInfo) engineService.getSessionDataInfo(ticket);
