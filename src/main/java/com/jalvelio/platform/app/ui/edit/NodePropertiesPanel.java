@@ -53,7 +53,7 @@ public class NodePropertiesPanel extends JPanel {
                     if (row >= 0 && row < tableModel.getProperties().size()) {
                         Property property = (Property) tableModel.getProperties().get(row);
                         if (property.getType() == PropertyType.PASSWORD) {
-                            return property.getValue().toString();
+                            return null;
                         }
                     }
                 }
