@@ -196,6 +196,7 @@ public class JdbcConnectionTablesPanel extends JPanel {
 					catalogTreeItem.setValue(sqlTable.getCatalog());
 					rootTreeItem.addChild(catalogTreeItem);
 					catalogTreeItems.add(catalogTreeItem);
+					schemaTreeItem = null;
 				}
 			} else {
 				catalogTreeItem = null;
