@@ -606,6 +606,9 @@ public class RelationEditPanel extends JPanel {
         // Find the correct child tree item to select
         for (int i = 0; i < parentTreeItem.getChildCount(); i++) {
             
+            if (!(parentTreeItem.getChild(i) instanceof RelationStepTreeItem)) {
+                continue;
+            }
             RelationStepTreeItem childTreeItem = (RelationStepTreeItem) parentTreeItem.getChild(i);
             RelationStepTemplate childStepTemplate = childTreeItem.getStepTemplate();
             
@@ -761,12 +764,13 @@ public class RelationEditPanel extends JPanel {
             relation.getSteps().clear();
             
             TreePath[] selectedPaths = jTree.getSelectionPaths();
+            Map<RelationStepTreeItem, RelationStep> relationStepMap = new HashMap<RelationStepTreeItem, RelationStep>();
             // Will handle multiple paths here
             for (TreePath treePath : selectedPaths) {
                 RelationStepTreeItem relationStepTreeItem = (RelationStepTreeItem) treePath.getLastPathComponent();
                 
                 // Recursively create all steps from children so the referenced entity can be created.
-                buildRelationFromSelectedTreeItem(relation, new HashMap<RelationStepTreeItem, RelationStep>(), relationStepTreeItem);
+                buildRelationFromSelectedTreeItem(relation, relationStepMap, relationStepTreeItem);
             }
             
         } catch (InvalidRelationConfigurationException ex) {
@@ -785,8 +789,8 @@ public class RelationEditPanel extends JPanel {
         
         // Create the step and add it to the cached step map.
         RelationStep relationStep = new RelationStep(relationStepTreeItem.getStepTemplate());
-        // The step is cached before the parent is resolved, so a parent already built for this
-        // path is reused.
+        // The step is cached before the parent is resolved, so a parent already built for an
+        // earlier path is reused.
         relationStepMap.put(relationStepTreeItem, relationStep);
         
         // Add this step to it's parent step (if it has one). Or add this to the relation as a main step
