@@ -80,7 +80,7 @@ public class ViewTransformationPanel extends JPanel {
      * @param childNode Nodo.
      */
     public void selectChildNode(Node childNode) {
-        // Precondition: the node last set must have had a group transformation, since only then is
+        // Precondition: a group transformation must have been shown, since only then is
         // groupTransformationPanel assigned.
         groupTransformationPanel.selectChildNode(childNode);
     }
@@ -160,6 +160,7 @@ public class ViewTransformationPanel extends JPanel {
             // replaces what the node held, even when it was already grouped.
             GroupTransformation groupTransformation = NodeBuilder.createDefaultInstance(GroupTransformation.class);
             GroupTransformationPanel panel = new GroupTransformationPanel();
+            groupTransformationPanel = panel;
             panel.setGroupTransformation(groupTransformation);
             transformableNode.setTransformation(groupTransformation);
             jPanelTranformation.add(panel, BorderLayout.CENTER);
