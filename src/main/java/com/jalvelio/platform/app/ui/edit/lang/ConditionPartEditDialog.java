@@ -253,7 +253,9 @@ public class ConditionPartEditDialog extends OkDialog {
                 // would swap in a default instance, so the condition's own Function object is
                 // kept.
                 primaryFunction = functionPart.getFunction();
-                jComboBoxPrimaryFunction.setSelectedItem(primaryFunction.getSpec());
+                if(primaryFunction != null) {
+                    jComboBoxPrimaryFunction.setSelectedItem(primaryFunction.getSpec());
+                }
             }
             else {
                 enablePrimaryFunction(false);
