@@ -61,7 +61,7 @@ public class ConstantValueDetailsPanel extends NodeDetailsPanel {
         comboBoxFieldType.addItemListener(new ItemListener() {
             @Override
             public void itemStateChanged(ItemEvent e) {
-                if ((constantValue != null)) {
+                if ((constantValue != null) && (e.getStateChange() == ItemEvent.SELECTED)) {
                     constantValue.setFieldType((FieldType) e.getItem());
                 }
             }
