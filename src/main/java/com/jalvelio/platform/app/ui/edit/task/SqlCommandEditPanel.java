@@ -13,8 +13,6 @@ import com.jalvelio.platform.core.node.task.SqlCommand;
 
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.JPanel;
@@ -22,6 +20,8 @@ import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 /**
  * SQL editor for a command, with a toolbar and a split below holding the test panel.
@@ -31,6 +31,7 @@ class SqlCommandEditPanel extends JPanel {
     private ModelContext modelContext;
 
     private SqlCommand sqlCommand;
+    private boolean loadingSql;
 
     private JSplitPane splitPane;
 
@@ -94,12 +95,19 @@ class SqlCommandEditPanel extends JPanel {
         };
 
         sqlEditorPane = new SqlEditorPane(sqlSyntaxCallback);
-        sqlEditorPane.addKeyListener(new KeyAdapter() {
-            // The command's SQL is replaced with the editor text on every key release. Keys
-            // pressed before a command is set are ignored.
-            public void keyReleased(KeyEvent e) {
-                if (sqlCommand != null)
+        sqlEditorPane.getDocument().addDocumentListener(new DocumentListener() {
+            // The command's SQL is replaced with the editor text on every change to the text.
+            // Changes made before a command is set, or while its SQL is loaded, are ignored.
+            public void insertUpdate(DocumentEvent e) {
+                if (sqlCommand != null && !loadingSql)
                     sqlCommand.setSql(sqlEditorPane.getText());
+            }
+
+            public void removeUpdate(DocumentEvent e) {
+                insertUpdate(e);
+            }
+
+            public void changedUpdate(DocumentEvent e) {
             }
 
         });
@@ -140,7 +148,12 @@ class SqlCommandEditPanel extends JPanel {
     }
 
     public void refreshSqlEditorPane() {
-        sqlEditorPane.setText(sqlCommand.getSql());
+        loadingSql = true;
+        try {
+            sqlEditorPane.setText(sqlCommand.getSql());
+        } finally {
+            loadingSql = false;
+        }
         // The caret returns to the start so the view opens at the top of the SQL.
         sqlEditorPane.setCaretPosition(0);
     }
