@@ -380,7 +380,7 @@ class IntermediateDataPanel extends JPanel {
                 // dataStepFields is indexed by model column. A null cell gives null, so there is
                 // nothing to match in that cell.
                 int modelColumn = table.convertColumnIndexToModel(column);
-                Object value = table.getValueAt(row, modelColumn);
+                Object value = table.getValueAt(row, column);
                 if (value != null) {
                     Field field = dataStepFields.get(modelColumn);
                     return FieldUtil.toStringValue(field.getFieldType(), value);
