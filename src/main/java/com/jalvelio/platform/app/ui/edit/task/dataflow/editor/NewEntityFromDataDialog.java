@@ -254,7 +254,7 @@ class NewEntityFromDataDialog extends OkDialog {
                 // attribute list must follow the data table's column order.
                 List<Integer> fieldIndices = new ArrayList<Integer>();
                 for (int i = 0; i < attributesTableModel.attributes.size(); i++) {
-                    if (attributesTableModel.attributes.get(i).isKey()) {
+                    if (attributesTableModel.selectedFlags[i] && attributesTableModel.attributes.get(i).isKey()) {
                         fieldIndices.add(i);
                     }
                 }
