@@ -172,6 +172,7 @@ class SqlEditPanel extends JPanel {
                     
                     Document doc = sqlEditorPane.getDocument();
                     doc.insertString(sqlEditorPane.getCaretPosition(), param, null);
+                    mediator.getJdbcDataInput().setSqlQuery(sqlEditorPane.getText());
                 } catch (BadLocationException ex) {
                     GuiHelper.showError(this, "Erro selecionando parâmetros.", ex);
                 }
