@@ -419,12 +419,12 @@ class FieldsOrganizerTableModel extends AbstractPropertyTableModel implements Pr
 
         if( field != null )
         {
-            int index = allFields.indexOf(field);
+            int index = (allFields != null) ? allFields.indexOf(field) : -1;
             return index;
         }
         else if( !invalidFieldsMap.isEmpty() )
         {
-            return allFields.size();
+            return (allFields != null) ? allFields.size() : 0;
         }
         else
         {
