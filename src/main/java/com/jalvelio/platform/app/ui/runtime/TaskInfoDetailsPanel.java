@@ -29,7 +29,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultCaret;
+import javax.swing.text.SimpleAttributeSet;
+import javax.swing.text.StyleConstants;
 
 /**
  * Painel com detalhes da tarefa.
@@ -246,7 +249,7 @@ public class TaskInfoDetailsPanel extends JPanel {
 			// Status
 			jLabelStatusIcon.setIcon(EventStatusUtil.getIcon(taskInfo.getStatus()));
 			jTextFieldStatus.setText(taskInfo.getStatus().toString() + " - " + taskInfo.getStatusText());
-			// Summary (criar todo o texto e depois atualizar - usar o Caret para informar onde estão os erros para criar os links)
+			// Summary (criar todo o texto e depois atualizar - usar as posições guardadas dos erros para criar os links)
 			int position = summaryTextBuilder.length();
 			// Append mode assumes the new log list extends the old one. If it has the same size or
 			// fewer entries, nothing is added.
@@ -278,9 +281,14 @@ public class TaskInfoDetailsPanel extends JPanel {
 					// Each inserted component takes one character in the document, so stored
 					// offsets shift by the number of links already inserted. For example, errors
 					// at 0 and 30 are placed at 0 and 31.
-					jTextPaneSummary.setCaretPosition(errorPosByLog.get(log) + offset);
 					ErrorLink errorLink = new ErrorLink(log);
-					jTextPaneSummary.insertComponent(errorLink);
+					SimpleAttributeSet linkAttributes = new SimpleAttributeSet();
+					StyleConstants.setComponent(linkAttributes, errorLink);
+					try {
+						jTextPaneSummary.getStyledDocument().insertString(errorPosByLog.get(log) + offset, " ", linkAttributes);
+					} catch (BadLocationException ex) {
+						GuiHelper.showError(TaskInfoDetailsPanel.this, ex);
+					}
 					offset ++;
 				}
 				// Scroll
