@@ -276,12 +276,13 @@ public class MaskEditPanel extends JPanel {
                         break;
                 }
             }
-            // The listener is attached only after construction, so anything a subpanel does in its
-            // constructor is not reported. General and unknown categories reset mask to
+            // The listener is attached only after construction, so the subpanel builds its
+            // initial mask here and reports it. General and unknown categories reset mask to
             // defaultMask.
             if (currentPanel != null) {
                 currentPanel.setChangeListener(maskChangeListener);
                 jPanelConfig.add(currentPanel, BorderLayout.CENTER);
+                currentPanel.updateMask();
             } else {
                 mask = defaultMask;
                 updateExample();
