@@ -181,10 +181,10 @@ public class PropertyTable extends AdvancedTable {
 
 	@Override
 	public void tableChanged(TableModelEvent e) {
-		if (e.getType()==TableModelEvent.INSERT) {
+		if (e.getType()==TableModelEvent.INSERT || e.getType()==TableModelEvent.DELETE) {
 			// A first row of -1 (header row) is skipped.
 			if (e.getFirstRow()!=-1) {
-				// Rows below an insert shift index, so everything from the first inserted row to
+				// Rows below an insert or delete shift index, so everything from the first changed row to
 				// the end is redone. Inserting at 3 into 10 rows redoes rows 3 to 10.
 				for (int row=e.getFirstRow(); row<getRowCount(); row++) {
 					for (int column=0; column<getColumnCount(); column++) {
