@@ -27,11 +27,15 @@ public class TableSelectCopyHelper {
     public void selectColumn() {
         int[] selectedColumns = table.getSelectedColumns();
         if (selectedColumns.length > 0) {
-            // Each pass replaces the selection. With several selected columns, only the last one
-            // ends up selected, across all rows.
+            // The first pass replaces the column selection and later passes add to it, so every
+            // selected column ends up selected, across all rows.
             for (int i = 0; i < selectedColumns.length; i++) {
                 int column = selectedColumns[i];
-                table.setColumnSelectionInterval(column, column);
+                if (i == 0) {
+                    table.setColumnSelectionInterval(column, column);
+                } else {
+                    table.addColumnSelectionInterval(column, column);
+                }
                 table.setRowSelectionInterval(0, table.getRowCount() - 1);
             }
         } else {
@@ -45,11 +49,15 @@ public class TableSelectCopyHelper {
     public void selectRow() {
         int[] selectedRows = table.getSelectedRows();
         if (selectedRows.length > 0) {
-            // Each pass replaces the selection. With several selected rows, only the last one ends
-            // up selected, across all columns.
+            // The first pass replaces the row selection and later passes add to it, so every
+            // selected row ends up selected, across all columns.
             for (int i = 0; i < selectedRows.length; i++) {
                 int row = selectedRows[i];
-                table.setRowSelectionInterval(row, row);
+                if (i == 0) {
+                    table.setRowSelectionInterval(row, row);
+                } else {
+                    table.addRowSelectionInterval(row, row);
+                }
                 table.setColumnSelectionInterval(0, table.getColumnCount() - 1);
             }
         } else {
