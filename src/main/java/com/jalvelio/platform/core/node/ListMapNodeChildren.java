@@ -353,7 +353,7 @@ class ListMapNodeChildren extends AbstractNodeChildren implements NodeChildren {
     protected boolean doRemove(Node child) {
         for (ClassEntry classEntry : classEntries) {
             if (classEntry.nodeClass.isAssignableFrom(child.getClass())) {
-                if (child instanceof TaggedNode) {
+                if (classEntry.singleton && child instanceof TaggedNode) {
                     ChildNode childNodeAnnotation
                             = classEntry.childNodeField.getAnnotation(ChildNode.class);
                     if (!childNodeAnnotation.tag().isEmpty() && !childNodeAnnotation.tag().equals(((TaggedNode)child).getTag()))
