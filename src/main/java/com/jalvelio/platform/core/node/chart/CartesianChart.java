@@ -212,7 +212,7 @@ abstract class CartesianChart extends MultiSeriesChart {
 	}
 	
 	public void setXaxisTickAngle(String xaxisTickAngle) {
-		getProperties().getById(PROP_X_AXIS_TICK_ANGLE).setValue(xaxisTickAngle);
+		getProperties().getById(PROP_X_AXIS_TICK_ANGLE).setValue(xaxisTickAngle == null ? null : Integer.valueOf(xaxisTickAngle));
 	}
 
 	public String getMinX() {
