@@ -210,8 +210,8 @@ public final class EntityFieldGroup extends Group<ElementField> implements ListM
     {
         int index = this.size();
 
-        // Scans back from the end without inspecting index 0. Example [date, a1, c1, d1] gives 2.
-        for( int i = index; i > 1; i-- )
+        // Scans back from the end down to index 0. Example [date, a1, c1, d1] gives 2.
+        for( int i = index; i > 0; i-- )
         {
             ElementField entityField = (ElementField) get( i - 1 );
 
@@ -231,7 +231,7 @@ public final class EntityFieldGroup extends Group<ElementField> implements ListM
         int index = this.size();
 
         // Example [date, a1, c1, d1] gives 3, just before the dynamic fields.
-        for( int i = index; i > 1; i-- )
+        for( int i = index; i > 0; i-- )
         {
             ElementField entityField = (ElementField) get( i - 1 );
 
