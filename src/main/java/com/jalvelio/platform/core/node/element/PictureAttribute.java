@@ -208,7 +208,7 @@ public class PictureAttribute extends AbstractElementField implements ElementFie
 			}
 		} else {
 			Picture picture = (Picture) getElement();
-			if (picture != null) {
+			if (picture != null && picture.getEntity() != null) {
 				return picture.getEntity().getFieldById(getId());
 			}
 		}
