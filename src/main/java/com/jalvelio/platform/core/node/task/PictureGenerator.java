@@ -144,7 +144,7 @@ public class PictureGenerator extends AbstractDocumentedTask implements Task {
 			return getNodeRegistry().getNodes(Picture.class);
 		} else if (propertyId.equals(PROP_ENTITY_FILTER_ID)) {
 			// Filter choices come from the picture's entity; with no picture there are none.
-			if (getPicture() != null) {
+			if (getPicture() != null && getPicture().getEntity() != null) {
 				return getPicture().getEntity().getFilters();
 			} else {
 				return Collections.EMPTY_LIST;
