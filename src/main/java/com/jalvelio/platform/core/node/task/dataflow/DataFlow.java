@@ -412,8 +412,8 @@ public final class DataFlow extends AbstractDocumentedTask implements Task {
 			nextStepIdsMap = new HashMap<String, String>(idsMap);
 			ListMap<Field> fields = step.getFields();
 			Set<String> idsToRemove = new HashSet<String>();
-			for (String id : nextStepIdsMap.values()) {
-				if (!fields.containsId(id))
+			for (String id : nextStepIdsMap.keySet()) {
+				if (!fields.containsId(nextStepIdsMap.get(id)))
 					idsToRemove.add(id);
 			}
 
