@@ -170,16 +170,16 @@ public class JdbcDataOutput extends DataOutput {
 
 	@Override
 	public Field getFieldById(final String id) {
-		if (fieldDateTime.equals(id)) {
+		if (fieldDateTime.getId().equals(id)) {
 			return fieldDateTime;
 		}
-		else if (fieldConnectionName.equals(id)) {
+		else if (fieldConnectionName.getId().equals(id)) {
 			return fieldConnectionName;
 		}
-		else if (fieldTableName.equals(id)) {
+		else if (fieldTableName.getId().equals(id)) {
 			return fieldTableName;
 		}
-		else if (fieldTotalCount.equals(id)) {
+		else if (fieldTotalCount.getId().equals(id)) {
 			return fieldTotalCount;
 		}
 		else {
