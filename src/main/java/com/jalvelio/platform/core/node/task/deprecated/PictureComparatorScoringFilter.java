@@ -55,7 +55,7 @@ public class PictureComparatorScoringFilter extends Filter {
     }
 
     public void setScore(String score) {
-        getProperties().getById(PROP_SCORE).setValue(score);
+        getProperties().getById(PROP_SCORE).setValue(Integer.valueOf(score));
     }
 
     // Uses the property's display name; for example, a score of 5 gives "Pontuação: 5".
