@@ -94,6 +94,12 @@ public class GroupedField extends AbstractNode implements FormatedField {
         getProperties().add(prop);
     }
 
+    @Override
+    protected void initOptimized() {
+        super.initOptimized();
+        cachedSourceField = null;
+    }
+
     protected String getSourceFieldId() {
         return sourceFieldId;
     }
