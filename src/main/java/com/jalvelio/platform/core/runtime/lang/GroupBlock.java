@@ -145,21 +145,21 @@ public class GroupBlock implements Block {
 	// //////////////////////////////////////////////////////////////////////////////////////////
 	private Object evaluateBooleanData(Data data, long referenceTime) {
 		Boolean eval = Boolean.FALSE;
+		boolean skipNext = false;
 		for (int i = 0; i < blocks.size(); i++) {
 			Block block = blocks.get(i);
 			// Each value must be a Boolean.
-			eval = (Boolean) block.evaluate(data, referenceTime);
+			if (!skipNext)
+				eval = (Boolean) block.evaluate(data, referenceTime);
 			if (i == blocks.size() - 1)
 				return eval;
 			else {
 				// The operators are applied left to right with no precedence between AND and OR.
-				// Evaluation stops as soon as the result is certain.
+				// The next block is skipped when it cannot change the value so far.
 				if (block.getOperator() == Operator.OR) {
-					if (eval == true)
-						return true;
+					skipNext = Boolean.TRUE.equals(eval);
 				} else if (block.getOperator() == Operator.AND) {
-					if (eval == false)
-						return false;
+					skipNext = !Boolean.TRUE.equals(eval);
 				} else {
 					throw new RuntimeException("Unsupported Operator: " + block.getOperator());
 				}
