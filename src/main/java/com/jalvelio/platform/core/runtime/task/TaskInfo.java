@@ -585,12 +585,11 @@ public final class TaskInfo
 
         synchronized (updateLock) {
 
-            // The view wraps logs itself rather than copying it, so a returned list also shows
-            // logs added later.
+            // The view wraps a copy of logs, so a returned list does not show logs added later.
             if (cachedReadOnlyLogs == null) {
 
                 // Create read only cache object
-                cachedReadOnlyLogs = Collections.unmodifiableList(logs);
+                cachedReadOnlyLogs = Collections.unmodifiableList(new ArrayList<TaskLog>(logs));
             }
 
             // Returns read only log object
