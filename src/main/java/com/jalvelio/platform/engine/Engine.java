@@ -1095,6 +1095,10 @@ class Engine {
 
             checkStarted();
 
+            if (executionContextMap.containsKey(model.getId())) {
+                throw new RuntimeException("Já existe um modelo com o Id '" + model.getId() + "'.");
+            }
+
             Iterator<ExecutionContextImpl> executionContextIterator = executionContextMap.values()
                     .iterator();
             // Names and persistence names must be unique among the loaded models, compared
