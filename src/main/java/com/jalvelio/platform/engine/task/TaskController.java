@@ -163,6 +163,7 @@ public final class TaskController {
 			}
 			modelDispatchers.clear();
 			executorService.shutdown();
+			schedulerService.shutdown();
 		}
 		logger.fine("All model contexts unregistered.");
 	}
