@@ -133,14 +133,12 @@ public class ChartVO {
             }
         });
 
-        // When the data is reduced-grouped, "Outros" entries with a STRING key type are appended
-        // after the keyed entries, one for each non-null group value.
+        // When the data is reduced-grouped, an "Outros" entry with a STRING key type is appended
+        // after the keyed entries if this series' group value is non-null.
         if (chartData.isReducedGrouped()) {
-            for (int i = 0; i < chartData.getSeriesCount(); i++) {
-                Number groupValue = chartData.getReducedGroupValue(i);
-                if (groupValue != null) {
-                    listKeyValue.add(new ChartKeyValueVO("Outros", FieldType.STRING, groupValue.longValue()));
-                }
+            Number groupValue = chartData.getReducedGroupValue(seriesIndex);
+            if (groupValue != null) {
+                listKeyValue.add(new ChartKeyValueVO("Outros", FieldType.STRING, groupValue.longValue()));
             }
         }
 
