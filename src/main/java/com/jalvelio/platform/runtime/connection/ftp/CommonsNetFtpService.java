@@ -231,6 +231,10 @@ public class CommonsNetFtpService extends AbstractFtpService implements FtpServi
                 if (!tempLocalFile.renameTo(localFilePath))
                     throw new RuntimeException("Unable to rename temp file to file '"
                             + localFilePath.getAbsolutePath() + "'.");
+            } else {
+                tempLocalFile.delete();
+                throwFtpException(RuntimeBundle
+                        .getString("CommonsNetFtpService.MESSAGE_ERROR_DOWNLOADING_FILE"));
             }
         } catch (Exception ex) {
             throw new FtpException(RuntimeBundle
