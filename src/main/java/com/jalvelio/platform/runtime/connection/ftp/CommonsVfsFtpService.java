@@ -61,6 +61,7 @@ public class CommonsVfsFtpService extends AbstractFtpService implements FtpServi
     private static final char TEMPORARY_FILE_SUFFIX = '~';
 
     private StandardFileSystemManager fsManager;
+    private boolean fsManagerInitialised;
     private FileObject rootFileObject;
 
     public CommonsVfsFtpService(FtpServiceOptions options) {
@@ -155,9 +156,12 @@ public class CommonsVfsFtpService extends AbstractFtpService implements FtpServi
                             + getOptions().getDataMode());
             }
 
-            // init() runs on every connect. disconnect closes the manager but keeps the object, so
-            // it must be reinitialised before resolving.
-            fsManager.init();
+            // init() runs when the manager is not initialised. disconnect closes the manager but
+            // keeps the object, so it must be reinitialised before resolving.
+            if (!fsManagerInitialised) {
+                fsManager.init();
+                fsManagerInitialised = true;
+            }
             rootFileObject = fsManager.resolveFile(uri.toString(), fsOptions);
 
             // A root that resolves but does not exist (IMAGINARY) counts as a failed connection.
@@ -371,6 +375,7 @@ public class CommonsVfsFtpService extends AbstractFtpService implements FtpServi
             }
             if (fsManager != null) {
                 fsManager.close();
+                fsManagerInitialised = false;
             }
         } catch (FileSystemException ex) {
             throw new FtpException(RuntimeBundle
