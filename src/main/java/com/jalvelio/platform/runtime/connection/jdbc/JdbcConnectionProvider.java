@@ -106,7 +106,7 @@ public abstract class JdbcConnectionProvider <T extends JdbcConnectionManager> {
      */
     public void closeConnection(Connection con) throws SQLException {
         // With pooling, the connection belongs to the pool and must stay open.
-        if (!connectionPoolEnabled) {
+        if (!connectionPoolEnabled || getJdbcConnectionManager().getContext().getConnectionPool() == null) {
             con.close();
         }
     }
