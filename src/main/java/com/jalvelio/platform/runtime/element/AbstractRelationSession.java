@@ -226,6 +226,8 @@ abstract class AbstractRelationSession<C extends FilteredElementSessionConfig, I
         if (!step.getSteps().isEmpty()) {
             Set<Object> resultKeyValues = new HashSet<>();
             for (RelationSearchStep nextStep : step.getSteps()) {
+                // Each inner step reads the source rows from the start.
+                sourceDataSet.moveToBeforeFirst();
                 if (!nextStep.isForwardLink()) {
                     // collect the linked key values to search the backward step with
                     Set<Object> keyValues = new HashSet<>();
@@ -436,6 +438,7 @@ abstract class AbstractRelationSession<C extends FilteredElementSessionConfig, I
             Set<Object> resultKeyValues = new HashSet<>();
             for (RelationSearchStep childStep : step.getSteps()) {
                 if (childStep.isForwardLink()) {
+                    stepDataSet.moveToBeforeFirst();
                     resultKeyValues.addAll(processForwardLinkStep(childStep, stepDataSet, null));
                 } else {
                     // Backward children use this step's row keys as their link values.
