@@ -67,7 +67,7 @@ public final class MemoryElementDataSet extends AbstractElementDataSet implement
         boolean skip = false;
         while (elementDataSet.next()) {
             if (isFiltered()) {
-                skip = evaluateFilters(elementDataSet);
+                skip = !evaluateFilters(elementDataSet);
             }
             if (!skip) {
                 // An existing key selects its row, so records with the same key merge and later
