@@ -55,8 +55,8 @@ public final class ReadOnlyMemoryElementDataSet extends AbstractElementDataSet i
 	private Map<Object, Integer> keysToIndex;
 	private Map<String, Integer> fieldIdsToIndex;
 	private int currentKeyIndex;
-	private int fieldCount;
-	private int dataCount;	
+	private volatile int fieldCount;
+	private volatile int dataCount;	
 	private Thread asyncPopulatorThread;
 	
 	public ReadOnlyMemoryElementDataSet(Element element) {
@@ -80,11 +80,11 @@ public final class ReadOnlyMemoryElementDataSet extends AbstractElementDataSet i
 	}
 	
 	private void init() {
-		// populateAsync appends rows from another thread, so the row list is a synchronized list.
+		// populateAsync appends rows from another thread, so the row, key and lookup collections are synchronized.
 		this.fieldValues = Collections.synchronizedList(new ArrayList<Object[]>(INITIAL_CAPACITY));
-		this.keys = new ArrayList<Object>();
-		this.keysToIndex = new HashMap<Object, Integer>();
-		this.fieldIdsToIndex = new HashMap<String, Integer>();
+		this.keys = Collections.synchronizedList(new ArrayList<Object>());
+		this.keysToIndex = Collections.synchronizedMap(new HashMap<Object, Integer>());
+		this.fieldIdsToIndex = Collections.synchronizedMap(new HashMap<String, Integer>());
 		// -1 means before the first row; next() moves it to 0.
 		this.currentKeyIndex = -1;
 		this.fieldCount = 0;
@@ -107,8 +107,13 @@ public final class ReadOnlyMemoryElementDataSet extends AbstractElementDataSet i
 			throw new IllegalArgumentException("The elementDataSet has the wrong Element. Required: " + getElement().getName() + ", Found: " + elementDataSet.getElement().getName());
 		}		
 		
-		// Only dataCount restarts at zero; keys and lookup maps are not cleared here.
+		// dataCount restarts at zero, and rows, keys and lookup maps are cleared here.
 		dataCount = 0;
+		fieldCount = 0;
+		fieldValues.clear();
+		keys.clear();
+		keysToIndex.clear();
+		fieldIdsToIndex.clear();
 		// An empty source records no fields, and the listener only gets completed().
 		if(elementDataSet.next()) {
 			int notifyCount = 0;
@@ -124,7 +129,7 @@ public final class ReadOnlyMemoryElementDataSet extends AbstractElementDataSet i
 			boolean skip = false;
 			do {
 				if(isFiltered()) {
-					skip = evaluateFilters(elementDataSet);
+					skip = !evaluateFilters(elementDataSet);
 				}
 					
 				if(!skip) {
