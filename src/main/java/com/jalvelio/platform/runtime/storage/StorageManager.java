@@ -37,7 +37,7 @@ public abstract class StorageManager<T extends Storage> extends AbstractManager<
     //
     private boolean open = false;
     /**
-     * Set only by initBatch and cleared only by a successful endBatch. Saves, inserts and updates
+     * Set only by initBatch. Cleared by a successful endBatch and by close. Saves, inserts and updates
      * need it true. Bulk update, deleteElements and optimize need it false.
      */
     private boolean batch = false;
@@ -130,13 +130,17 @@ public abstract class StorageManager<T extends Storage> extends AbstractManager<
                 this.saveSummaries.clear();
                 // A pending batch is ended through doEndBatch before disconnecting, so its changes
                 // follow the doEndBatch contract rather than being cut off by doClose.
-                if (this.batch) {
-                    doEndBatch();
+                try {
+                    if (this.batch) {
+                        doEndBatch();
+                    }
+                } finally {
+                    this.batch = false;
+                    doClose();
+                    // Reached only when doClose succeeds. An exception here leaves the manager marked
+                    // open.
+                    this.open = false;
                 }
-                doClose();
-                // Reached only when doClose succeeds. An exception here leaves the manager marked
-                // open.
-                this.open = false;
             }
         } catch (Exception ex) {
             throw new StorageException("Erro no fechamento do armazenamento de dados.", ex);
