@@ -160,7 +160,8 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 		sql.append(String.format("select %1$s.%2$s", table.getName(), table.getPkColumnName()));
 		
 		// Holds one field's joins before they move to orderedJoins. The view and temp key joins
-		// queued here go out with the first selected field's joins.
+		// queued here go out with the first selected field's joins, or alone when no field is
+		// selected.
 		ArrayList<String> currentFieldOrderedJoins = new ArrayList<String>();
 		
 		// Adiciona join com a view de chaves.
@@ -251,6 +252,9 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 			
 		}
 		
+		orderedJoins.addAll(currentFieldOrderedJoins);
+		currentFieldOrderedJoins.clear();
+		
 		sql.append(" from "); 
 		sql.append(table.getName());
 		
@@ -290,7 +294,7 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 				for (ElementField field : fieldsToFilter) {
 					if (whereIndex > 0)
 						sql.append(" and ");
-					parentField = field.getParentField();
+					parentField = getNonUndefinedParentField(field);
 					String tableAlias = table.getName();
 					if (parentField != null)
 						tableAlias = tableAliases.get(parentField.getName());
