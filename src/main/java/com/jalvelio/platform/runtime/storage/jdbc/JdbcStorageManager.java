@@ -1374,8 +1374,9 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			// reused until the batch is reset. Every update in one batch must therefore target the
 			// same element with the same fields in the same order.
 			if (batchUpdateStatement == null) {
-				batchUpdateStatement = new UpdateElementStatement();
-				batchUpdateStatement.initStatement(element, fieldsToUpdate);
+				UpdateElementStatement newUpdateStatement = new UpdateElementStatement();
+				newUpdateStatement.initStatement(element, fieldsToUpdate);
+				batchUpdateStatement = newUpdateStatement;
 			}
 			
 			prepStmt = batchUpdateStatement.getPreparedStatement();
