@@ -100,8 +100,8 @@ public final class JdbcSubsetTable extends JdbcTable implements StateItem
 	@Override
 	public void upgradeProperty(String propertyId, String propertyValue)
 	{
-		if(propertyId.equals("viewId")){ //legacy property: its value is not taken over
-			setSubsetId(subsetId);
+		if(propertyId.equals("viewId")){ //legacy property: its value is taken over as the subset id
+			setSubsetId(propertyValue);
 		}else{
 			super.upgradeProperty(propertyId, propertyValue);
 		}
