@@ -179,6 +179,7 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 		} else {
 			Connection myConnection = null;
 			Statement myStatement = null;
+			String addedTempColumn = null;
 			try {
 				// A separate connection with auto-commit off is used here, so these steps do not
 				// run on the caller's statement or transaction.
@@ -193,6 +194,7 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 						+ tempColumnName + " " + getSqlBuilder().getColumnTypeName(newColumnType, newColumnSize) 
 						+ ")";
 				myStatement.execute(sql);
+				addedTempColumn = tempColumnName;
 
 				// There is no WHERE clause, so every row is converted. A single value that cannot
 				// be converted aborts the update and lands in the catch below.
@@ -205,6 +207,7 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 				// reuses its name. Reversing these two steps makes the rename clash with the
 				// existing column.
 				setTableColumnUnused(myStatement, table, column);
+				addedTempColumn = null;
 
 				sql = "ALTER TABLE " + table.getName() + " RENAME COLUMN " + tempColumnName + " TO " + column.getName();
 				myStatement.execute(sql);
@@ -218,6 +221,9 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 				try {
 					if (myConnection != null) {
 						myConnection.rollback();
+					}
+					if (addedTempColumn != null) {
+						myStatement.execute("ALTER TABLE " + table.getName() + " DROP COLUMN " + addedTempColumn);
 					}
 				} catch (Exception innerEx) {
 					logger.log(Level.SEVERE, 
@@ -324,9 +330,9 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 				conversionSql = "TO_NUMBER(" + column.getName() + ")";
 				break;
 			case STRING:
-				// D is the session's decimal separator, so 3.5 becomes ' 3.50' or ' 3,50'
-				// depending on NLS settings. The leading blank is the sign position.
-				conversionSql = "TO_NCHAR(" + column.getName() + ", '90D99')";
+				// The session's decimal separator is used, so 3.5 becomes '3.5' or '3,5'
+				// depending on NLS settings.
+				conversionSql = "TO_NCHAR(" + column.getName() + ")";
 				break;
 			case DATE_TIME:
 			case UNDEFINED:
@@ -347,9 +353,8 @@ public class OracleStorageProvider extends HighEndDatabaseStorageProvider<Oracle
 				conversionSql = "TO_NUMBER(" + column.getName() + ")";
 				break;
 			case NUMBER:
-				// The text must follow the same '90D99' pattern and the session's decimal
-				// separator to parse.
-				conversionSql = "TO_BINARY_DOUBLE(" + column.getName() + ", '90D99')";
+				// The text must use the session's decimal separator to parse.
+				conversionSql = "TO_BINARY_DOUBLE(" + column.getName() + ")";
 				break;
 			case STRING:
 				conversionSql = column.getName();
