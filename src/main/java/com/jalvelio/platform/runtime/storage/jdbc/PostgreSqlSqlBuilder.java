@@ -161,7 +161,7 @@ public class PostgreSqlSqlBuilder extends HighEndDatabaseSqlBuilder implements S
 
 			case STRING:
 				return "ALTER TABLE " + table.getName() + " ALTER COLUMN " + column.getName() + " TYPE " + getColumnTypeName(newColumnType, newColumnSize) 
-				+ " USING to_char(" + column.getName() + ", '90D00')";
+				+ " USING " + column.getName() + "::" + getColumnTypeName(newColumnType, newColumnSize);
 
 			case DATE_TIME:
 			default:
@@ -211,7 +211,7 @@ public class PostgreSqlSqlBuilder extends HighEndDatabaseSqlBuilder implements S
 
 			case NUMBER:
 				return "ALTER TABLE " + table.getName() + " ALTER COLUMN " + column.getName() + " TYPE " + getColumnTypeName(newColumnType, newColumnSize) 
-				+ " USING to_number(" + column.getName() + ", '90D00')";
+				+ " USING " + column.getName() + "::" + getColumnTypeName(newColumnType, newColumnSize);
 
 			case STRING:
 				return "ALTER TABLE " + table.getName() + " ALTER COLUMN " + column.getName() + " TYPE " + getColumnTypeName(newColumnType, newColumnSize);
