@@ -22,8 +22,8 @@ import java.util.logging.Logger;
 //TODO implementar método que gere schemas para cada sistema separadamente
 public class PostgreSqlStorageProvider extends HighEndDatabaseStorageProvider<PostgreSqlSqlBuilder> {
 	/**
-	 * The key is read with an empty default, so an unset value leaves only the separator in front
-	 * of "pg_dump".
+	 * The key is read with an empty default, so an unset value leaves the bare "pg_dump", looked
+	 * up on PATH.
 	 */
 	private static final Logger logger = Logger.getLogger(PostgreSqlStorageProvider.class.getName());
 	private static final String KEY_POSTGRE_SQL_HOME = "runtime.storage.postgreSqlHome";
@@ -51,7 +51,7 @@ public class PostgreSqlStorageProvider extends HighEndDatabaseStorageProvider<Po
 		// Example: "/opt/pg/bin" becomes "/opt/pg/bin/pg_dump". A trailing separator is not
 		// doubled.
 		String pgDumpUtility = postgreSqlHome;
-		if (!pgDumpUtility.endsWith(File.separator)) {
+		if (!pgDumpUtility.isEmpty() && !pgDumpUtility.endsWith(File.separator)) {
 			pgDumpUtility += File.separator;
 		}
 		pgDumpUtility += "pg_dump";
