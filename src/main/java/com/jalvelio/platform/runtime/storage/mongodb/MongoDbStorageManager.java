@@ -111,6 +111,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
                 if (parentField == null) {
                     childBranches.add(new FieldBranch(childField, fieldsToFilterValues));
                 } else {
+                    FieldBranch childBranch = new FieldBranch(childField, fieldsToFilterValues);
                     while (parentField != null) {
                         FieldBranch parentBranch = fieldBranchesMap.get(parentField.getId());
                         boolean isNewParentBranch = false;
@@ -122,7 +123,11 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
                         if (parentBranch.childBranches == null) {
                             parentBranch.childBranches = new ArrayList<>();
                         }
-                        parentBranch.childBranches.add(new FieldBranch(childField, fieldsToFilterValues));
+                        parentBranch.childBranches.add(childBranch);
+                        if (!isNewParentBranch) {
+                            break;
+                        }
+                        childBranch = parentBranch;
                         childField = parentField;
                         parentField = parentField.getParentField();
                         if (parentField == null && isNewParentBranch) {
@@ -722,6 +727,14 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
         collection.createIndex(Indexes.ascending(keyFieldNames), indexOptions);
     }
 
+    private void dropUniqueIndex(MongoCollection<Document> mongoCollection) {
+        for (Document index : mongoCollection.listIndexes().into(new ArrayList<>())) {
+            if (Boolean.TRUE.equals(index.get("unique"))) {
+                mongoCollection.dropIndex(index.getString("name"));
+            }
+        }
+    }
+
     private boolean collectionExists(String collectionName) {
         MongoIterable<String> collectionNames = database.listCollectionNames();
         for (String name : collectionNames) {
@@ -801,7 +814,8 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
         // Update collection name
         if (!collection.getName().equals(getState().getElementCollectionName(collection.getElement()))) {
             String newCollectionName = getState().getElementCollectionName(collection.getElement());
-            mongoCollection.renameCollection(new MongoNamespace(newCollectionName));
+            mongoCollection.renameCollection(new MongoNamespace(database.getName(), newCollectionName));
+            mongoCollection = database.getCollection(newCollectionName);
             collection.setName(newCollectionName);
         }
 
@@ -814,7 +828,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
             MongoDbField mongoDbField = collection.getFields().get(i);
             if ((mongoDbField.getField() == null) || !persistedFields.containsId(mongoDbField.getField().getId())) {
                 if (mongoDbField.isKey()) {
-                    mongoCollection.dropIndex(UNIQUE_INDEX_NAME);
+                    dropUniqueIndex(mongoCollection);
                     recreateUniqueIndex = true;
                 }
                 if (mongoDbField.getType() == FieldType.OBJECT) {
@@ -855,7 +869,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
                     }
                     if (columnKeyChanged) {
                         if (mongoDbField.isKey()) {
-                            mongoCollection.dropIndex(UNIQUE_INDEX_NAME);
+                            dropUniqueIndex(mongoCollection);
                             recreateUniqueIndex = true;
                         }
                         mongoDbField.setKey(field.isKey());
@@ -863,7 +877,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
                     // Only the metadata changes here; stored values are not converted.
                     if (columnTypeChanged || columnSizeChanged) {
                         if (mongoDbField.isKey()) {
-                            mongoCollection.dropIndex(UNIQUE_INDEX_NAME);
+                            dropUniqueIndex(mongoCollection);
                             recreateUniqueIndex = true;
                         }
                         mongoDbField.setType(field.getFieldType());
@@ -904,7 +918,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
 
         // Recreate unique index
         if (recreateUniqueIndex) {
-            mongoCollection.dropIndex(UNIQUE_INDEX_NAME);
+            dropUniqueIndex(mongoCollection);
         }
 
         // Called even when nothing changed. MongoDB's createIndex makes no change when an index
