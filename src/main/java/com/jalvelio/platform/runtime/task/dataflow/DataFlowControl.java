@@ -492,6 +492,14 @@ class DataFlowControl {
                 }
             }
         }
+        // Fecha o pool de conexões.
+        try {
+            if (context.getConnectionPool() != null) {
+                context.getConnectionPool().close();
+            }
+        } catch (Exception ex) {
+            logger.log(Level.SEVERE, ex.getMessage(), ex);
+        }
     }
 
     /**
