@@ -167,6 +167,9 @@ public abstract class DataInputProcessor<T extends DataInput> extends DataStepPr
                             // caller.
                             if(dataStatus != DataStatus.AVAILABLE)
                             {
+                                // Unless upstream has ended, the next call asks upstream again.
+                                initialLoadRequired = !previousDataNotAvailable;
+                                hasNext = true;
                                 return dataStatus;
                             }
 
