@@ -140,7 +140,7 @@ abstract class ElementDataInputProcessor<T extends ElementDataInput> extends Dat
             {
                 // The date is saved only on SUCCESS or WARNING. Any other status keeps the
                 // previous date, so the same rows are read again on the next run.
-                if(status == EventStatus.SUCCESS || status == EventStatus.WARNING)
+                if((status == EventStatus.SUCCESS || status == EventStatus.WARNING) && startedDate != null)
                 {
                     elementDataInputState.setLastModificationDate(startedDate);
                     getContext().notifyModelStateChange();
