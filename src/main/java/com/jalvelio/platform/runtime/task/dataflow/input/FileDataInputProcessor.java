@@ -15,6 +15,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.apache.commons.io.FileUtils;
+
 @CompanionClass(classId = "FileDataInput", type = "Manager")
 public class FileDataInputProcessor extends DataInputProcessor<FileDataInput> {
 	
@@ -112,7 +114,7 @@ public class FileDataInputProcessor extends DataInputProcessor<FileDataInput> {
 						File postProcessedFile = new File(directoryOut,file.getName());
 						if (postProcessedFile.exists()) {
 							
-							if (file.length() == postProcessedFile.length()) {
+							if (hasSameContent(file, postProcessedFile)) {
 								if (file.delete()) {
 									addLog("Arquivo '" + file.getName() + "' removido, pois já foi processado anteriormente.");
 								} else {
@@ -148,6 +150,15 @@ public class FileDataInputProcessor extends DataInputProcessor<FileDataInput> {
 					addLog("Nenhum arquivo encontrado para processamento.");
 				}
 			}
+		}
+	}
+
+	private static boolean hasSameContent(File fileA, File fileB) {
+		
+		try {
+			return FileUtils.contentEquals(fileA, fileB);
+		} catch (IOException ex) {
+			throw new RuntimeException("Erro na comparação do arquivo '" + fileA.getName() + "'.", ex);
 		}
 	}
 
