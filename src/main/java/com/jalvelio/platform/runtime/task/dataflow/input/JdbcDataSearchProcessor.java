@@ -21,7 +21,7 @@ public class JdbcDataSearchProcessor extends JdbcDataInputProcessor<JdbcDataSear
 				
 					Object value = previousData.getFieldValue(f);
 					// aspas simples duplicadas para não encerrar literais SQL
-					sql = sql.replace("{{" + sqlFieldName + "}}",value.toString().replace("'", "''"));
+					sql = sql.replace("{{" + sqlFieldName + "}}",String.valueOf(value).replace("'", "''"));
 				}
 			}
 		}
