@@ -21,17 +21,23 @@ public abstract class TextFileTypeReader<T extends TextFileType> extends
     private boolean isFirstLine = false;
     private boolean isReadFirstLineToField = false;
     private boolean isReadLastLineToField = false;
+    private boolean hasFirstDataRow = false;
 
     private Long keyValue = 0L;
 
     @Override
     public boolean readNext() throws IOException {
 
-        // This is the call after the first-line record. The loader already holds the first data
-        // row, so return it without advancing.
+        // This is the call after the first-line record. If the loader already holds the first data
+        // row, return it without advancing.
         if (this.isReadFirstLineToField) {
             isReadFirstLineToField = false;
-            return true;
+            if ((!hasFirstDataRow)
+                    && (this.getNode().getLastLineAction() == TextLineAction.READ_TO_FIELD)) {
+                isReadLastLineToField = true;
+                return true;
+            }
+            return hasFirstDataRow;
         }
 
         // The last-line record has already been emitted, so input ends here.
@@ -47,6 +53,7 @@ public abstract class TextFileTypeReader<T extends TextFileType> extends
         if ((isFirstLine)
                 && (this.getNode().getFirstLineAction() == TextLineAction.READ_TO_FIELD)) {
             isReadFirstLineToField = true;
+            hasFirstDataRow = result;
             isFirstLine = false;
             return true;
         } else {
