@@ -126,23 +126,25 @@ public class JdbcDataOutputProcessor extends DataStepProcessor<JdbcDataOutput> {
         logger.log(Level.FINE, "end()");
         // Flushes and commits any rows still open before the statement and connection are closed;
         // does nothing if processInputDatas already completed.
-        completeInsert();
-        if (totalCount > 0) {
-            String text = totalCount + " registros inseridos na tabela '"+ getDataStep().getDbTable() +"' da conexão '"+ getDataStep().getJdbcConnection().getName()+ "'.";
-            addLog(text);
-        }
-        
         try {
-            if (preparedStatement!=null)
-                preparedStatement.close();
-        } catch (SQLException ex) {
-            logger.log(Level.SEVERE, "Error closing preparedStatement.", ex);
-        }
-        try {
-            if (connection!=null)
-                connectionManager.closeConnection(connection);
-        } catch (SQLException ex) {
-            logger.log(Level.SEVERE, "Error closing connection.", ex);
+            completeInsert();
+            if (totalCount > 0) {
+                String text = totalCount + " registros inseridos na tabela '"+ getDataStep().getDbTable() +"' da conexão '"+ getDataStep().getJdbcConnection().getName()+ "'.";
+                addLog(text);
+            }
+        } finally {
+            try {
+                if (preparedStatement!=null)
+                    preparedStatement.close();
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, "Error closing preparedStatement.", ex);
+            }
+            try {
+                if (connection!=null)
+                    connectionManager.closeConnection(connection);
+            } catch (SQLException ex) {
+                logger.log(Level.SEVERE, "Error closing connection.", ex);
+            }
         }
         logger.log(Level.FINE, "end() completed.");
     }
