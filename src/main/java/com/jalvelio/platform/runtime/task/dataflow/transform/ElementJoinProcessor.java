@@ -128,7 +128,7 @@ public class ElementJoinProcessor extends DataStepProcessor<ElementJoin>
 
 						// Only a strictly later date replaces the item, so among equal dates the
 						// first element read is kept.
-						if (date.after(item.date))
+						if (date != null && (item.date == null || date.after(item.date)))
 						{
 							item.key = elementDataSet.getKeyValue();
 							item.date = date;
