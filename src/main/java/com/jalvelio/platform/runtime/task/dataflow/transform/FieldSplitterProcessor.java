@@ -52,9 +52,9 @@ public class FieldSplitterProcessor extends DataStepProcessor<FieldSplitter> {
                 
                 Object value = data.getFieldValue(getDataStep().getFieldToSplit());
                 if (value != null) {
-                    // Surrounding whitespace is trimmed before splitting, and each token is
-                    // trimmed again below.
-                    String stringValue = value.toString().trim();
+                    // Surrounding whitespace is trimmed before splitting unless the delimiter is
+                    // whitespace, and each value token is trimmed again below.
+                    String stringValue = delimiter.trim().isEmpty() ? value.toString() : value.toString().trim();
                     
                     // With returnDelims set to true, every delimiter character comes back as its
                     // own one-character token. That is what lets consecutive delimiters mark an
@@ -67,9 +67,10 @@ public class FieldSplitterProcessor extends DataStepProcessor<FieldSplitter> {
                     // Stops once every split field is filled, so any extra tokens are dropped.
                     while (tokenizer.hasMoreTokens() && fieldIndex < getDataStep().getSplitFields().size()) {
                         SplitField currentField = getDataStep().getSplitFields().get(fieldIndex);
-                        String token = tokenizer.nextToken().trim();
+                        String rawToken = tokenizer.nextToken();
+                        String token = rawToken.trim();
                         String fieldValue = null;
-                        if (token.equals(delimiter)) {
+                        if (rawToken.equals(delimiter)) {
                             currentTokenIsDelimeter = true;
                         } else {
                             currentTokenIsDelimeter = false;
