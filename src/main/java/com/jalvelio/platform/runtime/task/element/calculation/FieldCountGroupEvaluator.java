@@ -37,7 +37,7 @@ final class FieldCountGroupEvaluator extends GroupEvaluator<GroupLookup> {
     }
 
     /**
-     * When the value is not null, its hash value is added to a set associated to the key to ensure only unique
+     * When the value is not null, it is added to a set associated to the key to ensure only unique
      * values are counted
      *
      * @param lookupSource lookup source
@@ -50,19 +50,18 @@ final class FieldCountGroupEvaluator extends GroupEvaluator<GroupLookup> {
         // Add value into set if found and not set to null
         if (value != null) {
             // Check if a set for the key has been created
-            Set<Integer> valuesSet = (Set<Integer>) objectBuffer.getObject(key);
+            Set<Object> valuesSet = (Set<Object>) objectBuffer.getObject(key);
 
             // Create it if it hasn't
             if (valuesSet == null) {
                 // The set is created lazily and stored once, so later values for the key add into
                 // the same instance. Null values never get here, so a key seen only with nulls has
                 // no set.
-                valuesSet = new HashSet<Integer>();
+                valuesSet = new HashSet<Object>();
                 objectBuffer.setObject(key, valuesSet);
             }
-            // Only hash codes are kept, so values with equal hashCode count once. For example,
-            // Integer 5 and Long 5 both add 5 and count as one value.
-            valuesSet.add(value.hashCode());
+            // The values themselves are kept, so only values that are equal count once.
+            valuesSet.add(value);
         }
     }
 
@@ -75,7 +74,7 @@ final class FieldCountGroupEvaluator extends GroupEvaluator<GroupLookup> {
     @Override
     public void getResult(Object key, Data data) {
         // Get value from buffer
-        Set<Integer> valuesSet = (Set<Integer>) objectBuffer.getObject(key);
+        Set<Object> valuesSet = (Set<Object>) objectBuffer.getObject(key);
 
         // If no values were collected, use the default value
         if (valuesSet != null) {
