@@ -232,7 +232,11 @@ public class JobGroupRunner extends TaskRunner<JobGroup> {
                         // A future is removed only after its result has been counted, and the
                         // outer loop ends once the list is empty.
                         itFutures.remove();
-                    } catch (TimeoutException | ExecutionException ex) {
+                    } catch (TimeoutException ex) {
+                    } catch (ExecutionException ex) {
+                        errorCount++;
+                        logger.log(Level.WARNING, "JobGroupRunner '" + getJobGroup().getName() + "': job ended with an exception.", ex);
+                        itFutures.remove();
                     }
                 }
             }
