@@ -456,7 +456,7 @@ public class GroupTransformationBuilder implements DataInfoBuilder {
         // Max records limitation
         if (leafGroupFieldDataCount >= maxLeafGroupFieldDataCount) {
             info.setMaxDataCount(true);
-            info.setLastInfo(true);
+            info.setLastInfo(resultKeys.isEmpty());
         }
         
         return info;
