@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -38,12 +39,20 @@ public class FileUtil {
      * @throws java.io.IOException em caso de erro na cópia
      */    
     public static void copyFile(File in, File out) throws IOException {
-        // out is created or truncated; the whole source, as sized at this moment, is sent in one
-        // transferTo call.
+        // out is created or truncated; the whole source, as sized at this moment, is sent by
+        // repeated transferTo calls.
         FileChannel inChannel = new FileInputStream(in).getChannel();
         FileChannel outChannel = new FileOutputStream(out).getChannel();
         try {
-            inChannel.transferTo(0, inChannel.size(), outChannel);
+            long size = inChannel.size();
+            long position = 0;
+            while (position < size) {
+                long transferred = inChannel.transferTo(position, size - position, outChannel);
+                if (transferred <= 0) {
+                    break;
+                }
+                position += transferred;
+            }
         } catch (IOException e) {
             throw e;
         } finally {
@@ -127,7 +136,12 @@ public class FileUtil {
                     }
 
                     // Copiar dados do zipEntry para um novo arquvo, exceto quando se tratar de um diretório.
-                    copyInputStream(zipFile.getInputStream(zipEntry), new BufferedOutputStream(new FileOutputStream(resolveZipEntry(directoryOut, zipEntry.getName()))));
+                    File entryFile = resolveZipEntry(directoryOut, zipEntry.getName());
+                    File entryParent = entryFile.getParentFile();
+                    if (entryParent != null && !entryParent.isDirectory() && !entryParent.mkdirs()) {
+                        throw new IOException("Unable to create directory '" + entryParent.getPath());
+                    }
+                    copyInputStream(zipFile.getInputStream(zipEntry), new BufferedOutputStream(new FileOutputStream(entryFile)));
                 }
                 zipFile.close();
             } catch (IOException ex) {
@@ -202,7 +216,7 @@ public class FileUtil {
         for (File childFile : files) {
 
             // Se o childFile for um diretório, remover seus subdiretórios e arquivos de forma recursiva
-            if (childFile.isDirectory()) {
+            if (childFile.isDirectory() && !Files.isSymbolicLink(childFile.toPath())) {
                 deleteDirectory(childFile);
             } else {
                 // Tentar apagar o childFile
