@@ -1460,8 +1460,9 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		try {
 			//Obtém o prepared statement.
 			if (batchDeleteStatement == null) {
-				batchDeleteStatement = new DeleteElementStatement();
-				batchDeleteStatement.initStatement(element);
+				DeleteElementStatement newDeleteStatement = new DeleteElementStatement();
+				newDeleteStatement.initStatement(element);
+				batchDeleteStatement = newDeleteStatement;
 			}
 			prepStmt = batchDeleteStatement.getPreparedStatement();
 				
