@@ -95,7 +95,8 @@ public abstract class ElementGroupSite<E extends Element> extends ElementDepende
             ElementSite elementSite = (ElementSite) targetSite;
             // Elements are compared by id, so getElement must be non-null on both sites. An
             // element site qualifies only when its key value is in this group.
-            if (getElement().getId().equals(elementSite.getElement().getId())) {
+            if (getElement().getId().equals(elementSite.getElement().getId())
+                    && elementSite.getElementData() != null) {
 
                 Object keyValue = elementSite.getElementData().getKeyValue();
                 return containsKeyValue(keyValue);
