@@ -486,10 +486,13 @@ class AppFrame extends JDecoratableFrame {
                                             setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
                                             // This reopens the model through this context's
                                             // editModel(), then navigates to the newly defined
-                                            // storage. Any failure while reopening is rethrown as
-                                            // a RuntimeException.
+                                            // storage. editModel() reports a model it cannot open
+                                            // and returns null; other failures are rethrown as a
+                                            // RuntimeException.
                                             ModelContext modelContext = editModel(modelId);
-                                            modelContext.navigateTo(modelContext.getModel().getStorage());
+                                            if (modelContext != null) {
+                                                modelContext.navigateTo(modelContext.getModel().getStorage());
+                                            }
                                             GuiHelper.showInformation(AppFrame.this, "Armazenamento redefinido com sucesso.");
                                         } catch (Exception ex) {
                                             throw new RuntimeException("Erro ao reabrir o modelo.", ex);
