@@ -14,8 +14,6 @@ import com.jalvelio.platform.core.node.task.dataflow.input.JdbcDataSearch;
 import java.awt.BorderLayout;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.util.List;
 
 import javax.swing.AbstractAction;
@@ -24,6 +22,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
 
@@ -33,6 +33,7 @@ class SqlEditPanel extends JPanel {
     private JdbcDataInputDetailsMediator mediator;
     private final JScrollPane scrollPane;
     private SqlEditorPane sqlEditorPane;
+    private boolean loadingQuery;
     private ActionAddParameter actionAddParameter;
     private JToolBar jToolBar;
     
@@ -93,14 +94,23 @@ class SqlEditPanel extends JPanel {
             }            
         };
         sqlEditorPane = new SqlEditorPane(sqlSyntaxCallback);
-        sqlEditorPane.addKeyListener(new KeyAdapter() {
+        sqlEditorPane.getDocument().addDocumentListener(new DocumentListener() {
             @Override
-            public void keyReleased(KeyEvent e) {
-                // Copies the editor text into the model on every key release, so the data input
-                // follows typing without an explicit save. Nothing is written before a mediator is
-                // set.
-                if (mediator != null)
+            public void insertUpdate(DocumentEvent e) {
+                // Copies the editor text into the model on every change to the text, so the data
+                // input follows typing without an explicit save. Nothing is written before a
+                // mediator is set, or while the query is loaded.
+                if (mediator != null && !loadingQuery)
                     mediator.getJdbcDataInput().setSqlQuery(sqlEditorPane.getText());                
+            }
+
+            @Override
+            public void removeUpdate(DocumentEvent e) {
+                insertUpdate(e);
+            }
+
+            @Override
+            public void changedUpdate(DocumentEvent e) {
             }
         });
         
@@ -133,7 +143,12 @@ class SqlEditPanel extends JPanel {
     /** Atualiza os dados do painel. */
     public void refreshData() {
         // Requires setMediator to have been called.
-        sqlEditorPane.setText(mediator.getJdbcDataInput().getSqlQuery());
+        loadingQuery = true;
+        try {
+            sqlEditorPane.setText(mediator.getJdbcDataInput().getSqlQuery());
+        } finally {
+            loadingQuery = false;
+        }
         // Moves the caret to the start so the view shows the top of the query rather than its end.
         sqlEditorPane.setCaretPosition(0);
     }
@@ -172,7 +187,6 @@ class SqlEditPanel extends JPanel {
                     
                     Document doc = sqlEditorPane.getDocument();
                     doc.insertString(sqlEditorPane.getCaretPosition(), param, null);
-                    mediator.getJdbcDataInput().setSqlQuery(sqlEditorPane.getText());
                 } catch (BadLocationException ex) {
                     GuiHelper.showError(this, "Erro selecionando parâmetros.", ex);
                 }
