@@ -328,6 +328,7 @@ public final class TaskController {
 				modelDispatcher.close();
 			}
 			modelDispatchers.clear();
+			schedulerService.shutdown();
 		}
 		logger.info("Halted.");
 	}
