@@ -89,6 +89,15 @@ class OperatorTest {
     }
 
     @Test
+    void falseAndTermLeavesTheFollowingOrTermToDecide() {
+        // "A > 10 AND B = 'x' OR A < 0"
+        buildFilter();
+        filter.getParts().get(1).setOperator(Operator.OR);
+        filter.getChildren().add(condition(a, Operator.LESS_THAN, FieldType.NUMBER, "0", Operator.NONE));
+        assertTrue(evaluate(-1.0, "y"));
+    }
+
+    @Test
     void operatorsRoundTripThroughModelXml() throws Exception {
         buildFilter();
         XmlManager xmlManager = new XmlManager(new ModelXmlProvider());
