@@ -72,6 +72,27 @@ class FtpTasksTest {
         }
     }
 
+    @Test
+    void downloadOfMissingRemoteFileFails() throws Exception {
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        FtpServer server = startServer(work, port);
+        try {
+            FtpService service = new CommonsNetFtpService(new FtpServiceOptions());
+            service.connectAndLogin("localhost", "jalvelio", "segredo", port);
+            try {
+                assertThrows(FtpException.class,
+                        () -> service.downloadFile(new FtpFile("/", "ausente.txt"), new File(work, "ausente.txt")));
+            } finally {
+                service.disconnect();
+            }
+        } finally {
+            server.stop();
+        }
+    }
+
     private static FtpServer startServer(File home, int port) throws Exception {
         UserManager users = new PropertiesUserManagerFactory().createUserManager();
         BaseUser user = new BaseUser();
