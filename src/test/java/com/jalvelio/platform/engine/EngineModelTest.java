@@ -1,5 +1,6 @@
 package com.jalvelio.platform.engine;
 
+import com.jalvelio.platform.core.engine.EngineException;
 import com.jalvelio.platform.core.node.element.Entity;
 import com.jalvelio.platform.core.node.model.Model;
 import org.junit.jupiter.api.Test;
@@ -30,6 +31,19 @@ class EngineModelTest {
             assertTrue(engine.service.getModelInfos().isEmpty());
             assertFalse(new File(work, "models/vendas").exists());
             assertFalse(new File(work, "data/" + model.getId()).exists());
+        }
+    }
+
+    @Test
+    void secondModelWithTheSameIdIsRefused() throws Exception {
+        try (TestEngine engine = new TestEngine(work)) {
+            Model model = engine.newModel("vendas");
+            model.setName("copia");
+            model.setPersistenceName("copia");
+
+            assertThrows(EngineException.class, () -> engine.service.createNewModel(model));
+            assertEquals("vendas", engine.service.getModelInfo(model.getId()).getName());
+            assertTrue(new File(work, "data/" + model.getId() + "/database").isDirectory());
         }
     }
 }
