@@ -3,6 +3,7 @@ package com.jalvelio.platform.runtime.task.dataflow;
 import com.jalvelio.platform.core.node.element.Entity;
 import com.jalvelio.platform.core.node.model.Model;
 import com.jalvelio.platform.core.node.task.dataflow.DataFlow;
+import com.jalvelio.platform.core.node.task.dataflow.input.FileDataInput;
 import com.jalvelio.platform.core.runtime.EventStatus;
 import com.jalvelio.platform.engine.TestEngine;
 import org.junit.jupiter.api.Test;
@@ -34,6 +35,27 @@ class DataFlowRunnerTest {
             List<Object[]> rows = engine.rows(model, entity);
             assertEquals(2, rows.size());
             assertTrue(rows.stream().anyMatch(r -> List.of(r).contains("Bruno")));
+        }
+    }
+
+    @Test
+    void newFileOfSameSizeAsProcessedOneIsNotDeleted() throws Exception {
+        try (TestEngine engine = new TestEngine(work)) {
+            File in = engine.mkdir("in");
+            File out = engine.mkdir("out");
+            File file = new File(in, "clientes.txt");
+            Files.writeString(file.toPath(), "Codigo;Descricao\n1;Ana\n");
+            Model model = engine.newModel("vendas");
+            Entity entity = engine.addEntity(model, "Cliente", "Codigo", "Descricao");
+            DataFlow flow = engine.addLoadFlow(model, entity, file);
+            ((FileDataInput) flow.getSteps().get(0)).setPostProcessDirectoryPath(out.getAbsolutePath());
+            engine.save(model);
+            assertEquals(EventStatus.SUCCESS, engine.run(model, flow).getStatus());
+
+            Files.writeString(file.toPath(), "Codigo;Descricao\n2;Bia\n");
+            engine.run(model, flow);
+
+            assertTrue(file.exists());
         }
     }
 }
