@@ -125,6 +125,12 @@ public abstract class DateTimeFunction extends Function {
 		getProperties().add(prop);
 	}
 
+	@Override
+	protected void initOptimized() {
+		super.initOptimized();
+		cachedTimeZoneField = null;
+	}
+
 	/**
 	 * @see AbstractFunction#initInputs()
 	 */
