@@ -128,6 +128,12 @@ public final class StringToDateConverter extends FieldConverter
 		prop.setRequired(false);
 		getProperties().add(prop);
 	}
+
+	@Override
+	protected void initOptimized() {
+		super.initOptimized();
+		cachedTimeZoneField = null;
+	}
 	
 	public final String getDateMask() {
 		return dateMask;
