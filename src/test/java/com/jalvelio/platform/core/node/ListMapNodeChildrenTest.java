@@ -2,8 +2,11 @@ package com.jalvelio.platform.core.node;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jalvelio.platform.core.JalvelioCoreModule;
+import com.jalvelio.platform.core.node.lang.CalculatedValue;
+import com.jalvelio.platform.core.node.lang.FunctionPart;
 import com.jalvelio.platform.core.node.model.Model;
 import com.jalvelio.platform.core.node.task.jobflow.JobFlow;
 import com.jalvelio.platform.core.node.task.jobflow.JobTask;
@@ -38,6 +41,16 @@ class ListMapNodeChildrenTest {
         assertEquals(1, jobFlow.getChildren().moveDown(first));
         assertEquals(second, jobFlow.getJobs().get(0));
         assertFalse(events.isEmpty());
+    }
+
+    @Test
+    void removesATaggedChildFromAList() {
+        CalculatedValue value = NodeBuilder.createDefaultInstance(CalculatedValue.class);
+        FunctionPart part = NodeBuilder.createDefaultInstance(FunctionPart.class);
+        value.getChildren().add(part);
+
+        assertTrue(value.getChildren().remove(part));
+        assertTrue(value.getParts().isEmpty());
     }
 
 }
