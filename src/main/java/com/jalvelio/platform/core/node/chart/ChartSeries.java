@@ -298,7 +298,7 @@ public abstract class ChartSeries
     // Retrieve filter from element
     final Element element = NodeUtil.getFirstAncestorByClass(this, Element.class);
     if (element != null) {
-      return (Filter) element.getFilters().getById(this.filterId);
+      return element.getFilters().getById(this.filterId);
     }
     // No element, no filter
     else {

@@ -682,14 +682,14 @@ public final class Entity extends AbstractElement implements Element, Documented
         {
             if( cachedDateField == null )
             {
-                cachedDateField = (ElementField) getFieldById( dateFieldId );
+                cachedDateField = getFieldById( dateFieldId );
             }
 
             return cachedDateField;
         }
         else
         {
-            return (ElementField) getFieldById( dateFieldId );
+            return getFieldById( dateFieldId );
         }
     }
 

@@ -180,7 +180,7 @@ public class PictureEntityField extends AbstractElementField implements ElementF
 		String nextId = idTokenizer.nextToken();
 		// Child ids are the parent id plus '.' plus the token. For example, parent "endereco" and
 		// token "cidade" look up "endereco.cidade".
-		ElementField nextPictureField = (ElementField) field.getChildFields().getById(field.getId() + "." + nextId);
+		ElementField nextPictureField = field.getChildFields().getById(field.getId() + "." + nextId);
 		if (idTokenizer.hasMoreElements() && (nextPictureField != null)) {
 			return getFieldByIdTokenizer(nextPictureField, idTokenizer);
 		} else {

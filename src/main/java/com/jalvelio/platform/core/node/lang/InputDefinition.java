@@ -119,7 +119,7 @@ public class InputDefinition extends AbstractNode implements Node {
 				int index = functionDefinition.getInputDefinitions().indexOf(this);
 
 				if (index >= 0 && index < function.getInputs().size()) {
-					return (Input)function.getInputs().get(index);
+					return function.getInputs().get(index);
 				}					
 			}
 

@@ -85,7 +85,7 @@ public abstract class AbstractModel extends AbstractPersistableNode implements P
         @Override
         @SuppressWarnings(value = "unchecked")
         public <T extends Node> T getNode(String nodeId) {
-            return (T) ((Node) nodes.getById(nodeId));
+            return (T) nodes.getById(nodeId);
         }
         
         @Override

@@ -213,7 +213,7 @@ public final class CleanupItem
 	private Filter doGetFilter() {
 		Element element = getElement();
 		if (element != null) {
-			return (Filter) element.getFilters().getById(filterId);
+			return element.getFilters().getById(filterId);
 		}
 		return null;
 	}

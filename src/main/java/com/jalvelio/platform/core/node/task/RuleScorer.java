@@ -257,7 +257,7 @@ public final class RuleScorer extends AbstractDocumentedTask implements Task, Fi
 
 		Element element = getElement();
 		if (element != null) {
-			return (Filter)element.getFilters().getById(this.elementFilterId);
+			return element.getFilters().getById(this.elementFilterId);
 		} else {
 			return null;
 		}
@@ -302,7 +302,7 @@ public final class RuleScorer extends AbstractDocumentedTask implements Task, Fi
 		
 		Element element = getElement();
 		if (element != null) {
-			return (ElementField)element.getFieldById(this.scoreFieldId);
+			return element.getFieldById(this.scoreFieldId);
 		} else {
 			return null;
 		}

@@ -90,14 +90,14 @@ public final class SqlCommand extends AbstractDocumentedTask implements Task {
     	if (isOptimized()) {
     		
     		if (cachedJdbcConnection == null) {
-    	        Connections connections = (Connections)getNodeRegistry().getGlobalNode(Connections.class);
+    	        Connections connections = getNodeRegistry().getGlobalNode(Connections.class);
     	        cachedJdbcConnection = connections.getJdbcConnections().getById(jdbcConnectionId);    			
     		}
     		
     		return cachedJdbcConnection;
     	} else {
 
-	        Connections connections = (Connections)getNodeRegistry().getGlobalNode(Connections.class);
+	        Connections connections = getNodeRegistry().getGlobalNode(Connections.class);
 	        return connections.getJdbcConnections().getById(jdbcConnectionId);
     	}
     }
@@ -145,7 +145,7 @@ public final class SqlCommand extends AbstractDocumentedTask implements Task {
     public List getPossiblePropertyValues(String propertyId) {
     	
     	if (propertyId.equals(PROP_JDBC_CONNECTION_ID)) {
-            Connections connections = (Connections)getNodeRegistry().getGlobalNode(Connections.class);
+            Connections connections = getNodeRegistry().getGlobalNode(Connections.class);
             return connections.getJdbcConnections();
     	}
     	

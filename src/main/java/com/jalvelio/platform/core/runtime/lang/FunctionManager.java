@@ -34,7 +34,7 @@ public abstract class FunctionManager<T extends Function> extends AbstractManage
 
 	@SuppressWarnings("unchecked")
 	public T getFunction() {
-		return (T) getNode();
+		return getNode();
 	}
 
 	public void setInputValue(int inputIndex, Object value) {

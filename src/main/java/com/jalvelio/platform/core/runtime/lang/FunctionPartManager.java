@@ -32,7 +32,7 @@ public class FunctionPartManager extends PartManager<FunctionPart> {
 		// The i-th input definition feeds input i of the function. The function manager's input
 		// array must have at least as many slots as there are definitions.
 		for (int i = 0; i < getPart().getInputDefinitions().size(); i++) {
-			InputDefinition inputDefinition = (InputDefinition) getPart().getInputDefinitions().get(i);
+			InputDefinition inputDefinition = getPart().getInputDefinitions().get(i);
 			Object inputValue = data.getFieldValue(inputDefinition.getField());
 			functionManager.setInputValue(i, inputValue);
 		}

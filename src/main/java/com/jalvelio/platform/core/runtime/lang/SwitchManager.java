@@ -36,7 +36,7 @@ public class SwitchManager extends AbstractExpressionManager<Switch> implements 
 		for (CaseRuleManager caseRuleManager : this.caseRuleManagers) {
 			if (caseRuleManager != null) {
 				if (caseRuleManager.evaluate(inputData, referenceTime)) {
-					resultCalculation = (Value) caseRuleManager.getNode().getValue();
+					resultCalculation = caseRuleManager.getNode().getValue();
 					break;
 				}
 			}

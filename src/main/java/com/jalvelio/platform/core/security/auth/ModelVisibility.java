@@ -133,7 +133,7 @@ public class ModelVisibility extends AbstractNoListenerIdentifiable implements S
     }
 
     public void setModelId(String modelId) {
-        ((Property) getProperties().getById(PROP_MODEL_ID)).setValue(modelId);
+        getProperties().getById(PROP_MODEL_ID).setValue(modelId);
     }
 
     public ListMap<Property> getProperties() {
@@ -145,7 +145,7 @@ public class ModelVisibility extends AbstractNoListenerIdentifiable implements S
     }
 
     public void setRestrictModels(boolean restrictEntities) {
-        ((Property) getProperties().getById(PROP_RESTRICT_ENTITIES)).setValue(restrictEntities);
+        getProperties().getById(PROP_RESTRICT_ENTITIES).setValue(restrictEntities);
     }
 
     /**

@@ -104,7 +104,7 @@ public class UserGroup extends AbstractNoListenerIdentifiable implements Seriali
     }
 
     public void setId(String id) {
-        ((Property) getProperties().getById(PROP_ID)).setValue(id);
+        getProperties().getById(PROP_ID).setValue(id);
     }
 
     public String getName() {
@@ -112,7 +112,7 @@ public class UserGroup extends AbstractNoListenerIdentifiable implements Seriali
     }
 
     public void setName(String name) {
-        ((Property) getProperties().getById(PROP_NAME)).setValue(name);
+        getProperties().getById(PROP_NAME).setValue(name);
     }
 
     public UserRole getRole() {
@@ -120,7 +120,7 @@ public class UserGroup extends AbstractNoListenerIdentifiable implements Seriali
     }
 
     public void setRole(UserRole role) {
-        ((Property) getProperties().getById(PROP_ROLE)).setValue(role);
+        getProperties().getById(PROP_ROLE).setValue(role);
     }
 
     public boolean isRestrictModels() {
@@ -128,7 +128,7 @@ public class UserGroup extends AbstractNoListenerIdentifiable implements Seriali
     }
 
     public void setRestrictModels(boolean restrictModels) {
-        ((Property) getProperties().getById(PROP_RESTRICT_MODELS)).setValue(restrictModels);
+        getProperties().getById(PROP_RESTRICT_MODELS).setValue(restrictModels);
     }
 
     public ListMap<ModelVisibility> getModelVisibilities() {

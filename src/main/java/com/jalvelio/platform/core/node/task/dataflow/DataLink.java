@@ -243,12 +243,12 @@ public final class DataLink extends AbstractNode implements Node {
             // In optimized mode the first resolved step is reused until initOptimized clears it.
             // Changing sourceStepId after that does not refresh the cache.
             if (cachedSourceStep == null) {
-                cachedSourceStep = (DataStep) getDataFlow().getSteps().getById(sourceStepId);
+                cachedSourceStep = getDataFlow().getSteps().getById(sourceStepId);
             }
             return cachedSourceStep;
         }
 
-        return (DataStep) getDataFlow().getSteps().getById(sourceStepId);
+        return getDataFlow().getSteps().getById(sourceStepId);
     }
 
     /**
@@ -269,12 +269,12 @@ public final class DataLink extends AbstractNode implements Node {
 
         if (isOptimized()) {
             if (cachedTargetStep == null) {
-                cachedTargetStep = (DataStep) getDataFlow().getSteps().getById(targetStepId);
+                cachedTargetStep = getDataFlow().getSteps().getById(targetStepId);
             }
             return cachedTargetStep;
         }
 
-        return (DataStep) getDataFlow().getSteps().getById(targetStepId);
+        return getDataFlow().getSteps().getById(targetStepId);
     }
 
     public void setTargetStep(DataStep step) {

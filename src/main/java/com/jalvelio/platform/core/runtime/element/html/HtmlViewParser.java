@@ -47,7 +47,7 @@ public class HtmlViewParser extends AbstractHtmlParser implements HtmlParser {
 		Data data = context.getData();
 		HtmlLinkEncoder linkEncoder = context.getLinkEncoder();
 		// Null when there is no Element ancestor, which buildDefaultHtml rejects.
-		Element element = (Element)NodeUtil.getFirstAncestorByClass(context.getHtmlNode(),Element.class);
+		Element element = NodeUtil.getFirstAncestorByClass(context.getHtmlNode(),Element.class);
 		
 		buildDefaultHtml(html,data,linkEncoder,element);
 		

@@ -68,7 +68,7 @@ public abstract class DataInput extends DataStep {
         ListMap<Field> fields = new ArrayListMap<Field>();
         // Only the first input step is read, consistent with getMaxInputSteps returning 1. With no
         // input step, the result is an empty list.
-        DataStep dataStep = (DataStep) getDataFlow().getInputSteps(this).getFirst();
+        DataStep dataStep = getDataFlow().getInputSteps(this).getFirst();
         if (dataStep != null) {
             fields.addAll(dataStep.getFields());
         }

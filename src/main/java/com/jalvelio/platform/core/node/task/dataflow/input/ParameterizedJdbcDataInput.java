@@ -272,7 +272,7 @@ public class ParameterizedJdbcDataInput extends JdbcDataInput {
 				Element element = getElement();
 					
 				if (element != null) {
-					cachedElementFilter = (Filter) element.getFilters().getById(elementFilterId);
+					cachedElementFilter = element.getFilters().getById(elementFilterId);
 				}
 			}
 			return cachedElementFilter;
@@ -280,7 +280,7 @@ public class ParameterizedJdbcDataInput extends JdbcDataInput {
 			Element element = getElement();
 			
 			if (element != null) {
-				return (Filter) element.getFilters().getById(elementFilterId);
+				return element.getFilters().getById(elementFilterId);
 			} else {
 				return null;
 			}			

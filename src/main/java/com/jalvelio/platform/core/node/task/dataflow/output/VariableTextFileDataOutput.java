@@ -273,7 +273,7 @@ public class VariableTextFileDataOutput extends TextFileDataOutput {
     // With no input the result is empty.
     public ListMap<Field> getPossibleOutputFields() {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep) getInputSteps().getFirst()).getFields();
+            return getInputSteps().getFirst().getFields();
         }
         return ListMaps.emptyListMap();
     }

@@ -78,7 +78,7 @@ public class CountDataReduction extends DataStep{
     @Override
     protected ListMap<Field> doGetFields() {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep) getInputSteps().getFirst()).getFields();
+            return getInputSteps().getFirst().getFields();
         }
         return ListMaps.emptyListMap();
     }
@@ -87,7 +87,7 @@ public class CountDataReduction extends DataStep{
     public Field getFieldById(String fieldId) {
         // Lookup is delegated to the first input. Without an input the result is null.
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(fieldId);
+            return getInputSteps().getFirst().getFieldById(fieldId);
         }
         return null;
     }

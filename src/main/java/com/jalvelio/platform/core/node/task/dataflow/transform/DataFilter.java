@@ -41,7 +41,7 @@ public class DataFilter extends DataStep {
     @Override
     public Field getFieldById(String fieldId) {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(fieldId);
+            return getInputSteps().getFirst().getFieldById(fieldId);
         }
         return null;
     }
@@ -50,7 +50,7 @@ public class DataFilter extends DataStep {
     @Override
     protected ListMap<Field> doGetFields() {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep) getInputSteps().getFirst()).getFields();
+            return getInputSteps().getFirst().getFields();
         }
         return ListMaps.emptyListMap();
     }

@@ -234,7 +234,7 @@ public class ElementJoin extends DataStep {
         if (!getInputSteps().isEmpty()) {
             // Only the first input step is consulted. Any other input steps never supply the join
             // field.
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(this.fieldToJoinId);
+            return getInputSteps().getFirst().getFieldById(this.fieldToJoinId);
         }
         return null;
     }
@@ -336,14 +336,14 @@ public class ElementJoin extends DataStep {
                 // the element does not resolve.
                 Element element = getElement();
                 if (element != null) {
-                    this.cachedElementFilter = (Filter) element.getFilters().getById(this.elementFilterId);
+                    this.cachedElementFilter = element.getFilters().getById(this.elementFilterId);
                 }
             }
             return this.cachedElementFilter;
         }
         Element element = getElement();
         if (element != null) {
-            return (Filter) element.getFilters().getById(this.elementFilterId);
+            return element.getFilters().getById(this.elementFilterId);
         }
         return null;
     }
@@ -407,7 +407,7 @@ public class ElementJoin extends DataStep {
         // join fields.
         if (!getInputSteps().isEmpty()) {
             // adiciona todos os campos do passo de fluxo
-            ListMap<Field> fields = new ArrayListMap<>(((DataStep) getInputSteps().getFirst()).getFields());
+            ListMap<Field> fields = new ArrayListMap<>(getInputSteps().getFirst().getFields());
             // inclui o campo chave do elemento
             fields.add(this.elementKeyField);
             // adiciona todos os campos do elemento
@@ -440,7 +440,7 @@ public class ElementJoin extends DataStep {
             }
 
             // procura pelo field do passo de entrada
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(fieldId);
+            return getInputSteps().getFirst().getFieldById(fieldId);
         }
         return null;
     }
@@ -450,7 +450,7 @@ public class ElementJoin extends DataStep {
         if (PROP_FIELD_TO_JOIN_ID.equals(propertyId)) {
             if (!getInputSteps().isEmpty()) {
                 // The candidates for the join field are the fields of the first input step only.
-                return ((DataStep) getInputSteps().getFirst()).getFields();
+                return getInputSteps().getFirst().getFields();
             }
             return ListMaps.EMPTY_LIST_MAP;
         }

@@ -139,7 +139,7 @@ public class FieldSplitter extends DataStep
 		if( !getInputSteps().isEmpty() )
 		{
 			// Null when the id does not resolve upstream.
-			return ((DataStep)getInputSteps().getFirst()).getFieldById(this.fieldToSplitId);
+			return getInputSteps().getFirst().getFieldById(this.fieldToSplitId);
 		}
 		return null;
 	}
@@ -159,7 +159,7 @@ public class FieldSplitter extends DataStep
 		{
 			// Upstream fields take precedence over a split field with the same id. A split field
 			// is found only when the previous step has no such id.
-			Field field = ((DataStep)getInputSteps().getFirst()).getFieldById(fieldId);
+			Field field = getInputSteps().getFirst().getFieldById(fieldId);
 			if( field != null )
 			{
 				return field;
@@ -181,7 +181,7 @@ public class FieldSplitter extends DataStep
 		{
 			// A copy, so adding the split fields leaves the previous step's list unchanged.
 			// Upstream fields come first and split fields last.
-			ListMap<Field> fields = new ArrayListMap<Field>(((DataStep)getInputSteps().getFirst()).getFields());
+			ListMap<Field> fields = new ArrayListMap<Field>(getInputSteps().getFirst().getFields());
 			fields.addAll(splitFields);
 			return fields;
 		}
@@ -205,7 +205,7 @@ public class FieldSplitter extends DataStep
 			if( !getInputSteps().isEmpty() )
 			{
 				// Only STRING fields can be split.
-				return FieldUtil.getFieldsForTypes(((DataStep)this.getInputSteps().getFirst()).getFields(), FieldType.STRING);
+				return FieldUtil.getFieldsForTypes(this.getInputSteps().getFirst().getFields(), FieldType.STRING);
 			}
 			else
 			{

@@ -37,7 +37,7 @@ public class FieldsCreator extends DataStep
 		{
 			// A copy, so appending the created fields leaves the previous step's list unchanged.
 			// Upstream fields come first and created fields last.
-			ListMap<Field> fields = new ArrayListMap<Field>(((DataStep)getInputSteps().getFirst()).getFields());
+			ListMap<Field> fields = new ArrayListMap<Field>(getInputSteps().getFirst().getFields());
 			fields.addAll(createdFields);
 			return fields;
 		}
@@ -57,7 +57,7 @@ public class FieldsCreator extends DataStep
 			return field;
 		}
 		else if( !getInputSteps().isEmpty() )
-			field = ((DataStep)getInputSteps().getFirst()).getFieldById(fieldId);
+			field = getInputSteps().getFirst().getFieldById(fieldId);
 		// Null when no created field matches and there is no input step, or when neither source
 		// has the id.
 		return field;

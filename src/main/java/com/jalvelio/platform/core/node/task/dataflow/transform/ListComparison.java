@@ -205,7 +205,7 @@ public class ListComparison extends DataStep {
 	// no input the result is null.
 	private Field doGetPrimaryListField() {
 		if (!this.getInputSteps().isEmpty()) {
-			return ((DataStep) this.getInputSteps().getFirst()).getFieldById(primaryListFieldId);
+			return this.getInputSteps().getFirst().getFieldById(primaryListFieldId);
 		} else {
 			return null;
 		}
@@ -224,7 +224,7 @@ public class ListComparison extends DataStep {
 	// text.
 	public ListMap<Field> getPossibleListFields() {
 		if (!this.getInputSteps().isEmpty()) {
-			return FieldUtil.getFieldsForTypes(((DataStep) this.getInputSteps().getFirst()).getFields(), FieldType.STRING);
+			return FieldUtil.getFieldsForTypes(this.getInputSteps().getFirst().getFields(), FieldType.STRING);
 		} else {
 			return ListMaps.EMPTY_LIST_MAP;
 		}
@@ -253,7 +253,7 @@ public class ListComparison extends DataStep {
 	
 	private Field doGetSecondaryListField() {
 		if (!this.getInputSteps().isEmpty()) {
-			return ((DataStep) this.getInputSteps().getFirst()).getFieldById(secondaryListFieldId);
+			return this.getInputSteps().getFirst().getFieldById(secondaryListFieldId);
 		} else {
 			return null;
 		}
@@ -284,7 +284,7 @@ public class ListComparison extends DataStep {
 			return fieldNotInSecondaryList;
 		} else {
 			if (!this.getInputSteps().isEmpty()) {
-				return ((DataStep) this.getInputSteps().getFirst()).getFieldById(fieldId);
+				return this.getInputSteps().getFirst().getFieldById(fieldId);
 			} else {
 				return null;
 			}
@@ -304,7 +304,7 @@ public class ListComparison extends DataStep {
 		ListMap<Field> fields = new ArrayListMap<Field>();
 		
 		if (!this.getInputSteps().isEmpty()) {
-			fields.addAll(((DataStep) this.getInputSteps().getFirst()).getFields());
+			fields.addAll(this.getInputSteps().getFirst().getFields());
 		}
 		
 		Field notInPrimaryListField = getNotInPrimaryListField();

@@ -146,7 +146,7 @@ public abstract class ConversionField extends AbstractSingleNamedField implement
 
     private Field doGetField() {
         // obtém o passo de dados
-        DataStep previousStep = (DataStep) getFieldConverter().getInputSteps().getFirst();
+        DataStep previousStep = getFieldConverter().getInputSteps().getFirst();
         // With no input step the field is unresolved. Null is returned, and the converter then
         // names this field "<inválido>".
         if (previousStep != null) {
@@ -177,7 +177,7 @@ public abstract class ConversionField extends AbstractSingleNamedField implement
      */
     public ListMap<Field> getPossibleFields() {
         // obtém o passo de dados
-        DataStep previousStep = (DataStep) getFieldConverter().getInputSteps().getFirst();
+        DataStep previousStep = getFieldConverter().getInputSteps().getFirst();
         if (previousStep != null) {
             // obtém os campos do nó anterior
             return previousStep.getFields();

@@ -137,7 +137,7 @@ public abstract class FieldConverter extends DataStep {
     protected ListMap<Field> doGetFields() {
         if (!getInputSteps().isEmpty()) {
             // gera uma cópia dos campos
-            ListMap<Field> fields = new ArrayListMap<>(((DataStep) getInputSteps().getFirst()).getFields());
+            ListMap<Field> fields = new ArrayListMap<>(getInputSteps().getFirst().getFields());
 
             // itera sobre os campos convertidos e os insere logo após o
             // campo do qual foi criado (se houver) ou ao final dos campos
@@ -196,7 +196,7 @@ public abstract class FieldConverter extends DataStep {
             }
 
             // não encontrou o campo, delega para o nó anterior
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(fieldId);
+            return getInputSteps().getFirst().getFieldById(fieldId);
         } else {
             return null;
         }

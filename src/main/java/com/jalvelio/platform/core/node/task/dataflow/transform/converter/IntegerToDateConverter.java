@@ -5,7 +5,6 @@ import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.FieldUtil;
 import com.jalvelio.platform.core.node.NodeSpecification;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.util.ListMap;
 import com.jalvelio.platform.util.ListMaps;
 import com.jalvelio.platform.util.classfactory.ClassId;
@@ -37,7 +36,7 @@ public final class IntegerToDateConverter extends FieldConverter {
         // be converted.
         if (!getInputSteps().isEmpty()) {
             // filtra os campos do nó anterior baseado no tipo (string e numéricos)
-            return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(),
+            return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(),
                                                FieldType.STRING, FieldType.NUMBER,
                                                FieldType.BIGINT, FieldType.SMALLINT);
         } else {

@@ -5,7 +5,6 @@ import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.FieldUtil;
 import com.jalvelio.platform.core.node.NodeSpecification;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.resource.CoreBundle;
 import com.jalvelio.platform.util.ListMap;
 import com.jalvelio.platform.util.ListMaps;
@@ -82,7 +81,7 @@ public final class NumberToStringConverter extends FieldConverter {
         // no input step.
         if (!getInputSteps().isEmpty()) {
             // filtra os campos do nó anterior baseado no tipo (apenas numéricos)
-            return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(),
+            return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(),
                                                FieldType.BIGINT, FieldType.NUMBER, FieldType.SMALLINT);
         } else {
             return ListMaps.emptyListMap();

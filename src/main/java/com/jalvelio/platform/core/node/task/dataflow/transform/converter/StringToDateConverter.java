@@ -6,7 +6,6 @@ import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.FieldUtil;
 import com.jalvelio.platform.core.node.InvalidNodeException;
 import com.jalvelio.platform.core.node.NodeSpecification;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.resource.CoreBundle;
 import com.jalvelio.platform.util.Identifiable;
 import com.jalvelio.platform.util.ListMap;
@@ -192,7 +191,7 @@ public final class StringToDateConverter extends FieldConverter
 	private Field doGetTimeZoneField()
 	{
 		if (!getInputSteps().isEmpty()) {
-			return ((DataStep) getInputSteps().getFirst()).getFieldById(timeZoneFieldId);
+			return getInputSteps().getFirst().getFieldById(timeZoneFieldId);
 		}
 		return null;
 	}
@@ -219,7 +218,7 @@ public final class StringToDateConverter extends FieldConverter
 	@Override
 	public ListMap<Field> getPossibleFieldsToConvert() {
 		if (!getInputSteps().isEmpty()) {
-			return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(), FieldType.STRING);
+			return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(), FieldType.STRING);
 		}
 		return ListMaps.emptyListMap();
 	}
@@ -230,7 +229,7 @@ public final class StringToDateConverter extends FieldConverter
 		// The time zone may come from a BIGINT, SMALLINT or STRING field of the first input step.
 		if (PROP_TIME_ZONE_FIELD.equals(propertyId)) {
 			if (!getInputSteps().isEmpty()) {
-				return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(), FieldType.BIGINT, FieldType.SMALLINT, FieldType.STRING);
+				return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(), FieldType.BIGINT, FieldType.SMALLINT, FieldType.STRING);
 			} 
 			return ListMaps.EMPTY_LIST_MAP;
 		}

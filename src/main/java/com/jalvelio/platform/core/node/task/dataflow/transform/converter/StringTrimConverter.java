@@ -5,7 +5,6 @@ import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.FieldUtil;
 import com.jalvelio.platform.core.node.NodeSpecification;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.resource.CoreBundle;
 import com.jalvelio.platform.util.ListMap;
 import com.jalvelio.platform.util.ListMaps;
@@ -137,7 +136,7 @@ public final class StringTrimConverter extends FieldConverter
 	public ListMap<Field> getPossibleFieldsToConvert() {
 		// Only STRING fields are candidates. With no input step the result is an empty map.
 		if (!getInputSteps().isEmpty()) {
-			return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(), FieldType.STRING);
+			return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(), FieldType.STRING);
 		}
 		return ListMaps.emptyListMap();
 	}

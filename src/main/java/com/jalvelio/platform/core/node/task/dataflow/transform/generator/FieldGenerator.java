@@ -67,7 +67,7 @@ public abstract class FieldGenerator extends DataStep
 		// The output is the input fields in order, followed by the generated field. With no input,
 		// the generated field is the only one.
 		if (!getInputSteps().isEmpty()) {
-			ListMap<Field> fields = new ArrayListMap<>(((DataStep) getInputSteps().getFirst()).getFields());
+			ListMap<Field> fields = new ArrayListMap<>(getInputSteps().getFirst().getFields());
 			fields.add(field);
 			return fields;
 		}
@@ -83,7 +83,7 @@ public abstract class FieldGenerator extends DataStep
 			return field;
 		}
 		if (!getInputSteps().isEmpty()) {
-			return ((DataStep) getInputSteps().getFirst()).getFieldById(fieldId);
+			return getInputSteps().getFirst().getFieldById(fieldId);
 		}
 		return null;
 	}

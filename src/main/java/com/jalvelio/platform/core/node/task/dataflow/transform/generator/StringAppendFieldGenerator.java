@@ -6,7 +6,6 @@ import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.NodeSpecification;
 import com.jalvelio.platform.core.node.annotation.ChildNode;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.util.ListMap;
 import com.jalvelio.platform.util.ListMaps;
 import com.jalvelio.platform.util.classfactory.ClassId;
@@ -37,7 +36,7 @@ public final class StringAppendFieldGenerator extends FieldGenerator
 	// result is an empty map.
 	public ListMap<Field> getPossibleFieldsToAppend() {
 		if (!getInputSteps().isEmpty()) {
-			return ((DataStep) getInputSteps().getFirst()).getFields();
+			return getInputSteps().getFirst().getFields();
 		}
 		return ListMaps.emptyListMap();
 	}

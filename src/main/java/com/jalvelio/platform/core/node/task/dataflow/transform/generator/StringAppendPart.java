@@ -198,7 +198,7 @@ public final class StringAppendPart extends AbstractNode implements Node {
 
     private Field doGetField() {
         // Resolves to null when the parent's first input step is null.
-        DataStep previousStep = (DataStep) getStringAppendFieldGenerator().getInputSteps().getFirst();
+        DataStep previousStep = getStringAppendFieldGenerator().getInputSteps().getFirst();
         if (previousStep != null) {
             return previousStep.getFieldById(fieldId);
         } else {
@@ -221,7 +221,7 @@ public final class StringAppendPart extends AbstractNode implements Node {
      * @return ListMap - list of all fields of the previous step
      */
     public ListMap<Field> getPossibleFields() {
-        DataStep previousStep = (DataStep) getStringAppendFieldGenerator().getInputSteps().getFirst();
+        DataStep previousStep = getStringAppendFieldGenerator().getInputSteps().getFirst();
         if (previousStep != null) {
             return previousStep.getFields();
         } else {

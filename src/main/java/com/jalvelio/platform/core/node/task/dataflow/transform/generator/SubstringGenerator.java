@@ -54,11 +54,11 @@ public class SubstringGenerator extends FieldGenerator {
         // cached, but only once it returns a non-null field.
         if (isOptimized()) {
             if (cachedTextField == null) {
-                cachedTextField = ((DataStep) getInputSteps().getFirst()).getFieldById(textFieldId);
+                cachedTextField = getInputSteps().getFirst().getFieldById(textFieldId);
             }
             return cachedTextField;
         } else {
-            return ((DataStep) getInputSteps().getFirst()).getFieldById(textFieldId);
+            return getInputSteps().getFirst().getFieldById(textFieldId);
         }
     }
 
@@ -162,7 +162,7 @@ public class SubstringGenerator extends FieldGenerator {
         // an empty list is returned.
         if (PROP_TEXT_FIELD_ID.equals(propertyId)) {
             if (!getInputSteps().isEmpty()) {
-                return FieldUtil.getFieldsForTypes(((DataStep) getInputSteps().getFirst()).getFields(), FieldType.STRING);
+                return FieldUtil.getFieldsForTypes(getInputSteps().getFirst().getFields(), FieldType.STRING);
             } else {
                 return ListMaps.EMPTY_LIST_MAP;
             }
