@@ -51,7 +51,7 @@ public class ModelStateXmlProvider extends AbstractMetaDataXmlProvider {
 	public Property getProperty(Object obj, int index) throws XmlException {
 		if(obj instanceof StateItem) {
 			StateItem item = (StateItem)obj;
-			return (Property)item.getProperties().get(index);
+			return item.getProperties().get(index);
 		} else {
 			throw newInvalidObjectTypeXmlException(obj);
 		}
@@ -61,7 +61,7 @@ public class ModelStateXmlProvider extends AbstractMetaDataXmlProvider {
 	public Property getProperty(Object obj, String propertyId) throws XmlException {
 		if(obj instanceof StateItem) {
 			StateItem item = (StateItem)obj;
-			return (Property)item.getProperties().getById(propertyId);
+			return item.getProperties().getById(propertyId);
 
 		} else {
 			throw newInvalidObjectTypeXmlException(obj);

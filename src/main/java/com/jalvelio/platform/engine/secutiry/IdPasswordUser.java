@@ -95,7 +95,7 @@ public class IdPasswordUser extends AbstractNoListenerIdentifiable implements Se
 	}
 	
 	public void setPasswordHash(String passwordHash) {
-		((Property)getProperties().getById(PROP_PASSWORD_HASH)).setValue(passwordHash);
+		getProperties().getById(PROP_PASSWORD_HASH).setValue(passwordHash);
 	}
 	
 	public String getUpgradingRole() {
@@ -127,7 +127,7 @@ public class IdPasswordUser extends AbstractNoListenerIdentifiable implements Se
 	}
 	
 	public void setId(String id) {
-		((Property)getProperties().getById(PROP_ID)).setValue(id);
+		getProperties().getById(PROP_ID).setValue(id);
 	}
 	
 	public String getName() {
@@ -135,7 +135,7 @@ public class IdPasswordUser extends AbstractNoListenerIdentifiable implements Se
 	}
 	
 	public void setName(String name) {
-		((Property)getProperties().getById(PROP_NAME)).setValue(name);
+		getProperties().getById(PROP_NAME).setValue(name);
 	}
 	
 	public String getGroupId() {
@@ -143,7 +143,7 @@ public class IdPasswordUser extends AbstractNoListenerIdentifiable implements Se
 	}
 	
 	public void setGroupId(String groupId) {
-		((Property)getProperties().getById(PROP_GROUP_ID)).setValue(groupId);
+		getProperties().getById(PROP_GROUP_ID).setValue(groupId);
 	}
 	
 	public void update(UserInfo user) {

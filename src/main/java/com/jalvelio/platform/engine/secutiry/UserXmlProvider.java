@@ -51,13 +51,13 @@ public final class UserXmlProvider extends ClassIdSupportedXmlProvider {
 	XmlException {
 		if(obj instanceof IdPasswordUser) {
 			IdPasswordUser user = (IdPasswordUser)obj;
-			return (Property)user.getProperties().getById(propertyId);
+			return user.getProperties().getById(propertyId);
 		} else if(obj instanceof UserGroup) {
 			UserGroup group = (UserGroup)obj;
-			return (Property)group.getProperties().getById(propertyId);
+			return group.getProperties().getById(propertyId);
 		} else if(obj instanceof ModelVisibility) {
 			ModelVisibility modelVisibility = (ModelVisibility)obj;
-			return (Property)modelVisibility.getProperties().getById(propertyId);
+			return modelVisibility.getProperties().getById(propertyId);
 		} else {
 			throw new IllegalArgumentException("Invalid object: " + obj);
 		}
@@ -67,13 +67,13 @@ public final class UserXmlProvider extends ClassIdSupportedXmlProvider {
 	public Property getProperty(Object obj, int index) throws XmlException {
 		if(obj instanceof IdPasswordUser) {
 			IdPasswordUser user = (IdPasswordUser)obj;
-			return (Property)user.getProperties().get(index);
+			return user.getProperties().get(index);
 		} else if(obj instanceof UserGroup) {
 			UserGroup group = (UserGroup)obj;
-			return (Property)group.getProperties().get(index);
+			return group.getProperties().get(index);
 		} else if(obj instanceof ModelVisibility) {
 			ModelVisibility modelVisibility = (ModelVisibility)obj;
-			return (Property)modelVisibility.getProperties().get(index);
+			return modelVisibility.getProperties().get(index);
 		} else {
 			throw new IllegalArgumentException("Invalid object: " + obj);
 		}

@@ -170,8 +170,8 @@ public abstract class BasicChartView {
         else{
             // Without the category flag, the scale comes from the key type of the first value of
             // the first series; an empty series list or value list throws here.
-            ChartSeriesVO chartSeries = (ChartSeriesVO)chartVO.getCharSeriesList().get(0);
-            ChartKeyValueVO chartKeyValue = (ChartKeyValueVO)chartSeries.getSeries_values().get(0);
+            ChartSeriesVO chartSeries = chartVO.getCharSeriesList().get(0);
+            ChartKeyValueVO chartKeyValue = chartSeries.getSeries_values().get(0);
             FieldType fieldType = chartKeyValue.getKeyType();
             if(fieldType == FieldType.DATE_TIME){
                 sb.append("time");

@@ -37,7 +37,7 @@ class FieldValuesElementSessionOutput extends ElementSessionOutput {
             Object[] fieldValues = new Object[fieldCount];
             for(int fieldIndex = 0; fieldIndex < fieldCount; fieldIndex++) {
                 // Values come back in the order of fieldsToLoadIds.
-                ElementField field = (ElementField)getDataSet().getAvailableFields()
+                ElementField field = getDataSet().getAvailableFields()
                         .getById(fieldsToLoadIds[fieldIndex]);
                 fieldValues[fieldIndex] = getDataSet().getFieldValue(field);
             }

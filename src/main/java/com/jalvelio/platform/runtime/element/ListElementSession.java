@@ -71,7 +71,7 @@ public class ListElementSession extends
         // The output reads these same ids, so each must exist on the element.
         List<ElementField> fieldsToLoad = new ArrayList<>();
         for(String fieldId : getConfig().getFieldsToLoadIds()) {
-            ElementField field = (ElementField)element.getFieldById(fieldId);
+            ElementField field = element.getFieldById(fieldId);
             if(field == null) {
                 throw new RuntimeException("Unknown field id: " + fieldId);
             }
@@ -84,7 +84,7 @@ public class ListElementSession extends
         if(getConfig().getFieldsToFilterIds() != null) {
             fieldsToFilterValues = new LinkedHashMap<>();
             for(int i = 0; i < getConfig().getFieldsToFilterIds().length; i++) {
-                ElementField field = (ElementField)element.getFieldById(
+                ElementField field = element.getFieldById(
                         getConfig().getFieldsToFilterIds()[i]);
                 fieldsToFilterValues.put(field, getConfig().getFieldsToFilterValues()[i]);
             }
@@ -95,7 +95,7 @@ public class ListElementSession extends
         if(getConfig().getFilterIds() != null) {
             filters = new ArrayListMap<>();
             for(String filterId : getConfig().getFilterIds()) {
-                Filter filter = (Filter)element.getFilters().getById(filterId);
+                Filter filter = element.getFilters().getById(filterId);
                 if(filter == null) {
                     throw new RuntimeException("Unknown filter id: " + filterId);
                 }

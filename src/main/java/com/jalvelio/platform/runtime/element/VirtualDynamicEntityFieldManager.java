@@ -32,7 +32,7 @@ public class VirtualDynamicEntityFieldManager extends DynamicFieldManager<Virtua
 		this.requiredFields = new ArrayListMap<Field>();
 		this.internalRequiredFields = new ArrayListMap<Field>();
 		
-		for(String fieldId : ((VirtualDynamicEntityField)getNode()).getRequiredFieldsIds()) {
+		for(String fieldId : getNode().getRequiredFieldsIds()) {
 			this.requiredFields.add(getNode().getElement().getFieldById(fieldId));
 		}
 		

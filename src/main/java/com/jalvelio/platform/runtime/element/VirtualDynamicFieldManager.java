@@ -1,7 +1,6 @@
 package com.jalvelio.platform.runtime.element;
 
 import com.jalvelio.platform.core.node.Field;
-import com.jalvelio.platform.core.node.element.DynamicField;
 import com.jalvelio.platform.core.node.element.VirtualDynamicField;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.ManagerFactory;
@@ -37,7 +36,7 @@ public class VirtualDynamicFieldManager extends DynamicFieldManager<VirtualDynam
 			this.requiredFields.add(getNode().getElement().getFieldById(fieldId));
 		}
 		
-		for(String fieldId : ((DynamicField)getNode().getField()).getRequiredFieldsIds()) {
+		for(String fieldId : getNode().getField().getRequiredFieldsIds()) {
 			this.internalRequiredFields.add(getNode().getField().getOwnerElement().getFieldById(fieldId));
 		}		
 	}

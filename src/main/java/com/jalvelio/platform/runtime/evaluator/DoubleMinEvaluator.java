@@ -29,7 +29,7 @@ public class DoubleMinEvaluator extends NumberEvaluator {
     public Number getResult() {
         // Null means no value was processed.
         if (processed) {
-            return (double) result;
+            return result;
         }
         else {
             return null;

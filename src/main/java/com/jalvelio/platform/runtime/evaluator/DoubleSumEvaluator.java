@@ -19,7 +19,7 @@ public class DoubleSumEvaluator extends NumberEvaluator {
     public Number getResult() {
         // The flag separates no input, which returns null, from input that sums to 0.0.
         if (processed) {
-            return (double) result;
+            return result;
         }
         else {
             return null;

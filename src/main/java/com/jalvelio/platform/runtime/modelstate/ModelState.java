@@ -241,7 +241,7 @@ public final class ModelState extends AbstractStateItem implements StateItem {
      * @param needsUpdate The updated flag.
      */
     public void setNeedsUpdate(boolean needsUpdate) {
-        ((Property) getProperties().getById(PROP_NEEDS_UPDATE)).setValue(needsUpdate);
+        getProperties().getById(PROP_NEEDS_UPDATE).setValue(needsUpdate);
     }
 
     /**
@@ -349,13 +349,13 @@ public final class ModelState extends AbstractStateItem implements StateItem {
      * text.
      */
     public void setLastExecutionDay(Date date) {
-        ((Property) getProperties().getById(PROP_OUTPUT_DATA_COUNT_DATE)).setValue(String.valueOf(date.getTime()));
+        getProperties().getById(PROP_OUTPUT_DATA_COUNT_DATE).setValue(String.valueOf(date.getTime()));
     }
 
     /**
      * Goes through the property setter, unlike setVersion().
      */
     public void setRecordsCount(Integer recordsCount) {
-        ((Property) getProperties().getById(PROP_OUTPUT_DATA_COUNT)).setValue(recordsCount);
+        getProperties().getById(PROP_OUTPUT_DATA_COUNT).setValue(recordsCount);
     }
 }

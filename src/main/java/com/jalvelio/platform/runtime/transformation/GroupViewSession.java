@@ -40,11 +40,11 @@ public class GroupViewSession extends AbstractSession<GroupViewSessionConfig, Gr
             // The cast above runs first, so an id naming a node that is not an Element throws
             // before this check.
             if (element == null) {
-                throw new RuntimeException("Invalid elementId: " + ((GroupViewSessionConfig) getConfig()).getElementId());
+                throw new RuntimeException("Invalid elementId: " + getConfig().getElementId());
             }
-            Filter filter = (Filter) element.getFilters().getById(getConfig().getFilterId());
+            Filter filter = element.getFilters().getById(getConfig().getFilterId());
             
-            groupTransformation = ((GroupViewSessionConfig) getConfig()).getGroupTransformation();
+            groupTransformation = getConfig().getGroupTransformation();
             // Set before the builder opens and before getRequiredInputFields, so the
             // transformation's fields resolve against this element.
             groupTransformation.setFieldProvider(element.getFieldProvider());

@@ -47,7 +47,7 @@ public abstract class JdbcConnectionManager<T extends JdbcConnection> extends Ab
      */
     public T getJdbcConnection() {
         // Unchecked cast. It relies on the node given to this manager being of type T.
-        return (T) getNode();
+        return getNode();
     }
 
     /**

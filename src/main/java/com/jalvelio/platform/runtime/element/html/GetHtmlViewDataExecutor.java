@@ -93,7 +93,7 @@ public class GetHtmlViewDataExecutor extends AbstractOperationExecutor<GetHtmlVi
 
             // Execute the HTML view to obtain the HTML data
             List<String> htmls = new ArrayList<String>();
-            for (String htmlVisualizationId : ((GetHtmlViewDataOperation) getOperation()).getHtmlViewIds()) {
+            for (String htmlVisualizationId : getOperation().getHtmlViewIds()) {
                 HtmlView htmlVisualization = entity.getHtmlViews().getById(htmlVisualizationId);
                 if ( htmlVisualization == null ) {
                     throw new RuntimeException("Invalid html visualization id.");

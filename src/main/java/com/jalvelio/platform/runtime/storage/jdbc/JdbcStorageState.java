@@ -96,7 +96,7 @@ public class JdbcStorageState extends NodeState implements StateItem
 
 	public void setStorageName(String storageName) 
 	{
-		((Property)getProperties().getById(PROP_STORAGE_NAME)).setValue(storageName);
+		getProperties().getById(PROP_STORAGE_NAME).setValue(storageName);
 	}
 
 
@@ -293,7 +293,7 @@ public class JdbcStorageState extends NodeState implements StateItem
 			// The modification date column is found by field id among the columns just built, so
 			// that field must be persisted. The index name is set only when the field exists.
 			table.setModificationDateColumn(
-					(JdbcColumn)table.getColumns().getById(
+					table.getColumns().getById(
 							element.getModificationDateField().getId()));
 			table.setModificationDateIndexName(getModificationDateIndexName(table.getInternalName()));
 		}

@@ -193,7 +193,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     }
 
     public void setName(String name) {
-        ((Property) getProperties().getById(PROP_NAME)).setValue(name);
+        getProperties().getById(PROP_NAME).setValue(name);
     }
 
     public String getInternalName() {
@@ -201,7 +201,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     }
 
     public void setInternalName(String internalName) {
-        ((Property) getProperties().getById(PROP_INTERNAL_NAME)).setValue(internalName);
+        getProperties().getById(PROP_INTERNAL_NAME).setValue(internalName);
     }
 
     public String getPkColumnName() {
@@ -209,7 +209,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     }
 
     public void setPkColumnName(String newVal) {
-        ((Property) getProperties().getById(PROP_PK_COLUMN_NAME)).setValue(newVal);
+        getProperties().getById(PROP_PK_COLUMN_NAME).setValue(newVal);
     }
 
     public String getPkConstratintName() {
@@ -217,7 +217,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     }
 
     public void setPkConstratintName(String newVal) {
-        ((Property) getProperties().getById(PROP_PK_CONSTRAINT_NAME)).setValue(newVal);
+        getProperties().getById(PROP_PK_CONSTRAINT_NAME).setValue(newVal);
     }
 
     public JdbcColumn getModificationDateColumn() {
@@ -225,7 +225,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
         // id changes. A non-empty id with no matching column yields null and is looked up again on
         // the next call.
         if (!modificationDateColumnId.isEmpty() && modificationDateColumn == null) {
-            modificationDateColumn = (JdbcColumn) getColumns().getById(modificationDateColumnId);
+            modificationDateColumn = getColumns().getById(modificationDateColumnId);
         }
         return modificationDateColumn;
     }
@@ -233,9 +233,9 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     public void setModificationDateColumn(JdbcColumn modificationDateColumn) {
         // Null clears the reference by storing an empty id.
         if (modificationDateColumn != null) {
-            ((Property) getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID)).setValue(modificationDateColumn.getId());
+            getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID).setValue(modificationDateColumn.getId());
         } else {
-            ((Property) getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID)).setValue("");
+            getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID).setValue("");
         }
     }
 
@@ -244,7 +244,7 @@ public abstract class JdbcTable extends AbstractStateItem implements StateItem {
     }
 
     public void setModificationDateIndexName(String modificationDateIndexName) {
-        ((Property) getProperties().getById(PROP_MODIFICATION_DATE_INDEX_NAME)).setValue(modificationDateIndexName);
+        getProperties().getById(PROP_MODIFICATION_DATE_INDEX_NAME).setValue(modificationDateIndexName);
     }
 
     public ListMap<JdbcColumn> getColumns() {

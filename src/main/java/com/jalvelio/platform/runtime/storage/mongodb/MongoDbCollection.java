@@ -139,7 +139,7 @@ public final class MongoDbCollection extends AbstractStateItem implements StateI
     }
 
     public void setName(String name) {
-        ((Property) this.getProperties().getById(PROP_NAME)).setValue(name);
+        this.getProperties().getById(PROP_NAME).setValue(name);
     }
 
     public MongoDbField getModificationDateField() {
@@ -154,10 +154,10 @@ public final class MongoDbCollection extends AbstractStateItem implements StateI
     public void setModificationDateField(MongoDbField modificationDateField) {
         // Null clears the reference by storing an empty id.
         if (modificationDateField != null) {
-            ((Property) this.getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID)).setValue(modificationDateField.getId());
+            this.getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID).setValue(modificationDateField.getId());
         }
         else {
-            ((Property) this.getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID)).setValue("");
+            this.getProperties().getById(PROP_MODIFICATION_DATE_COLUMN_ID).setValue("");
         }
     }
 
@@ -245,6 +245,6 @@ public final class MongoDbCollection extends AbstractStateItem implements StateI
     }
 
     protected void setElementId(String elementId) {
-        ((Property) this.getProperties().getById(PROP_ELEMENT_ID)).setValue(elementId);
+        this.getProperties().getById(PROP_ELEMENT_ID).setValue(elementId);
     }
 }

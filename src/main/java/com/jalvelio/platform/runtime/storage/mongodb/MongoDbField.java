@@ -153,7 +153,7 @@ public final class MongoDbField extends AbstractStateItem implements StateItem {
     }
 
     public void setName(String name) {
-        ((Property) this.getProperties().getById(PROP_NAME)).setValue(name);
+        this.getProperties().getById(PROP_NAME).setValue(name);
     }
 
     public FieldType getType() {
@@ -161,7 +161,7 @@ public final class MongoDbField extends AbstractStateItem implements StateItem {
     }
 
     public void setType(FieldType newVal) {
-        ((Property) this.getProperties().getById(PROP_TYPE)).setValue(newVal);
+        this.getProperties().getById(PROP_TYPE).setValue(newVal);
     }
 
     public int getSize() {
@@ -169,7 +169,7 @@ public final class MongoDbField extends AbstractStateItem implements StateItem {
     }
 
     public void setSize(int newVal) {
-        ((Property) this.getProperties().getById(PROP_SIZE)).setValue(newVal);
+        this.getProperties().getById(PROP_SIZE).setValue(newVal);
     }
 
     public boolean isKey() {
@@ -177,7 +177,7 @@ public final class MongoDbField extends AbstractStateItem implements StateItem {
     }
 
     public void setKey(boolean newVal) {
-        ((Property) this.getProperties().getById(PROP_KEY)).setValue(newVal);
+        this.getProperties().getById(PROP_KEY).setValue(newVal);
     }
 
     public void setField(ElementField field) {
@@ -219,6 +219,6 @@ public final class MongoDbField extends AbstractStateItem implements StateItem {
     }
 
     protected void setFieldId(String fieldId) {
-        ((Property) this.getProperties().getById(PROP_FIELD_ID)).setValue(fieldId);
+        this.getProperties().getById(PROP_FIELD_ID).setValue(fieldId);
     }
 }

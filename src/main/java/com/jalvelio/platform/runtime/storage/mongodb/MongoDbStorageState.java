@@ -76,7 +76,7 @@ public class MongoDbStorageState extends NodeState implements StateItem {
     }
 
     public void setStorageName(String storageName) {
-        ((Property) getProperties().getById(PROP_STORAGE_NAME)).setValue(storageName);
+        getProperties().getById(PROP_STORAGE_NAME).setValue(storageName);
     }
 
     @Override

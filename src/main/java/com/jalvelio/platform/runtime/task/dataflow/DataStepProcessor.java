@@ -23,7 +23,7 @@ public abstract class DataStepProcessor<T extends DataStep> extends AbstractMana
 	private Set<Enum> activeOutptQualifiers=new HashSet();
 
 	public T getDataStep() {
-		return (T)getNode();
+		return getNode();
 	}
 
 	public DataFlowExecutionContext getContext() {

@@ -31,7 +31,7 @@ public class GetIntermediateDataDetailsExecutor extends
         DataFlow dataFlow = (DataFlow) getContext().getModel().getNodeRegistry().getNode(getOperation().getDataFlowId());
         if (dataFlow != null) {
             // Obtém etapa de fluxo de dados
-            DataStep dataStep = (DataStep) dataFlow.getSteps().getById(getOperation().getDataStepId());
+            DataStep dataStep = dataFlow.getSteps().getById(getOperation().getDataStepId());
             if (dataStep != null) {
                 // Verifica se etapa possui saídas
                 if (!dataStep.getPossibleOutputQualifiers().isEmpty()) {

@@ -40,7 +40,7 @@ public class GetIntermediateDataSession extends AbstractSession<GetIntermediateD
             // Referência ao fluxo de dados
             DataFlow dataFlow = (DataFlow) getModel().getTasks().getById(getConfig().getDataFlowId());
             // Referência ao passo do fluxo de dados
-            this.dataStep = (DataStep) dataFlow.getSteps().getById(getConfig().getDataStepId());
+            this.dataStep = dataFlow.getSteps().getById(getConfig().getDataStepId());
         } catch (Exception ex) {
             throw new RuntimeException("Erro na leitura dos parâmetros da sessão.", ex);
         }

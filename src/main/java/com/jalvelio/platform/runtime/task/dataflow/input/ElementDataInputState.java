@@ -81,11 +81,11 @@ public abstract class ElementDataInputState extends LeafNodeState implements Sta
         // Null becomes empty text.
         if(lastModificationDate == null)
         {
-            ((Property) getProperties().getById(PROP_LAST_MODIFICATION_DATE_MILLIS)).setValue("");
+            getProperties().getById(PROP_LAST_MODIFICATION_DATE_MILLIS).setValue("");
         }
         else
         {
-            ((Property) getProperties().getById(PROP_LAST_MODIFICATION_DATE_MILLIS))
+            getProperties().getById(PROP_LAST_MODIFICATION_DATE_MILLIS)
                     .setValue((new Long(lastModificationDate.getTime())).toString());
         }
     }

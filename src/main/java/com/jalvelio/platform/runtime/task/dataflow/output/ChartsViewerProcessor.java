@@ -32,7 +32,7 @@ public class ChartsViewerProcessor
     @Override
     protected void init() {
         // Only the first input accessor is read.
-        this.dataAccessor = (DataAccessor) this.getInputDataAccessors().get(0);
+        this.dataAccessor = this.getInputDataAccessors().get(0);
 
         this.chartsBuilder = new ChartsDataInfoBuilder(getContext(),
                 this.getDataStep().getCharts(), Integer.MAX_VALUE);

@@ -32,7 +32,7 @@ public class GetChartsDataInfoSession
         // types.
         DataFlow dataFlow = (DataFlow) this.getModel().getTasks()
                 .getById(this.getConfig().getDataFlowId());
-        DataStep dataStep = (DataStep) dataFlow.getSteps()
+        DataStep dataStep = dataFlow.getSteps()
                 .getById(this.getConfig().getDataStepId());
         
         File dataFlowDir = getContext().getDataFlowRepository()

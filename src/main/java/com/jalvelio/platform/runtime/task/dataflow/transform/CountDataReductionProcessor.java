@@ -23,7 +23,7 @@ public class CountDataReductionProcessor extends DataStepProcessor<CountDataRedu
     @Override
     protected void init() throws DataFlowException {
         inputDataAccessor =
-                (DataAccessor)getInputDataAccessors().get(0);        
+                getInputDataAccessors().get(0);        
 
         data = null;
         dataCount = 0;

@@ -41,7 +41,7 @@ public class DataAggregationProcessor extends DataStepProcessor<DataAggregation>
         try {
 
             // Recupera a entrada...
-            dataAccessor = (DataAccessor)getInputDataAccessors().get(0);
+            dataAccessor = getInputDataAccessors().get(0);
             
             // Initialize state...
             currentData = null;
@@ -191,7 +191,7 @@ public class DataAggregationProcessor extends DataStepProcessor<DataAggregation>
             }
 
             Object[] values =
-                    (Object[])groupViewValues.getValuesList().get(valuesIndex);
+                    groupViewValues.getValuesList().get(valuesIndex);
 
             // Gera o agregado no formato de registro desejado...
             currentData = new MemoryData();
@@ -199,7 +199,7 @@ public class DataAggregationProcessor extends DataStepProcessor<DataAggregation>
             // least as many entries as there are node fields. The slot is then set to null to
             // release the row while keeping later indexes unchanged.
             for (int i = 0; i < getNode().getFields().size(); i++) {
-            	Field field = (Field)getNode().getFields().get(i);
+            	Field field = getNode().getFields().get(i);
 
             	currentData.setFieldValue(field, values[i]);
             }

@@ -56,7 +56,7 @@ public class DataFilterProcessor extends DataStepProcessor<DataFilter> {
             }
 
             // Initialize the state...
-            inputDataAccessor = (DataAccessor)getInputDataAccessors().get(0);
+            inputDataAccessor = getInputDataAccessors().get(0);
 
             filterManager = (FilterManager)ManagerFactory.newInstance(getDataStep().getFilter());
 

@@ -63,21 +63,21 @@ public class DataJoinProcessor extends DataStepProcessor<DataJoin> {
                 case NON_JOINED_ONLY:
                     secondaryCountByKeyThresholdWarning = false;
                     // mapeia as entradas
-                    if (((DataAccessor)getInputDataAccessors().get(0)).getDataStep().getId().equals(
+                    if (getInputDataAccessors().get(0).getDataStep().getId().equals(
                             getDataStep().getPrimaryInputStep().getId())){
                         // a entrada primária é a entrada 1
                         primaryDataAccessor =
-                        		(DataAccessor)getInputDataAccessors().get(0);
+                        		getInputDataAccessors().get(0);
                         // Inputs are told apart by step id, not by position. Whichever accessor is
                         // not the primary input's step becomes the secondary.
                         secondaryDataAccessor =
-                        		(DataAccessor)getInputDataAccessors().get(1);
+                        		getInputDataAccessors().get(1);
                     } else {
                         // a entrada principal é a entrada 2
                         primaryDataAccessor =
-                        		(DataAccessor)getInputDataAccessors().get(1);
+                        		getInputDataAccessors().get(1);
                         secondaryDataAccessor =
-                        		(DataAccessor)getInputDataAccessors().get(0);
+                        		getInputDataAccessors().get(0);
                     }
 
                     // cria o buffer de registros secundários
@@ -152,7 +152,7 @@ public class DataJoinProcessor extends DataStepProcessor<DataJoin> {
                     // The key encodes each pair's secondary field in pair order. The primary side
                     // builds its key the same way from the primary fields, and the two must
                     // produce equal strings to match.
-                    for (FieldPair fieldPair : ((DataJoin)getDataStep()).getFieldPairs()) {
+                    for (FieldPair fieldPair : getDataStep().getFieldPairs()) {
                         Object value = data.getFieldValue(fieldPair.getSecondaryField());
                         String encodedValue = FieldUtil.encodeFieldValue(fieldPair.getSecondaryField().getFieldType(), value);
 
@@ -266,7 +266,7 @@ public class DataJoinProcessor extends DataStepProcessor<DataJoin> {
                 // gera a chave...
                 StringBuilder keyBuilder = new StringBuilder();
 
-                for (FieldPair fieldPair : ((DataJoin)getDataStep()).getFieldPairs()) {
+                for (FieldPair fieldPair : getDataStep().getFieldPairs()) {
                     Object value = primaryData.getFieldValue(fieldPair.getPrimaryField());
                     String encodedValue = FieldUtil.encodeFieldValue(fieldPair.getPrimaryField().getFieldType(), value);
 

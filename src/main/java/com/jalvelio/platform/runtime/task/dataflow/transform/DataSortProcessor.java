@@ -158,7 +158,7 @@ public class DataSortProcessor extends DataStepProcessor<DataSort>
 	{
 		try
 		{
-			this.dataAccessor = (DataAccessor)this.getInputDataAccessors().get(0);
+			this.dataAccessor = this.getInputDataAccessors().get(0);
 			
 			this.sortCache = this.getContext().getCacheProvider().allocObjectCache(ObjectCacheType.SMALL);
 			this.dataCache = this.getContext().getCacheProvider().allocObjectCache(ObjectCacheType.LARGE);

@@ -1,7 +1,6 @@
 package com.jalvelio.platform.runtime.task.dataflow.transform;
 
 import com.jalvelio.platform.core.node.Field;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.node.task.dataflow.transform.DataUnion;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
@@ -215,14 +214,14 @@ public class DataUnionProcessor extends DataStepProcessor<DataUnion>
 			
 			// The first input has no map and its records pass through as they are. Later inputs
 			// are matched to the output fields by name.
-			this.activeSources.add(new ActiveSource((DataAccessor)this.getInputDataAccessors().get(0)));
+			this.activeSources.add(new ActiveSource(this.getInputDataAccessors().get(0)));
 			
 			for (int i = 1; i < this.getInputDataAccessors().size(); i++)
 			{
 				Map<String, Field> inputFieldsMap = new HashMap<String, Field>();
 				
 				// Map output field ids to the matching fields of this input, by name
-				for (Field field : ((DataStep)this.getNode().getInputSteps().get(i)).getFields())
+				for (Field field : this.getNode().getInputSteps().get(i).getFields())
 				{
 					// A field whose id already belongs to the output needs no mapping. Any other
 					// field must share a name with an output field, else init fails.
@@ -240,7 +239,7 @@ public class DataUnionProcessor extends DataStepProcessor<DataUnion>
 					}
 				}
 				
-				DataAccessor dataAccessor = (DataAccessor)this.getInputDataAccessors().get(i);
+				DataAccessor dataAccessor = this.getInputDataAccessors().get(i);
 				ActiveSource activeSource = new ActiveSource(dataAccessor, inputFieldsMap);
 				
 				this.activeSources.add(activeSource);

@@ -147,7 +147,7 @@ public class KeyDataReductionProcessor extends DataStepProcessor<KeyDataReductio
 	@Override
 	public void init() throws DataFlowException {
 		try {
-			dataAccessor = (DataAccessor)getInputDataAccessors().get(0);
+			dataAccessor = getInputDataAccessors().get(0);
 			dataIndex = 0;
 			cacheLoaded = false;
 			reductionOutput = null;

@@ -28,7 +28,7 @@ public class ListComparisonProcessor extends DataStepProcessor<ListComparison> {
 	@Override
 	public void init() throws DataFlowException {
 		try {
-			inputDataAccessor = (DataAccessor)getInputDataAccessors().get(0);
+			inputDataAccessor = getInputDataAccessors().get(0);
 			delimiter = getDataStep().getListDelimiter();
 		}
 		catch (Exception ex) {

@@ -20,7 +20,7 @@ public abstract class LookupManager<T extends Lookup> extends AbstractManager<T>
   public T getLookup() {
     // Unchecked cast: the node is assumed to be the Lookup subtype this manager was registered
     // for.
-    return (T) this.getNode();
+    return this.getNode();
   }
 
   public abstract void init(BufferPool bufferPool);

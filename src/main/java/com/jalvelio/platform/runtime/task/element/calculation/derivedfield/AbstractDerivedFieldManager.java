@@ -22,7 +22,7 @@ public abstract class AbstractDerivedFieldManager<T extends DerivedField> extend
 
     @Override
     public T getDerivedField() {
-        return (T) getNode();
+        return getNode();
     }
 
     /**

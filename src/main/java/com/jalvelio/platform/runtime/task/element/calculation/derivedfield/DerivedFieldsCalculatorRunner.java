@@ -242,7 +242,7 @@ public final class DerivedFieldsCalculatorRunner extends TaskRunner<DerivedField
     @SuppressWarnings("unchecked")
     private DerivedFieldManager getManagerForDerivedField(DerivedField derivedField) {
 
-        DerivedFieldManager manager = (DerivedFieldManager) this.derivedFieldManagerCache.getInstance(derivedField);
+        DerivedFieldManager manager = this.derivedFieldManagerCache.getInstance(derivedField);
 
         // Initialization happens on first use, and again after end() has cleared the flag.
         if (!manager.isInitialized()) {
