@@ -415,7 +415,7 @@ public abstract class NodeTreePanel extends JPanel {
 
     private void renameSelectedItem() {
         if (selectedTreeItem instanceof NodeTreeItem) {
-            NodeTreeItem nodeTreeItem = (NodeTreeItem) selectedTreeItem;
+            NodeTreeItem nodeTreeItem = selectedTreeItem;
             Node node = nodeTreeItem.getNode();
             // Renaming is allowed only when the name property is enabled. The tree picks up the
             // new name through the selected-node listener, which reacts to property changes.

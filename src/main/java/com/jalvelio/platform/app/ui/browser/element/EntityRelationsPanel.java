@@ -236,7 +236,7 @@ public class EntityRelationsPanel extends javax.swing.JPanel {
                     if (editingModelContext != null) {
                         // The relation goes into the editing model's copy of the entity, looked up
                         // by the displayed element's id, not into the displayed element itself.
-                        Entity editingEntity = (Entity) editingModelContext.getModel().getEntities()
+                        Entity editingEntity = editingModelContext.getModel().getEntities()
                                 .getById(elementSite.getElement().getId());
                         Relation relation = new Relation();
                         relation.setName(relationName);

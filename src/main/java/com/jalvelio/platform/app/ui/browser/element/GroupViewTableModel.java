@@ -38,7 +38,7 @@ public abstract class GroupViewTableModel extends AbstractTableModel implements 
         // level must not exceed the number of grouped fields, or get throws. Example: level 2, two
         // measures and the count enabled give 2 + 2 + 1 = 5 columns.
         for (int i = 1; i <= level; i++) {
-            field = (GroupedField) groupTransformation.getGroupedFields().get(i - 1);
+            field = groupTransformation.getGroupedFields().get(i - 1);
             columnNames.add(field.getName());
             columnClasses.add(NodeTableModelUtil.getClassForFieldType(field.getFieldType()));
             fieldTypes.add(field.getFieldType());

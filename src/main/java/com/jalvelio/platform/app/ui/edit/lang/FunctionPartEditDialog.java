@@ -373,7 +373,7 @@ public class FunctionPartEditDialog extends JDialog {
         @Override
         public List getCellPossibleValues(int row, int column) {
             if (column == 1) {
-                return ((InputDefinition) expressionPart.getInputDefinitions().get(row)).getPossibleFields();
+                return expressionPart.getInputDefinitions().get(row).getPossibleFields();
             } else {
                 // Column 0 is not editable, so it offers no choices.
                 return null;
@@ -388,9 +388,9 @@ public class FunctionPartEditDialog extends JDialog {
         @Override
         public Object getValueAt(int rowIndex, int columnIndex) {
             if (columnIndex == 0) {
-                return ((InputDefinition) expressionPart.getInputDefinitions().get(rowIndex)).getName();
+                return expressionPart.getInputDefinitions().get(rowIndex).getName();
             } else {
-                return ((InputDefinition) expressionPart.getInputDefinitions().get(rowIndex)).getField();
+                return expressionPart.getInputDefinitions().get(rowIndex).getField();
             }
         }
 
@@ -398,7 +398,7 @@ public class FunctionPartEditDialog extends JDialog {
         public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
             // Writes to column 0 are ignored, since only the field is editable.
             if (columnIndex == 1) {
-                ((InputDefinition) expressionPart.getInputDefinitions().get(rowIndex)).setField((Field) aValue);
+                expressionPart.getInputDefinitions().get(rowIndex).setField((Field) aValue);
             }
         }
 

@@ -45,7 +45,7 @@ class LookupSourcesTableModel extends NodeListMapPropertyTableModel implements P
         firstSourceProperties = new ArrayListMap<>();
         propertyIds = new ArrayList<>();
         
-        LookupSource firstSource = (LookupSource)lookup.getSources().getFirst();
+        LookupSource firstSource = lookup.getSources().getFirst();
         if(firstSource != null) {
             UiSpec uiSpec = UiSpecRegistry.get(firstSource.getSpec());
             for(Property property : uiSpec.getVisibleNodeProperties(firstSource)) {
@@ -83,7 +83,7 @@ class LookupSourcesTableModel extends NodeListMapPropertyTableModel implements P
     public Object getValueAt(int row, int col) {
         if(col == 0) return null;
         
-        LookupSource source = (LookupSource)lookup.getSources().get(row);
+        LookupSource source = lookup.getSources().get(row);
         // Each row reads its own source's property by id; propertyIds stays index-aligned with
         // firstSourceProperties.
         Property property = source.getProperties().getById(propertyIds.get(col - 1));
@@ -97,7 +97,7 @@ class LookupSourcesTableModel extends NodeListMapPropertyTableModel implements P
     }
 
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
-        LookupSource source = (LookupSource)lookup.getSources().get(rowIndex);
+        LookupSource source = lookup.getSources().get(rowIndex);
         
         switch (columnIndex) {
             // Column 1 is taken to be the source entity, which holds only while the entity is the
@@ -183,7 +183,7 @@ class LookupSourcesTableModel extends NodeListMapPropertyTableModel implements P
         if(column == 0) return null;
         
         try {
-            LookupSource source = (LookupSource)lookup.getSources().get(row);
+            LookupSource source = lookup.getSources().get(row);
             
             return source.getPossiblePropertyValues(propertyIds.get(column - 1));
         } catch(Exception ex) {

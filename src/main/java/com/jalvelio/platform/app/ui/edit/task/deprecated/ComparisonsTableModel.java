@@ -42,11 +42,11 @@ public class ComparisonsTableModel extends AbstractNodePropertyTableModel implem
 	public List getCellPossibleValues(int row, int column)
 	{
 		if (column == COMPARED_FIELD_COLUMN)
-			return ((PictureFieldComparison)pictureComp.getComparisons().get(row)).getPossibleComparedFields();
+			return pictureComp.getComparisons().get(row).getPossibleComparedFields();
 		else if (column == COMPARISON_COLUMN)
-			return ((PictureFieldComparison)pictureComp.getComparisons().get(row)).getPossibleCompOperators();
+			return pictureComp.getComparisons().get(row).getPossibleCompOperators();
 		else if (column == REFERENCE_FIELD_COLUMN)
-			return ((PictureFieldComparison)pictureComp.getComparisons().get(row)).getPossibleReferenceFields();
+			return pictureComp.getComparisons().get(row).getPossibleReferenceFields();
 		else
 			return null;
 	}

@@ -26,7 +26,7 @@ public class JobGroupTransferHandler extends JobTransferHandler
             try {
                 JobGroupDiagramItem groupItem = (JobGroupDiagramItem) support.getComponent();
                 JobGroup jobGroup = groupItem.getJobGroup();
-                String value = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor).toString();
+                String value = support.getTransferable().getTransferData(DataFlavor.stringFlavor).toString();
 
                 if (support.getDropAction() == TransferHandler.MOVE) {
                     if (value.startsWith(TAG_MOVE_JOB)) {
@@ -60,7 +60,7 @@ public class JobGroupTransferHandler extends JobTransferHandler
         DiagramItem transferedItem = null;
 
         try {
-            String value = (String) support.getTransferable().getTransferData(DataFlavor.stringFlavor).toString();
+            String value = support.getTransferable().getTransferData(DataFlavor.stringFlavor).toString();
 
             if (support.getDropAction() == TransferHandler.MOVE) {
                 if (value.startsWith(TAG_MOVE_JOB)) {

@@ -402,9 +402,9 @@ public class DataFlowEditorPanel extends NodeDetailsPanel {
                 try {
                     if (dataLink.getSourceStep() != null
                             && dataLink.getTargetStep() != null) {
-                        DataStepCell sourceCell = (DataStepCell) dataStepCellsMap
+                        DataStepCell sourceCell = dataStepCellsMap
                                 .get(dataLink.getSourceStep().getId());
-                        DataStepCell targetCell = (DataStepCell) dataStepCellsMap
+                        DataStepCell targetCell = dataStepCellsMap
                                 .get(dataLink.getTargetStep().getId());
                         DataLinkCell linkCell = new DataLinkCell(dataLink);
                         graph.addEdge(linkCell, null, sourceCell, targetCell,

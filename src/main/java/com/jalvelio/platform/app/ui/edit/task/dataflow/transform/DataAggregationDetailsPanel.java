@@ -20,7 +20,7 @@ public class DataAggregationDetailsPanel extends DefaultDataStepDetailsPanel<Dat
         // Runs first so getNode() and the base tabs already refer to the new node.
         super.setNode(node);
 
-        DataAggregation dataAggregation = (DataAggregation) node;
+        DataAggregation dataAggregation = node;
         groupTransformationPanel.setGroupTransformation(dataAggregation.getGroupTransformation());
     }
 

@@ -49,7 +49,7 @@ public class ElementJoinDetailsPanel extends DefaultDataStepDetailsPanel<Element
             }
         };
 
-        ElementJoin elementJoin = (ElementJoin) node;
+        ElementJoin elementJoin = node;
         elementJoinFieldsEditPanel.init(elementJoin, elementJoin.getElementJoinFields(), callback, "Campo");
     }
 

@@ -134,7 +134,7 @@ public class FieldManipulatorFunctionEditPanel extends JPanel {
         if (table.getModel() instanceof NodePropertiesTableModel && propertyId != null) {
             NodePropertiesTableModel nodePropertiesTableModel = (NodePropertiesTableModel) table.getModel();
 
-            Property property = (Property) nodePropertiesTableModel.getProperties().getById(propertyId);
+            Property property = nodePropertiesTableModel.getProperties().getById(propertyId);
 
             if (property != null) {
                 int index = nodePropertiesTableModel.getProperties().indexOf(property);

@@ -6,7 +6,6 @@ import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.FieldReference;
 import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.lang.Input;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.node.task.dataflow.transform.FieldsManipulator;
 import com.jalvelio.platform.util.ArrayListMap;
 import com.jalvelio.platform.util.ListMap;
@@ -58,8 +57,8 @@ public class FieldsManipulatorDetailsPanel extends DefaultDataStepDetailsPanel<F
                     // valid types of the function's first Input, so a field whose type that input
                     // does not accept is not offered. The function must declare at least one
                     // input.
-                    for (Field field : ((DataStep) getNode().getInputSteps().getFirst()).getFields()) {
-                        if (((Input) getNode().getFunction().getInputs().get(0)).getValidTypes().contains(field.getFieldType())) {
+                    for (Field field : getNode().getInputSteps().getFirst().getFields()) {
+                        if (getNode().getFunction().getInputs().get(0).getValidTypes().contains(field.getFieldType())) {
                             possibleFields.add(field);
                         }
                     }

@@ -78,7 +78,7 @@ class FieldsOrganizerItemsPanel extends JPanel {
         ListMap<Field> allFields = null;
 
         // With no first input step, allFields stays null and is passed to the model as null.
-        DataStep first = (DataStep) fieldsOrganizer.getDataFlow().getInputSteps(fieldsOrganizer).getFirst();
+        DataStep first = fieldsOrganizer.getDataFlow().getInputSteps(fieldsOrganizer).getFirst();
 
         if (first != null) {
             allFields = first.getFields();

@@ -52,7 +52,7 @@ public class KeyDataReductionDetailsPanel extends DefaultDataStepDetailsPanel<Ke
                 // Candidate key fields are the fields of the first input step, which is cast to
                 // DataStep. With no input step the list is empty.
                 if( !getNode().getInputSteps().isEmpty() )
-                    return ((DataStep) getNode().getInputSteps().getFirst()).getFields();
+                    return getNode().getInputSteps().getFirst().getFields();
                 else
                     return ListMaps.emptyListMap();
             }

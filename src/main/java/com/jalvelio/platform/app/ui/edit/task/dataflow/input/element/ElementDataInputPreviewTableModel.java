@@ -52,7 +52,7 @@ class ElementDataInputPreviewTableModel extends AbstractTableModel implements Ta
 	{
 		// Each row is an Object[] with one value per field, in the same order as fields. The
 		// column index addresses it directly.
-		return ((Object[]) sessionInfo.getFieldValuesList().get(rowIndex))[columnIndex];
+		return sessionInfo.getFieldValuesList().get(rowIndex)[columnIndex];
 	}
 
 	/**

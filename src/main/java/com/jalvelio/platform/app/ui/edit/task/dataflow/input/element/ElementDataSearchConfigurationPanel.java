@@ -125,7 +125,7 @@ class ElementDataSearchConfigurationPanel extends JPanel
 		ListMap<Field> previousStepFields;
 		// Only the first input step supplies candidate fields. Without one, the second column
 		// offers no choices.
-		DataStep inputStep = (DataStep) elementDataSearch.getInputSteps().getFirst();
+		DataStep inputStep = elementDataSearch.getInputSteps().getFirst();
 		if (inputStep != null)
 		{
 			previousStepFields = inputStep.getFields();

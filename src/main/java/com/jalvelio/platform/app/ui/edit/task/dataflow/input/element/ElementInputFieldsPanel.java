@@ -112,7 +112,7 @@ class ElementInputFieldsPanel extends JPanel
     {
         // Table rows follow the mediator's candidate list in order, so a candidate's position in
         // that list is also its row index. If no candidate matches, nothing is selected.
-        InputFieldCandidate inputFieldCandidate = (InputFieldCandidate)mediator.getInputFieldCandidates().getById(inputField.getId());
+        InputFieldCandidate inputFieldCandidate = mediator.getInputFieldCandidates().getById(inputField.getId());
         if (inputFieldCandidate != null)
         {
             int index = mediator.getInputFieldCandidates().indexOf(inputFieldCandidate);

@@ -159,7 +159,7 @@ class ElementInputFieldsTableModel extends AbstractPropertyTableModel implements
                     InputFieldCandidate previousInputFieldCandidate = inputFieldCandidates.get(i);
                     if (previousInputFieldCandidate.isEnabled())
                     {
-                        InputField previousInputField = (InputField)elementDataInput.getInputFields().getById(previousInputFieldCandidate.getInputFieldId());
+                        InputField previousInputField = elementDataInput.getInputFields().getById(previousInputFieldCandidate.getInputFieldId());
                         previousEnabledIndex = elementDataInput.getInputFields().indexOf(previousInputField);
                         break;
                     }

@@ -136,7 +136,7 @@ class FixedTextInputFieldsTableModel extends AbstractNodePropertyTableModel impl
     
     @Override
     public Color getCellTextColor(int row, int column) {
-        InputField inputField = (InputField)this.fileDataInput.getInputFields().get(row);
+        InputField inputField = this.fileDataInput.getInputFields().get(row);
         
         if(inputField.isEnabled()) {
             return Color.BLACK;

@@ -5,7 +5,6 @@ import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.output.ElementDataOutput;
-import com.jalvelio.platform.core.node.task.dataflow.output.ElementFieldMapping;
 import com.jalvelio.platform.util.PropertyType;
 
 import java.awt.Color;
@@ -52,11 +51,11 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (columnIndex == 1) {
-            return ((ElementFieldMapping) elementDataOutput.getMappings().get(rowIndex)).getField();
+            return elementDataOutput.getMappings().get(rowIndex).getField();
         } else if (columnIndex == 2) {
             return "->";
         } else if (columnIndex == 3) {
-            return ((ElementFieldMapping) elementDataOutput.getMappings().get(rowIndex)).getElementField();
+            return elementDataOutput.getMappings().get(rowIndex).getElementField();
         }
         return null;
     }
@@ -65,7 +64,7 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // Only column 1 is written back. This matches isCellEditable.
         if (columnIndex == 1) {
-            ((ElementFieldMapping) elementDataOutput.getMappings().get(rowIndex)).setField((Field) aValue);
+            elementDataOutput.getMappings().get(rowIndex).setField((Field) aValue);
         }
     }
 
@@ -77,7 +76,7 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
     @Override
     public List getCellPossibleValues(int row, int column) {
         if (column == 1) {
-            return ((ElementFieldMapping) elementDataOutput.getMappings().get(row)).getPossibleFieldValues();
+            return elementDataOutput.getMappings().get(row).getPossibleFieldValues();
         }
         return null;
     }
@@ -85,7 +84,7 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
     @Override
     public Color getCellTextColor(int row, int column) {
         // The whole row turns red when its mapping is not valid.
-        if (((ElementFieldMapping) elementDataOutput.getMappings().get(row)).isValid()) {
+        if (elementDataOutput.getMappings().get(row).isValid()) {
             return Color.BLACK;
         }
         return Color.RED;

@@ -5,7 +5,6 @@ import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.output.JdbcDataOutput;
-import com.jalvelio.platform.core.node.task.dataflow.output.JdbcFieldMapping;
 import com.jalvelio.platform.util.PropertyType;
 
 import java.awt.Color;
@@ -58,13 +57,13 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
     @Override
     public Object getValueAt(int rowIndex, int columnIndex) {
         if (columnIndex == 1) {
-            return ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(rowIndex)).getField();
+            return jdbcDataOutput.getFieldMappings().get(rowIndex).getField();
         } else if (columnIndex == 2) {
             return "->";
         } else if (columnIndex == 3) {
-            return ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(rowIndex)).getTableFieldName();
+            return jdbcDataOutput.getFieldMappings().get(rowIndex).getTableFieldName();
         } else if (columnIndex == 4) {
-            return ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(rowIndex)).getTableFieldType();
+            return jdbcDataOutput.getFieldMappings().get(rowIndex).getTableFieldType();
         } else {
             return null;
         }
@@ -74,7 +73,7 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         // Only column 1 is written back, the same single column that isCellEditable allows.
         if (columnIndex == 1) {
-            ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(rowIndex)).setField((Field) aValue);
+            jdbcDataOutput.getFieldMappings().get(rowIndex).setField((Field) aValue);
         }
     }
 
@@ -86,7 +85,7 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
     @Override
     public List getCellPossibleValues(int row, int column) {
         if (column == 1) {
-            return ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(row)).getPossibleFieldValues();
+            return jdbcDataOutput.getFieldMappings().get(row).getPossibleFieldValues();
         } else {
             return null;
         }
@@ -95,7 +94,7 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
     @Override
     public Color getCellTextColor(int row, int column) {
         // The whole row turns red when its mapping is invalid, whatever the column.
-        return ((JdbcFieldMapping) jdbcDataOutput.getFieldMappings().get(row)).isValid() ? Color.BLACK : Color.RED;
+        return jdbcDataOutput.getFieldMappings().get(row).isValid() ? Color.BLACK : Color.RED;
     }
 
     public int moveMappingUp(int index) {
