@@ -19,8 +19,7 @@ public class ScoreManager extends AbstractExpressionManager<Score> implements Va
 		// The list is rebuilt on every setNode, so managers from an earlier node are dropped.
 		this.ruleManagerList = new ArrayListMap<>();
 		if (node != null) {
-			Score rule = node;
-			for (ScoreRule scoreRuleChild : rule.getScoreRules()) {
+			for (ScoreRule scoreRuleChild : node.getScoreRules()) {
 				ScoreRuleManager scoreRuleManager = 
 						(ScoreRuleManager) ManagerFactory.newInstance(scoreRuleChild);
 				this.ruleManagerList.add(scoreRuleManager);

@@ -20,8 +20,7 @@ public class DataAggregationDetailsPanel extends DefaultDataStepDetailsPanel<Dat
         // Runs first so getNode() and the base tabs already refer to the new node.
         super.setNode(node);
 
-        DataAggregation dataAggregation = node;
-        groupTransformationPanel.setGroupTransformation(dataAggregation.getGroupTransformation());
+        groupTransformationPanel.setGroupTransformation(node.getGroupTransformation());
     }
 
     @Override

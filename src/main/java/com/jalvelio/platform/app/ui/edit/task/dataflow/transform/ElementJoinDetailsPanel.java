@@ -49,8 +49,7 @@ public class ElementJoinDetailsPanel extends DefaultDataStepDetailsPanel<Element
             }
         };
 
-        ElementJoin elementJoin = node;
-        elementJoinFieldsEditPanel.init(elementJoin, elementJoin.getElementJoinFields(), callback, "Campo");
+        elementJoinFieldsEditPanel.init(node, node.getElementJoinFields(), callback, "Campo");
     }
 
     @Override
