@@ -16,7 +16,7 @@ public class FileRemoverRunner extends FileManagementRunner<FileRemover> {
     protected void processFile(File file, int fileNumber, int fileCount) {
         String text;
         // Only the first 100 files get a log line, but every file is still deleted.
-        if (fileNumber <= 100) {
+        if (fileNumber <= MAX_ERROR_COUNT) {
             text = "Removendo arquivo " + fileNumber + "/" + fileCount + " '" + getContext().getFileRepository().getRelativeFilePath(file) + "'";
             getTaskInfo().addLog(text);
         }

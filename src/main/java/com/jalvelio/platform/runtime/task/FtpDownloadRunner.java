@@ -100,7 +100,7 @@ public class FtpDownloadRunner extends FtpTaskRunner<FtpDownload> {
                     // The status text is updated for every file, even after logging has been
                     // capped.
                     getTaskInfo().setStatusText(text);
-                    if (fileNum <= 100) {
+                    if (fileNum <= MAX_ERROR_COUNT) {
                         getTaskInfo().addLog(text);
                     }
                     boolean downloadOk = false;
@@ -109,7 +109,7 @@ public class FtpDownloadRunner extends FtpTaskRunner<FtpDownload> {
                         successFileCount++;
                         text = "Arquivo baixado com sucesso e salvo em '" + localRelativeFilePath + "'.";
                         getTaskInfo().setStatusText(text);
-                        if (fileNum <= 100) {
+                        if (fileNum <= MAX_ERROR_COUNT) {
                             getTaskInfo().addLog(text);
                         }
                         downloadOk = true;
@@ -123,7 +123,7 @@ public class FtpDownloadRunner extends FtpTaskRunner<FtpDownload> {
                             getFtpService().deleteFile(ftpFile);
                             text = "Arquivo '" + ftpFile.getName() + "' removido com sucesso do FTP.";
                             getTaskInfo().setStatusText(text);
-                            if (fileNum <= 100) {
+                            if (fileNum <= MAX_ERROR_COUNT) {
                                 getTaskInfo().addLog(text);
                             }
                         } catch (Exception ex) {

@@ -98,7 +98,7 @@ public class FtpUploadRunner extends FtpTaskRunner<FtpUpload> {
                             successFileCount++;
                             text = "Arquivo enviado com sucesso.";
                             getTaskInfo().setStatusText(text);
-                            if (fileNum <= 100) {
+                            if (fileNum <= MAX_ERROR_COUNT) {
                                 getTaskInfo().addLog(text);
                             }
                             envidoOk = true;
@@ -111,7 +111,7 @@ public class FtpUploadRunner extends FtpTaskRunner<FtpUpload> {
                             if (fileToUpload.delete()) {
                                 text = "Arquivo local '" + fileToUpload.getName() + "' removido com sucesso.";
                                 getTaskInfo().setStatusText(text);
-                                if (fileNum <= 100) {
+                                if (fileNum <= MAX_ERROR_COUNT) {
                                     getTaskInfo().addLog(text);
                                 }
                             } else {

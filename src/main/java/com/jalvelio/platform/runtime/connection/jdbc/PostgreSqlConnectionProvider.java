@@ -50,7 +50,7 @@ public class PostgreSqlConnectionProvider extends DatabaseConnectionProvider {
                 // ending the transaction.
                 PreparedStatement pst = con.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
                 // Rows arrive in batches of 1000 instead of the whole result being loaded at once.
-                pst.setFetchSize(1000);
+                pst.setFetchSize(FETCH_SIZE);
                 return pst;
             } catch (SQLException ex) {
                 throw new JdbcException(ex.getMessage(), ex);
