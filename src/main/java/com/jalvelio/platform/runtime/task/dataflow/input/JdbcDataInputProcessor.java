@@ -5,6 +5,7 @@ import com.jalvelio.platform.core.node.task.dataflow.input.InputField;
 import com.jalvelio.platform.core.node.task.dataflow.input.JdbcDataInput;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.ManagerFactory;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.connection.jdbc.JdbcConnectionManager;
 import com.jalvelio.platform.runtime.connection.jdbc.JdbcException;
 
@@ -116,9 +117,9 @@ abstract class JdbcDataInputProcessor<T extends JdbcDataInput> extends DataInput
 		try {
 
 			String sql = prepareSqlQuery(previousData);
-			if (totalSqlQueriesExecuted < 100) {
+			if (totalSqlQueriesExecuted < RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 				addLog("Executando comando SQL");
-			} else if (totalSqlQueriesExecuted == 100) {
+			} else if (totalSqlQueriesExecuted == RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 				addLog("Devido ao número excessivo de mensagens, os próximos comandos SQL executados não serão reportados.");
 			}
 			resultSet = statement.executeQuery(sql);

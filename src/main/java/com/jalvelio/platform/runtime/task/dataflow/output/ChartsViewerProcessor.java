@@ -4,6 +4,7 @@ import com.thoughtworks.xstream.XStream;
 import com.jalvelio.platform.core.node.task.dataflow.output.ChartsViewer;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.chart.ChartsDataInfo;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.chart.ChartsDataInfoBuilder;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
@@ -68,7 +69,7 @@ public class ChartsViewerProcessor
                     // Yields with PENDING after 501 records (count exceeds 500) or on a cancel
                     // request. The builder keeps its state, and the next call continues from the
                     // accessor.
-                    if ((count > 500) || (this.isCancelRequested())) {
+                    if ((count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) || (this.isCancelRequested())) {
                         result = DataStatus.PENDING;
                         break;
                     }

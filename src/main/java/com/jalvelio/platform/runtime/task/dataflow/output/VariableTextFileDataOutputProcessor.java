@@ -10,6 +10,7 @@ import com.jalvelio.platform.core.runtime.MemoryData;
 import com.jalvelio.platform.io.file.text.VariableTextFileConfig;
 import com.jalvelio.platform.io.file.text.VariableTextFileCreator;
 import com.jalvelio.platform.io.file.text.VariableTextFileField;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -205,7 +206,7 @@ public class VariableTextFileDataOutputProcessor extends DataStepProcessor<Varia
             
             // At most 500 lines per call; PENDING returns control and the next call resumes
             // reading.
-            if (count>=500) {
+            if (count>=RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) {
                 dataStatus = DataStatus.PENDING;
                 break;
             }

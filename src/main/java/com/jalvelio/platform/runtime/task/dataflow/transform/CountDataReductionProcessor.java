@@ -2,6 +2,7 @@ package com.jalvelio.platform.runtime.task.dataflow.transform;
 
 import com.jalvelio.platform.core.node.task.dataflow.transform.CountDataReduction;
 import com.jalvelio.platform.core.runtime.Data;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -60,7 +61,7 @@ public class CountDataReductionProcessor extends DataStepProcessor<CountDataRedu
                     // Rastreia demais dados e verifica se ainda há dados...
                     while (dataStatus == DataStatus.AVAILABLE) {
                         // Gera PENDING todas as x iterações para evitar bloqueio...
-                        if ((countToPending >= 500)
+                        if ((countToPending >= RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING)
                                 || isCancelRequested()) {
                             // Stops after 500 discarded records, or on cancel, so a single call
                             // never consumes the whole remainder.

@@ -6,6 +6,7 @@ import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.MemoryData;
 import com.jalvelio.platform.core.runtime.transformation.GroupViewDataInfo;
 import com.jalvelio.platform.core.runtime.transformation.GroupViewValues;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -94,7 +95,7 @@ public class DataAggregationProcessor extends DataStepProcessor<DataAggregation>
                     // Yields PENDING after 501 records in one call, or on cancel.
                     // aggregationLoaded is still false, so the next call keeps reading from where
                     // the accessor stopped.
-                    if ((count > 500)
+                    if ((count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING)
                             || isCancelRequested()) {
                         dataStatus = DataStatus.PENDING;
                         break;

@@ -5,6 +5,7 @@ import com.jalvelio.platform.core.node.task.dataflow.transform.DataFilterQualifi
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.ManagerFactory;
 import com.jalvelio.platform.core.runtime.lang.FilterManager;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -153,7 +154,7 @@ public class DataFilterProcessor extends DataStepProcessor<DataFilter> {
                 count++;
                 // Yields PENDING after 501 records in one call that did not match the requested
                 // output.
-                if (count > 500) {
+                if (count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) {
                     dataStatus = DataStatus.PENDING;
                     return dataStatus;
                 }

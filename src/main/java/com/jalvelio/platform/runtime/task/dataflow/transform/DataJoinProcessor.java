@@ -9,6 +9,7 @@ import com.jalvelio.platform.core.node.task.dataflow.transform.DataJoin;
 import com.jalvelio.platform.core.node.task.dataflow.transform.JoinType;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.MemoryData;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -361,7 +362,7 @@ public class DataJoinProcessor extends DataStepProcessor<DataJoin> {
                 count++;
                 // Reached only for records the join type drops: a match under NON_JOINED_ONLY or
                 // no match under JOINED_ONLY. After 501 dropped records the call yields PENDING.
-                if (count > 500) {
+                if (count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) {
                     dataStatus = DataStatus.PENDING;
                     return dataStatus;
                 }

@@ -7,6 +7,7 @@ import com.jalvelio.platform.core.node.task.dataflow.transform.DataSort;
 import com.jalvelio.platform.core.node.task.dataflow.transform.SortItem;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.MemoryData;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -238,7 +239,7 @@ public class DataSortProcessor extends DataStepProcessor<DataSort>
 					count++;
 					
 					// Yield after a batch of records so other steps can run
-					if ((count > 500) || this.isCancelRequested())
+					if ((count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) || this.isCancelRequested())
 					{
 						// More than 500 records, i.e. 501 per call, or a cancel request yields
 						// PENDING. The next call keeps appending from the current index.

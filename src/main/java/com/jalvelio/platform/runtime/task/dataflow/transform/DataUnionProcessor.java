@@ -3,6 +3,7 @@ package com.jalvelio.platform.runtime.task.dataflow.transform;
 import com.jalvelio.platform.core.node.Field;
 import com.jalvelio.platform.core.node.task.dataflow.transform.DataUnion;
 import com.jalvelio.platform.core.runtime.Data;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -263,7 +264,7 @@ public class DataUnionProcessor extends DataStepProcessor<DataUnion>
 		// After that, the summed retention count of all inputs is compared with the previous
 		// check. The next source is taken only if that sum grew; with 3 sources, index 2 wraps to
 		// 0.
-		if ((this.currentDataCount < 500) && (dataStatus != DataStatus.PENDING))
+		if ((this.currentDataCount < RuntimeConstants.DATA_FLOW_MAX_SWITCH_COUNT) && (dataStatus != DataStatus.PENDING))
 		{
 			this.currentDataCount++;
 		}

@@ -9,6 +9,7 @@ import com.jalvelio.platform.core.node.task.dataflow.transform.KeyDataReduction;
 import com.jalvelio.platform.core.node.task.dataflow.transform.SortItem;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.MemoryData;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
 import com.jalvelio.platform.runtime.task.dataflow.DataStatus;
@@ -317,7 +318,7 @@ public class KeyDataReductionProcessor extends DataStepProcessor<KeyDataReductio
 					
 					// A cada 500 registros processados, abandonar o laço e retornar
 					// como pendente para avaliar se há solicitação de cancelamento.
-					if (++count > 500 || isCancelRequested()) {
+					if (++count > RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING || isCancelRequested()) {
 						dataStatus = DataStatus.PENDING;
 						break;
 					}
