@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.browser.element;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.browser.Browser;
 import com.jalvelio.platform.app.ui.browser.Link;
 import com.jalvelio.platform.app.ui.browser.element.group.EntityRelationsSite;
@@ -362,7 +363,7 @@ public class EntityRelationsPanel extends javax.swing.JPanel {
         jPanelMain.add(jToolBar, java.awt.BorderLayout.PAGE_START);
 
         jSplitPane.setBorder(null);
-        jSplitPane.setDividerLocation(200);
+        jSplitPane.setDividerLocation(AppUiConstants.DEFAULT_HORIZONTAL_DIVIDER_LOCATION);
 
         jTreeRelations.addTreeSelectionListener(new javax.swing.event.TreeSelectionListener() {
             public void valueChanged(javax.swing.event.TreeSelectionEvent evt) {

@@ -1,6 +1,7 @@
 package com.jalvelio.platform.app.ui.browser.element;
 
 import com.jalvelio.platform.app.ui.AppException;
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.browser.MaximumSitesExceededException;
 import com.jalvelio.platform.app.ui.browser.Site;
 import com.jalvelio.platform.app.ui.browser.SiteShape;
@@ -92,7 +93,7 @@ public class PictureCompSite extends Site {
             // No filter is applied; 1000 is passed as the session's size setting.
             ListElementSessionConfig loadConfig = new ListElementSessionConfig(
                     getBrowser().getContext().getModel().getId(), pictureComp,
-                    pictureCompResultsFields, 1000, fieldsToFilterValues, (Filter) null);
+                    pictureCompResultsFields, AppUiConstants.DATA_FETCH_SIZE, fieldsToFilterValues, (Filter) null);
             String loadTicket = server.startSession(loadConfig);
             FieldValuesDataInfo sessionInfo = (FieldValuesDataInfo) server.getSessionDataInfo(loadTicket);
 

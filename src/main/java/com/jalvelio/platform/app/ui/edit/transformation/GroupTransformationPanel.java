@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.transformation;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.NodeReferencesEditPanel;
 import com.jalvelio.platform.app.ui.edit.NodesEditPanel;
 import com.jalvelio.platform.app.ui.edit.lang.CalculatedFieldEditDialog;
@@ -112,7 +113,7 @@ public class GroupTransformationPanel extends JPanel {
 
 		// Reapplied on every bind, so the divider returns to 200 px whenever a new transformation
 		// is shown.
-		jSplitPane.setDividerLocation(200);
+		jSplitPane.setDividerLocation(AppUiConstants.DEFAULT_HORIZONTAL_DIVIDER_LOCATION);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.jalvelio.platform.app.ui.browser.element.group;
 
 import com.jalvelio.platform.app.ui.AppException;
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.resource.AppUiBundle;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.app.ui.util.GuiHelper;
@@ -116,7 +117,7 @@ class ElementSearchSitePanel extends ElementGroupSitePanel {
 	}
 
 	FieldValuesSessionConfig createListSessionConfig(String modelId, ListMap<ElementField> fieldsToLoad, List<Filter> filters) throws AppException {
-		return new ListElementSessionConfig(modelId, this.site.getElement(), fieldsToLoad, 1000, (LinkedHashMap<ElementField, Object>) null, filters);
+		return new ListElementSessionConfig(modelId, this.site.getElement(), fieldsToLoad, AppUiConstants.DATA_FETCH_SIZE, (LinkedHashMap<ElementField, Object>) null, filters);
 	}
 
 	int getMaxDataCount() throws AppException {

@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.browser.element.group;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.AbstractNodePropertyTableModel;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.app.ui.util.GuiHelper;
@@ -232,7 +233,7 @@ class PictureCompSearchSitePanel extends ElementGroupSitePanel {
 				fieldsToFilterValues.put(this.getPictureComparator().getReferencePictureField(), this.searchSite.getFixedReferencePictureKeyValue());
 			}
 
-			ListElementSessionConfig loadElementConfig = new ListElementSessionConfig(this.searchSite.getBrowser().getContext().getModel().getId(), this.getPictureComparator(), fieldsToLoad, 1000, fieldsToFilterValues, (Filter) null);
+			ListElementSessionConfig loadElementConfig = new ListElementSessionConfig(this.searchSite.getBrowser().getContext().getModel().getId(), this.getPictureComparator(), fieldsToLoad, AppUiConstants.DATA_FETCH_SIZE, fieldsToFilterValues, (Filter) null);
 
 			((ListResultPanel) this.getResultPanel()).startSessionLoad(loadElementConfig, this.getDataLoadCallback());
 			this.jTabbedPaneMain.setSelectedComponent(this.getResultPanel());

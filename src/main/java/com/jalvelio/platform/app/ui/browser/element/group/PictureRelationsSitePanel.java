@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.browser.element.group;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.resource.AppUiBundle;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.app.ui.util.GuiHelper;
@@ -69,7 +70,7 @@ class PictureRelationsSitePanel extends ElementGroupSitePanel {
 					this.site.getBrowser().getContext().getModel().getId(), 
 					this.site.getElement(), 
 					fieldsToLoad,
-					1000,
+					AppUiConstants.DATA_FETCH_SIZE,
 					fieldsToFilterValues,
 					this.filtersConfigPanel.getSelectedFilters());
 			((ListResultPanel) this.getResultPanel()).startSessionLoad(loadConfig, this.getDataLoadCallback());

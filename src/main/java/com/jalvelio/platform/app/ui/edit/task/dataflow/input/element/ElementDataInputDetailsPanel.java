@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.task.dataflow.input.element;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.task.dataflow.DefaultDataStepDetailsPanel;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.core.node.Node;
@@ -100,7 +101,7 @@ public class ElementDataInputDetailsPanel extends DefaultDataStepDetailsPanel<El
 		mediator.init();
 
 		// The divider is placed after init so it applies to panels already filled with data.
-		inputFieldsSplitPane.setDividerLocation(110);
+		inputFieldsSplitPane.setDividerLocation(AppUiConstants.DEFAULT_VERTICAL_DIVIDER_LOCATION);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.task.dataflow.input.file;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.task.dataflow.DefaultDataStepDetailsPanel;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.core.node.Node;
@@ -44,7 +45,7 @@ public class FileDataInputDetailsPanel extends DefaultDataStepDetailsPanel<FileD
         mediator.init();
         // Sets the input fields area to 110 pixels high. The preview below takes the remaining
         // height.
-        inputFieldsSplitPane.setDividerLocation(110);
+        inputFieldsSplitPane.setDividerLocation(AppUiConstants.DEFAULT_VERTICAL_DIVIDER_LOCATION);
     }
 
     @Override

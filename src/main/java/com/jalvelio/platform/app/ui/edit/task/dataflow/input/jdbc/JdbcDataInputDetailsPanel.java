@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.task.dataflow.input.jdbc;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.task.dataflow.DefaultDataStepDetailsPanel;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.core.node.Node;
@@ -55,7 +56,7 @@ public class JdbcDataInputDetailsPanel extends DefaultDataStepDetailsPanel<JdbcD
         mediator.init();
         
         // Set after init so the fields table gets 110 pixels above the preview.
-        inputFieldsSplitPane.setDividerLocation(110);
+        inputFieldsSplitPane.setDividerLocation(AppUiConstants.DEFAULT_VERTICAL_DIVIDER_LOCATION);
     }
 
     @Override
