@@ -24,7 +24,7 @@ public class NodeXmlProvider extends ClassIdSupportedXmlProvider {
 	@Override
 	public Object getChild(Object parentObj, int childIndex) {
 		Node parentNode = (Node) parentObj;
-		return (Object) parentNode.getChildren().get(childIndex);
+		return parentNode.getChildren().get(childIndex);
 	}
 
 	@Override
