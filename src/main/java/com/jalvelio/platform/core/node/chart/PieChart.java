@@ -113,7 +113,7 @@ public class PieChart extends Chart {
         setValid(false);
         if (getSeries().size() > 1) {
             // The second series is the one reported, so the first one is kept as the chart's data.
-            throw new InvalidNodeException((Node) getSeries().get(1), CoreBundle.getString("PieChart.MESSAGE_VALIDATE_PIE_CHART_DATA_SERIES_MISSING"));
+            throw new InvalidNodeException(getSeries().get(1), CoreBundle.getString("PieChart.MESSAGE_VALIDATE_PIE_CHART_DATA_SERIES_MISSING"));
         }
         setValid(true);
     }

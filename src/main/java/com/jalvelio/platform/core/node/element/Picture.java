@@ -250,7 +250,7 @@ public final class Picture extends AbstractElement implements Element, Documente
         case PERSISTED:
             return doGetFields(true, false);
         case ROOT_LINK:
-            return ListMaps.singletonListMap((ElementField) getEntityField());
+            return ListMaps.singletonListMap(getEntityField());
         default:
             throw new RuntimeException("Unsupported FieldScope: " + scope.toString());
         }

@@ -179,7 +179,7 @@ class JobGroupDiagramItem extends Box implements NodeDiagramItem
 
     public Node getUserObject()
     {
-        return (Node) getJobGroup();
+        return getJobGroup();
     }
 
     public JobGroup getJobGroup()
@@ -377,8 +377,8 @@ class JobGroupDiagramItem extends Box implements NodeDiagramItem
         newJobGroup.setName(NodeUtil.getNextChildDefaultName(jobGroup, newJobGroup.getSpec()));
 
         final NameInputDialog dlg = new NameInputDialog(SwingUtilities.getWindowAncestor(this));
-        String name = dlg.showDialog("Adição de " + newJobGroup.getSpec().getName(), "Nome:", ((Node) newJobGroup).getName());
-        if (name != null && !name.isEmpty()) ((Node) newJobGroup).setName(name);
+        String name = dlg.showDialog("Adição de " + newJobGroup.getSpec().getName(), "Nome:", newJobGroup.getName());
+        if (name != null && !name.isEmpty()) newJobGroup.setName(name);
 
         return addJobGroupItem(newJobGroup);
     }

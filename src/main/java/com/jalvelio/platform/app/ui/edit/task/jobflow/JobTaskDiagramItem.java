@@ -93,7 +93,7 @@ class JobTaskDiagramItem extends JLabel implements NodeDiagramItem
 
     public Node getUserObject()
     {
-        return (Node) getJobTask();
+        return getJobTask();
     }
 
     public JobTask getJobTask()

@@ -3,7 +3,6 @@ package com.jalvelio.platform.app.ui.edit.task.dataflow.input.file;
 import com.jalvelio.platform.app.ui.edit.AbstractNodePropertyTableModel;
 import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.FieldType;
-import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.input.FileDataInput;
 import com.jalvelio.platform.core.node.task.dataflow.input.FixedTextInputField;
 import com.jalvelio.platform.core.node.task.dataflow.input.InputField;
@@ -167,7 +166,7 @@ class FixedTextInputFieldsTableModel extends AbstractNodePropertyTableModel impl
     }
 
     public int moveInputFieldUp(int index) {
-        int newIndex = this.fileDataInput.getChildren().moveUp((Node)this.fileDataInput.getInputFields().get(index));
+        int newIndex = this.fileDataInput.getChildren().moveUp(this.fileDataInput.getInputFields().get(index));
         
         if(newIndex >= 0) {
             // The moved field and the one it swapped with sit at newIndex and newIndex + 1. A
@@ -179,7 +178,7 @@ class FixedTextInputFieldsTableModel extends AbstractNodePropertyTableModel impl
     }
     
     public int moveInputFieldDown(int index) {
-        int newIndex = this.fileDataInput.getChildren().moveDown((Node)this.fileDataInput.getInputFields().get(index));
+        int newIndex = this.fileDataInput.getChildren().moveDown(this.fileDataInput.getInputFields().get(index));
         
         if(newIndex >= 0) {
             // After moving down, the swapped neighbour is now at newIndex - 1.

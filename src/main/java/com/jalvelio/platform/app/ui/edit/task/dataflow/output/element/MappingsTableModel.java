@@ -3,7 +3,6 @@ package com.jalvelio.platform.app.ui.edit.task.dataflow.output.element;
 import com.jalvelio.platform.app.ui.edit.AbstractNodePropertyTableModel;
 import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.Field;
-import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.output.ElementDataOutput;
 import com.jalvelio.platform.util.PropertyType;
 
@@ -93,7 +92,7 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
     public int moveMappingUp(int index) {
         // The reorder goes through getChildren(). Only the two swapped rows are repainted: moving
         // row 3 up returns 2 and repaints rows 2 to 3.
-        int newIndex = elementDataOutput.getChildren().moveUp((Node) elementDataOutput.getMappings().get(index));
+        int newIndex = elementDataOutput.getChildren().moveUp(elementDataOutput.getMappings().get(index));
         if (newIndex >= 0) {
             fireTableRowsUpdated(newIndex, newIndex + 1);
         }
@@ -102,7 +101,7 @@ class MappingsTableModel extends AbstractNodePropertyTableModel implements Prope
 
     public int moveMappingDown(int index) {
         // Moving row 2 down returns 3 and repaints rows 2 to 3. Negative results repaint nothing.
-        int newIndex = elementDataOutput.getChildren().moveDown((Node) elementDataOutput.getMappings().get(index));
+        int newIndex = elementDataOutput.getChildren().moveDown(elementDataOutput.getMappings().get(index));
         if (newIndex >= 0) {
             fireTableRowsUpdated(newIndex - 1, newIndex);
         }

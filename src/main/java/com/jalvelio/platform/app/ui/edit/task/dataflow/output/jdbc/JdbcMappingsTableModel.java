@@ -3,7 +3,6 @@ package com.jalvelio.platform.app.ui.edit.task.dataflow.output.jdbc;
 import com.jalvelio.platform.app.ui.edit.AbstractNodePropertyTableModel;
 import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.Field;
-import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.output.JdbcDataOutput;
 import com.jalvelio.platform.util.PropertyType;
 
@@ -100,7 +99,7 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
     public int moveMappingUp(int index) {
         // A negative result skips the repaint. Otherwise the moved row and the one it swapped with
         // are repainted. For example, moving row 3 up gives 2, so rows 2 to 3 are repainted.
-        int newIndex = jdbcDataOutput.getChildren().moveUp((Node) jdbcDataOutput.getFieldMappings().get(index));
+        int newIndex = jdbcDataOutput.getChildren().moveUp(jdbcDataOutput.getFieldMappings().get(index));
         if (newIndex >= 0) {
             fireTableRowsUpdated(newIndex, newIndex + 1);
         }
@@ -110,7 +109,7 @@ public class JdbcMappingsTableModel extends AbstractNodePropertyTableModel imple
 
     public int moveMappingDown(int index) {
         // Moving row 3 down gives 4, so rows 3 to 4 are repainted.
-        int newIndex = jdbcDataOutput.getChildren().moveDown((Node) jdbcDataOutput.getFieldMappings().get(index));
+        int newIndex = jdbcDataOutput.getChildren().moveDown(jdbcDataOutput.getFieldMappings().get(index));
         if (newIndex >= 0) {
             fireTableRowsUpdated(newIndex - 1, newIndex);
         }

@@ -8,7 +8,6 @@ import com.jalvelio.platform.app.ui.util.GuiHelper;
 import com.jalvelio.platform.app.ui.util.table.PropertyTable;
 import com.jalvelio.platform.app.ui.util.table.PropertyTableModel;
 import com.jalvelio.platform.core.node.Field;
-import com.jalvelio.platform.core.node.Node;
 import com.jalvelio.platform.core.node.task.dataflow.transform.converter.ConversionField;
 import com.jalvelio.platform.core.node.task.dataflow.transform.converter.FieldConverter;
 import com.jalvelio.platform.util.ArrayListMap;
@@ -131,7 +130,7 @@ public class ConversionFieldsPanel extends JPanel
          */
         public int moveRowUp(int row)
         {
-            int newIndex = fieldConverter.getChildren().moveUp((Node) fieldConverter.getConversionFields().get(row));
+            int newIndex = fieldConverter.getChildren().moveUp(fieldConverter.getConversionFields().get(row));
 
             if( newIndex >= 0 )
             {
@@ -146,7 +145,7 @@ public class ConversionFieldsPanel extends JPanel
          */
         public int moveRowDown(int row)
         {
-            int newIndex = fieldConverter.getChildren().moveDown((Node) fieldConverter.getConversionFields().get(row));
+            int newIndex = fieldConverter.getChildren().moveDown(fieldConverter.getConversionFields().get(row));
 
             if( newIndex >= 0 )
             {
