@@ -311,7 +311,7 @@ public class ArrayListMap<T extends Identifiable> extends ArrayList<T> implement
         Identifiable obj = (Identifiable) this.get(index);
         removeChildListener(obj);
         this.internalMap.remove(obj.getId());
-        T ret = (T) super.remove(index);
+        T ret = super.remove(index);
         fireItemRemoved(ret);
         return ret;
     }

@@ -219,7 +219,7 @@ abstract class AbstractRelationSession<C extends FilteredElementSessionConfig, I
         }
         LinkField linkField = (LinkField) sourceEntity.getFieldById(linkFieldId);
         // A null filter means every linked row passes.
-        Filter targetFilter = (Filter) linkField.getLinkedElement().getFilters()
+        Filter targetFilter = linkField.getLinkedElement().getFilters()
                 .getById(step.getTargetFilterId());
         // With inner steps, the result is the union of the inner steps' keys, not this link's
         // values.
@@ -359,12 +359,12 @@ abstract class AbstractRelationSession<C extends FilteredElementSessionConfig, I
         // The filter's required fields are named relative to the linked element, so each is
         // prefixed with the link id to address it from the source entity.
         if (innerStep.getTargetFilterId() != null) {
-            Filter filter = (Filter) innerField.getLinkedElement().getFilters()
+            Filter filter = innerField.getLinkedElement().getFilters()
                     .getById(innerStep.getTargetFilterId());
             ListMap<? extends Field> requiredFields = filter.getRequiredFields();
             for (Field usedField : requiredFields) {
                 String completeFieldId = NodeUtil.joinIds(innerField.getId(), usedField.getId());
-                fieldsToLoad.add((ElementField) sourceEntity.getFieldById(completeFieldId));
+                fieldsToLoad.add(sourceEntity.getFieldById(completeFieldId));
             }
 
         }

@@ -54,7 +54,7 @@ public abstract class TaskRunner<T extends Task> extends AbstractManager<T> impl
     }
 
     public T getTask() {
-        return (T) getNode();
+        return getNode();
     }
 
     public abstract void executeTask() throws Exception;

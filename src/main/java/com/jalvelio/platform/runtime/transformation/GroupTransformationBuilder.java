@@ -164,7 +164,7 @@ public class GroupTransformationBuilder implements DataInfoBuilder {
             for (int i = 0; i < measuresCount; i++) {
                 Measure measure = groupTransformation.getMeasures().get(i);
                 Field field = measure.getSourceField();
-                measureFields[i] = (Field) field;
+                measureFields[i] = field;
 
                 if (field.getFieldType() == FieldType.NUMBER) {
                     switch (measure.getGroupOperation()) {

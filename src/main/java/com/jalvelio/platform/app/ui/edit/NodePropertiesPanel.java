@@ -51,7 +51,7 @@ public class NodePropertiesPanel extends JPanel {
                     int row = rowAtPoint(p);
                     NodePropertiesTableModel tableModel = (NodePropertiesTableModel) getModel();
                     if (row >= 0 && row < tableModel.getProperties().size()) {
-                        Property property = (Property) tableModel.getProperties().get(row);
+                        Property property = tableModel.getProperties().get(row);
                         if (property.getType() == PropertyType.PASSWORD) {
                             return null;
                         }
@@ -204,7 +204,7 @@ public class NodePropertiesPanel extends JPanel {
      */
     public void setSelectedProperty(String propertyId) {
         if (propertyId != null) {
-            Property property = (Property) propertiesTableModel.getProperties().getById(propertyId);
+            Property property = propertiesTableModel.getProperties().getById(propertyId);
             if (property != null) {
                 int index = propertiesTableModel.getProperties().indexOf(property);
                 propertiesTable.setRowSelectionInterval(index, index);

@@ -213,7 +213,7 @@ public final class EntityFieldGroup extends Group<ElementField> implements ListM
         // Scans back from the end down to index 0. Example [date, a1, c1, d1] gives 2.
         for( int i = index; i > 0; i-- )
         {
-            ElementField entityField = (ElementField) get( i - 1 );
+            ElementField entityField = get( i - 1 );
 
             //Insere logo após o último campo que não seja Calculation nem DynamicField
             if(!( entityField instanceof Calculation ) && !( entityField instanceof DynamicField ) )
@@ -233,7 +233,7 @@ public final class EntityFieldGroup extends Group<ElementField> implements ListM
         // Example [date, a1, c1, d1] gives 3, just before the dynamic fields.
         for( int i = index; i > 0; i-- )
         {
-            ElementField entityField = (ElementField) get( i - 1 );
+            ElementField entityField = get( i - 1 );
 
             //Insere logo após o último Calculation, Attribute ou EntityModificationDate
             if( ( entityField instanceof Calculation ) || ( entityField instanceof Attribute ) || ( entityField instanceof EntityModificationDate ))

@@ -782,7 +782,7 @@ public final class FilterCondition extends AbstractNode
         if (getFunction() != null) {
             // Only the first input of the function is checked. The field's type must be one that
             // input accepts.
-            if (!((Input) getFunction().getInputs().get(0)).getValidTypes().contains(getField().getFieldType()))
+            if (!getFunction().getInputs().get(0).getValidTypes().contains(getField().getFieldType()))
                 throw new InvalidNodeException(this, CoreBundle.getString("FilterCondition.MESSAGE_VALIDATE_SELECTED_FUNCION_NOT_COMPATIBLE_WITH_DEFINED_FIELD"));
         }
 
@@ -830,7 +830,7 @@ public final class FilterCondition extends AbstractNode
                 // Only the first input of the compared function is checked against the compared
                 // field's type.
                 if (getComparedFunction() != null) {
-                    if (!((Input) getComparedFunction().getInputs().get(0)).getValidTypes().contains(getComparedField().getFieldType())) {
+                    if (!getComparedFunction().getInputs().get(0).getValidTypes().contains(getComparedField().getFieldType())) {
                         throw new InvalidNodeException(this, CoreBundle.getString("FilterCondition.MESSAGE_VALIDATE_FIELD_FUNCTION_TO_BE_COMPARED_NOT_COMPATIBLE_WITH_FIELD_TO_BE_COMPARED"));
                     }
                 }

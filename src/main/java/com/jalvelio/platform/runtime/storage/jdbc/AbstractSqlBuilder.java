@@ -219,7 +219,7 @@ public abstract class AbstractSqlBuilder implements SqlBuilder {
 					}
 
 					// The table is found by the id of the child field's owner element.
-					JdbcElementTable childTable = (JdbcElementTable) table.getJdbcStorageState().getElementTables().getById(childField.getOwnerElement().getId());
+					JdbcElementTable childTable = table.getJdbcStorageState().getElementTables().getById(childField.getOwnerElement().getId());
 					
 					String join = String.format(" left outer join %1$s %2$s on (%2$s.%3$s = %4$s.%5$s)", 
 							childTable.getName(), childTableAlias, 

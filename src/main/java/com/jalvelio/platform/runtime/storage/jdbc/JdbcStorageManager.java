@@ -22,7 +22,6 @@ import com.jalvelio.platform.runtime.storage.FieldTypeChangedException;
 import com.jalvelio.platform.runtime.storage.FieldTypeChangedSummaryException;
 import com.jalvelio.platform.runtime.storage.StorageException;
 import com.jalvelio.platform.runtime.storage.StorageManager;
-import com.jalvelio.platform.runtime.storage.StorageSaveSummary;
 import com.jalvelio.platform.util.ArrayListMap;
 import com.jalvelio.platform.util.ListMap;
 import com.jalvelio.platform.util.classfactory.CompanionClass;
@@ -137,7 +136,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			try {
 				//Obtém dados para recuperação da tabela.
-				table = (JdbcElementTable) getState().getElementTables().getById(
+				table = getState().getElementTables().getById(
 					referenceElementData.getElement().getId());
 				
 				// The first ElementData seen for an element fixes the column list of all four
@@ -311,7 +310,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			try {
 				//Recupera a tabela e colunas.
-				JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(
+				JdbcElementTable table = getState().getElementTables().getById(
 					element.getId());
 				ListMap<JdbcColumn> columnsToUpdate = table.getColumnsForFields(fieldsToUpdate);
 				String sql = provider.getSqlBuilder().getUpdateSql(table, columnsToUpdate);
@@ -368,7 +367,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		public void initStatement(Element element) {
 			try {
 				//Recupera os dados para inicialização da query.
-				JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(
+				JdbcElementTable table = getState().getElementTables().getById(
 					element.getId());
 				String sql = provider.getSqlBuilder().getDeleteSql(table);
 				deleteStatement = getNewSqlPreparedStatement(connection, sql,
@@ -426,7 +425,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		public void initStatement(Subset view) {
 			try {
 				//Recupera a tabela de representação da view e monta o SQL.
-				JdbcSubsetTable table = (JdbcSubsetTable) getState().getSubsetTables().getById(
+				JdbcSubsetTable table = getState().getSubsetTables().getById(
 					view.getId());
 				String sql = provider.getSqlBuilder().getInsertSql(table, table.getColumns());
 				
@@ -680,9 +679,9 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			if (view != null && !view.getElement().getId().equals(element.getId()))
 				throw new RuntimeException("The view is not compatible with the element.");
 			
-			JdbcElementTable elementTable = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+			JdbcElementTable elementTable = getState().getElementTables().getById(element.getId());
 			JdbcSubsetTable viewTable = view == null ? null :
-				(JdbcSubsetTable) getState().getSubsetTables().getById(view.getId());
+				getState().getSubsetTables().getById(view.getId());
 			
 			if (fromModificationDate != null && elementTable.getModificationDateColumn() == null)
 				throw new RuntimeException("A fromModificationDate was defined, but the table  '" + elementTable.getName() + 
@@ -789,7 +788,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			ElementData elementData = null;
 			
 			//Prepara o comando SQL.
-			JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+			JdbcElementTable table = getState().getElementTables().getById(element.getId());
 			
 			ListMap<ElementField> fieldsToSelect = new ArrayListMap<>();
 			ListMap<DynamicField> dynamicFields = new ArrayListMap<>();
@@ -895,14 +894,14 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			//Remove do model state todas as tabelas associadas a elementos e views que 
 			//	foram removidos do modelo.
 			for(int i = getState().getElementTables().size() - 1; i >= 0; i--) {
-				JdbcElementTable table = (JdbcElementTable) getState().getElementTables().get(i);
+				JdbcElementTable table = getState().getElementTables().get(i);
 				if (table.getElement() == null) {
 					provider.dropTable(statement, table);
 					getState().getElementTables().remove(i);
 				}
 			}
 			for(int i = getState().getSubsetTables().size() - 1; i >= 0; i--) {
-				JdbcSubsetTable table = (JdbcSubsetTable) getState().getSubsetTables().get(i);
+				JdbcSubsetTable table = getState().getSubsetTables().get(i);
 				if (table.getSubset() == null) {
 					provider.dropTable(statement, table);
 					getState().getSubsetTables().remove(i);
@@ -912,7 +911,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			//Garante que todas as tabelas necessárias existem. Todos os demais dados são atualizados.
 			for(Element element: getContext().getModel().getNodeRegistry().getNodes(Element.class)) {
 				//Obtém a tabela do elemento.
-				JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+				JdbcElementTable table = getState().getElementTables().getById(element.getId());
 				
 				//Garante que cria uma tabela para o elemento.
 				if (table == null) {
@@ -935,7 +934,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 										
 			//Garante que existem tabelas para todas as views.
 			for(Subset view: getContext().getModel().getNodeRegistry().getNodes(Subset.class)) {
-				JdbcSubsetTable viewTable = (JdbcSubsetTable) getState().getSubsetTables().getById(
+				JdbcSubsetTable viewTable = getState().getSubsetTables().getById(
 					view.getId());
 				
 				//Cria a tabela se não existe para a view.
@@ -963,13 +962,13 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			if (ex instanceof FieldTypeChangedException) {
 				List<String> changedFields = new ArrayList<>();
 				for(Element element: getContext().getModel().getNodeRegistry().getNodes(Element.class)) {
-					JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+					JdbcElementTable table = getState().getElementTables().getById(element.getId());
 					if (table == null)
 						continue;
 					ListMap<? extends ElementField> persistedFields = table.getElement().getFields(
 						Element.FieldScope.PERSISTED);
 					for(ElementField field: persistedFields) {
-						JdbcColumn column = (JdbcColumn) table.getColumns().getById(field.getId());
+						JdbcColumn column = table.getColumns().getById(field.getId());
 						if (column == null)
 							continue;
 						boolean columnNameChanged = !column.getName().equals(
@@ -1097,7 +1096,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		//Remove do modelo todas as colunas da tabela que não tenham mais o 
 		//	meta-dado do campo (Field).
 		for(int i = table.getColumns().size() - 1; i >= 0; i--) {
-			JdbcColumn column = (JdbcColumn) table.getColumns().get(i);
+			JdbcColumn column = table.getColumns().get(i);
 			if (column.getField() == null || 
 				!persistedFields.containsId(column.getField().getId())) {
 				// A key column leaving the table invalidates the unique index, so the index is
@@ -1120,7 +1119,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		//Atualiza o nome das colunas e os tipos em conformidade 
 		//	com a definição dos campos do elemento.
 		for(ElementField field: persistedFields) {
-			JdbcColumn column = (JdbcColumn) table.getColumns().getById(field.getId());
+			JdbcColumn column = table.getColumns().getById(field.getId());
 			
 			//Verifica se a coluna deve ser criada no database e adicionada ao modelo.
 			if (column == null) {
@@ -1232,7 +1231,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			provider.dropIndex(st, table, table.getUniqueIndexName());
 			provider.createIndex(st, table, table.getUniqueIndexName(), indexColumns, true);
 			for(ElementField field: persistedFields)
-				((JdbcColumn)table.getColumns().getById(field.getId())).setKey(field.isKey());
+				table.getColumns().getById(field.getId()).setKey(field.isKey());
 		}
 		
 		//Cria índice para coluna de atualização, se necessário.
@@ -1394,7 +1393,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			//Executa o update.
 			int updateCount = prepStmt.executeUpdate();
-			((StorageSaveSummary)getSaveSummaries().getById(element.getId())).addUpdateCount(updateCount);
+			getSaveSummaries().getById(element.getId()).addUpdateCount(updateCount);
 			
 			commitRowCount++;
 			// The row counter is shared by saves, inserts, updates, deletes and view additions.
@@ -1436,7 +1435,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			//Executa o update.
 			int updateCount = prepStmt.executeUpdate();
-			((StorageSaveSummary)getSaveSummaries().getById(element.getId())).addUpdateCount(updateCount);
+			getSaveSummaries().getById(element.getId()).addUpdateCount(updateCount);
 			
 			return updateCount;
 		} catch(SQLException ex) {
@@ -1501,7 +1500,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 						linkField.getOwnerElement().getId().equals(ancestorElement.getId())) {
 						//Fabrica o PreparedStatement para consultar se o campo da tabela ancestora referencia
 						//	o id do elemento atual.
-						linkColumn = (JdbcColumn) ancestorTable.getColumns().getById(linkField.getId());
+						linkColumn = ancestorTable.getColumns().getById(linkField.getId());
 						if (linkColumn == null)
 							throw new RuntimeException("Cannot find column for LinkField '" + linkField +
 								"' of element '" + ancestorElement.getName() + "'.");
@@ -1568,7 +1567,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			//Executa o insert.
 			int insertCount = prepStmt.executeUpdate();
-			((StorageSaveSummary)getSaveSummaries().getById(subset.getElement().getId())).addInsertCount(insertCount);
+			getSaveSummaries().getById(subset.getElement().getId()).addInsertCount(insertCount);
 			
 			commitRowCount++;
 			if (commitRowCount > maxCommitRowCount) {
@@ -1675,7 +1674,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			//Executa o insert.
 			int insertCount = prepStmt.executeUpdate();
-			((StorageSaveSummary)getSaveSummaries().getById(elementData.getElement().getId())).addInsertCount(insertCount);
+			getSaveSummaries().getById(elementData.getElement().getId()).addInsertCount(insertCount);
 			
 			//Obtém o id criado automaticamente pelo database.
 			resultSet = prepStmt.getGeneratedKeys();
@@ -1714,7 +1713,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 				// The id is always bound last, after the non-key values.
 				prepStmt.setLong(paramIndex, (Long) keyValue);
 				int updateCount = prepStmt.executeUpdate();
-				((StorageSaveSummary)getSaveSummaries().getById(elementData.getElement().getId())).addUpdateCount(updateCount);
+				getSaveSummaries().getById(elementData.getElement().getId()).addUpdateCount(updateCount);
 			}
 		} catch(Exception ex) {
 			throw new RuntimeException("Erro na operação de update do elemento '" + 
@@ -1787,13 +1786,13 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 	
 	@Override
 	protected void doDeleteAllElements(Element element) {
-		JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+		JdbcElementTable table = getState().getElementTables().getById(element.getId());
 		deleteAllFromTable(table);
 	}
 
 	@Override
 	protected void doClearSubset(Subset subset) {
-		JdbcSubsetTable table = (JdbcSubsetTable) getState().getSubsetTables().getById(subset.getId());
+		JdbcSubsetTable table = getState().getSubsetTables().getById(subset.getId());
 		deleteAllFromTable(table);
 	}
 	
@@ -1885,7 +1884,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 
 	@Override
 	protected void doOptimizeElement(Element element) throws StorageException {
-		JdbcElementTable table = (JdbcElementTable) getState().getElementTables().getById(element.getId());
+		JdbcElementTable table = getState().getElementTables().getById(element.getId());
 		if (table == null)
 			throw new RuntimeException("There is no table for element '" + element.getName() + "'.");
 		

@@ -87,7 +87,7 @@ public final class JdbcSubsetTable extends JdbcTable implements StateItem
 
 	protected void setSubsetId(String subsetId) 
 	{
-		((Property)getProperties().getById(PROP_SUBSET_ID)).setValue(subsetId);
+		getProperties().getById(PROP_SUBSET_ID).setValue(subsetId);
 	}
 	
 	@Override

@@ -797,7 +797,7 @@ public class MongoDbStorageManager extends StorageManager<JdbcStorage> implement
                         }
                     }
                 }
-                throw new FieldTypeChangedSummaryException("Erro ao alterar tipo de campo.", ((FieldTypeChangedException) ex).getOriginField(), changedFields, ex);
+                throw new FieldTypeChangedSummaryException("Erro ao alterar tipo de campo.", ex.getOriginField(), changedFields, ex);
             }
         }
     }

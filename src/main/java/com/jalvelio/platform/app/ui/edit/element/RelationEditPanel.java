@@ -572,7 +572,7 @@ public class RelationEditPanel extends JPanel {
 						childTreeItem.setLeaf(true);
 					}
 					if (childTreeItem instanceof RelationStepTreeItem) {
-						RelationStepTreeItem childRelationStepTreeItem = (RelationStepTreeItem) childTreeItem;
+						RelationStepTreeItem childRelationStepTreeItem = childTreeItem;
 						if (childRelationStepTreeItem.getStepTemplate().getLinkField().getId()
 								.equals(NodeUtil.getLastIdPart(linkAttributeToAdd.getId()))) {
 							// Found the next child in the hierarchy

@@ -58,7 +58,7 @@ public class ElementJoinProcessor extends DataStepProcessor<ElementJoin>
 		{
 			this.addLog("Inicializando...");
 			
-			this.inputDataAccessor = (DataAccessor)this.getInputDataAccessors().get(0);
+			this.inputDataAccessor = this.getInputDataAccessors().get(0);
 			
 			storageManager = (StorageManager)ManagerFactory.newInstance(this.getContext().getModel().getStorage());
 			storageManager.open(this.getContext());

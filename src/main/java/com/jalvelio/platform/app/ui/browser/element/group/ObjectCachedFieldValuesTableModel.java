@@ -106,7 +106,7 @@ class ObjectCachedFieldValuesTableModel extends AbstractTableModel implements Ta
 			// Cancellation is checked before each record, so a chunk can be cut short.
 			for (int i = 0; i < sessionInfo.getFieldValuesList().size() && !(canceled); i++) {
 				Record record = new Record();
-				record.fieldValues = (Object[]) sessionInfo.getFieldValuesList().get(i);
+				record.fieldValues = sessionInfo.getFieldValuesList().get(i);
 				record.keyValue = sessionInfo.getKeysList().get(i);
 				cache.put(cacheKey, record);
 

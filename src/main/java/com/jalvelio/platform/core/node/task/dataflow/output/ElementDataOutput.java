@@ -14,7 +14,6 @@ import com.jalvelio.platform.core.node.element.ElementField;
 import com.jalvelio.platform.core.node.element.ElementFieldUtil;
 import com.jalvelio.platform.core.node.element.Entity;
 import com.jalvelio.platform.core.node.element.LinkField;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.resource.CoreBundle;
 import com.jalvelio.platform.util.ArrayListMap;
 import com.jalvelio.platform.util.Identifiable;
@@ -324,7 +323,7 @@ public class ElementDataOutput extends DataOutput {
     // Mapping sources come only from the first input step. With no input step the list is empty.
     public ListMap<Field> getPossibleFieldsForMapping() {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep)getInputSteps().getFirst()).getFields();
+            return getInputSteps().getFirst().getFields();
         } else {
             return ListMaps.emptyListMap();
         }
@@ -332,7 +331,7 @@ public class ElementDataOutput extends DataOutput {
 
     public Field getPossibleFieldForMappingById(String fieldId) {
         if (!getInputSteps().isEmpty()) {
-            return ((DataStep)getInputSteps().getFirst()).getFieldById(fieldId);
+            return getInputSteps().getFirst().getFieldById(fieldId);
         } else {
             return null;
         }

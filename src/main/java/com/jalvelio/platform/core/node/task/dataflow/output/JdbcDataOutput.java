@@ -9,7 +9,6 @@ import com.jalvelio.platform.core.node.NodeUtil;
 import com.jalvelio.platform.core.node.annotation.ChildNode;
 import com.jalvelio.platform.core.node.connection.Connections;
 import com.jalvelio.platform.core.node.connection.jdbc.JdbcConnection;
-import com.jalvelio.platform.core.node.task.dataflow.DataStep;
 import com.jalvelio.platform.core.resource.CoreBundle;
 import com.jalvelio.platform.util.ArrayListMap;
 import com.jalvelio.platform.util.Identifiable;
@@ -245,7 +244,7 @@ public class JdbcDataOutput extends DataOutput {
 	// empty list, not null.
 	public ListMap<Field> getPossibleFieldsForMapping() {
 		if (!getInputSteps().isEmpty()) {
-			return ((DataStep) getInputSteps().getFirst()).getFields();
+			return getInputSteps().getFirst().getFields();
 		}
 		else {
 			return ListMaps.emptyListMap();

@@ -232,7 +232,7 @@ public class FieldCreator extends DataStep
 	private Field doGetExistentField()
 	{
 		// Only the first input step is consulted.
-		DataStep previousStep = (DataStep) this.getInputSteps().getFirst();
+		DataStep previousStep = this.getInputSteps().getFirst();
 		if( previousStep != null )
 		{
 			// Null when the stored id matches none of the previous step's fields.
@@ -256,7 +256,7 @@ public class FieldCreator extends DataStep
 	
 	public ListMap<Field> getPossibleExistentFields()
 	{
-		DataStep previousStep = (DataStep) this.getInputSteps().getFirst();
+		DataStep previousStep = this.getInputSteps().getFirst();
 		if( previousStep != null )
 		{
 			return previousStep.getFields();
@@ -287,12 +287,12 @@ public class FieldCreator extends DataStep
 			if(createNewField){
 				//Add the new field to the previous step fields.
 				ListMap<Field> fields = new ArrayListMap<Field>();
-				fields.addAll(((DataStep)getInputSteps().getFirst()).getFields());
+				fields.addAll(getInputSteps().getFirst().getFields());
 				fields.add(newField);
 				return fields;
 			}else{
 				//Otherwise just bypass it
-				return ((DataStep) getInputSteps().getFirst()).getFields();	
+				return getInputSteps().getFirst().getFields();	
 			}
 			
 		}else{
@@ -312,7 +312,7 @@ public class FieldCreator extends DataStep
 			if(createNewField && newField.getId().equals(fieldId)){
 				return newField;
 			}else{
-				return ((DataStep)getInputSteps().getFirst()).getFieldById(fieldId);
+				return getInputSteps().getFirst().getFieldById(fieldId);
 			}
 		}
 		return null;
