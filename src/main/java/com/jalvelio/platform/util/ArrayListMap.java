@@ -296,7 +296,7 @@ public class ArrayListMap<T extends Identifiable> extends ArrayList<T> implement
         // Listeners are detached and map entries dropped before the range goes. The items are
         // copied first so the event can still carry them.
         for (int i = fromIndex; i < toIndex; i++) {
-            Identifiable obj = (Identifiable) this.get(i);
+            Identifiable obj = this.get(i);
             removeChildListener(obj);
             this.internalMap.remove(obj.getId());
         }
@@ -308,7 +308,7 @@ public class ArrayListMap<T extends Identifiable> extends ArrayList<T> implement
     @Override
     public T remove(int index) {
         // The item is read before removal, since its id is needed for the map.
-        Identifiable obj = (Identifiable) this.get(index);
+        Identifiable obj = this.get(index);
         removeChildListener(obj);
         this.internalMap.remove(obj.getId());
         T ret = super.remove(index);

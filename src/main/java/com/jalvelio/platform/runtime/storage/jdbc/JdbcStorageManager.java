@@ -1414,7 +1414,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 		PreparedStatement prepStmt = null;
 		
 		try {
-			JdbcTable table = (JdbcTable) getState().getElementTables().getById(element.getId());
+			JdbcTable table = getState().getElementTables().getById(element.getId());
 			String sql = provider.getSqlBuilder().getUpdateAllSql(table, 
 				table.getColumnsForFields(fieldsToUpdateValues.keySet()), maxModificationDateTime != null);
 			
@@ -1489,7 +1489,7 @@ public final class JdbcStorageManager extends StorageManager<JdbcStorage> implem
 			
 			for(Element linkingElement: ElementUtil.getAncestorLinkedElements(element)) {
 				ancestorElement = linkingElement;
-				ancestorTable = (JdbcTable) getState().getElementTables().getById(ancestorElement.getId());
+				ancestorTable = getState().getElementTables().getById(ancestorElement.getId());
 				if (ancestorTable == null)
 					throw new RuntimeException("Cannot find JdbcTable for element '" + ancestorElement.getName() + "'.");
 				

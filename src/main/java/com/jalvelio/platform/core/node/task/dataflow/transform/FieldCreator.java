@@ -299,7 +299,7 @@ public class FieldCreator extends DataStep
 			//If there's no input step then just add the new field
 			if(createNewField){
 				// A single-entry list holding only the new field.
-				return ListMaps.singletonListMap((Field)newField);
+				return ListMaps.singletonListMap(newField);
 			}else{
 				return ListMaps.emptyListMap();
 			}
