@@ -8,6 +8,7 @@ import com.jalvelio.platform.core.node.task.dataflow.input.InputField;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.EventStatus;
 import com.jalvelio.platform.core.runtime.ManagerFactory;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.element.ElementDataSet;
 import com.jalvelio.platform.runtime.storage.StorageException;
 import com.jalvelio.platform.runtime.storage.StorageManager;
@@ -262,14 +263,14 @@ abstract class ElementDataInputProcessor<T extends ElementDataInput> extends Dat
      */
     protected boolean isDetailedLogEnabled()
     {
-        if(totalNodeCount == 100)
+        if(totalNodeCount == RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG)
         {
             addLog("Devido ao número excessivo de mensagens, os próximos elementos processados não serão reportados.");
             return false;
         }
         else
         {
-            if(totalNodeCount > 100)
+            if(totalNodeCount > RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG)
             {
                 return false;
             }

@@ -4,6 +4,7 @@ import com.jalvelio.platform.core.node.task.dataflow.input.FileDataInput;
 import com.jalvelio.platform.core.runtime.Data;
 import com.jalvelio.platform.core.runtime.ManagerFactory;
 import com.jalvelio.platform.core.runtime.repository.FileScope;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.util.FileUtil;
 import com.jalvelio.platform.util.classfactory.CompanionClass;
 
@@ -172,9 +173,9 @@ public class FileDataInputProcessor extends DataInputProcessor<FileDataInput> {
 
 		processedFileNames.add(files[index].getName());
 
-		if (totalFileCount == 100) {
+		if (totalFileCount == RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 			addLog("Devido ao número excessivo de mensagens, os próximos arquivos processados não serão reportados.");
-		} else if (totalFileCount < 100) {
+		} else if (totalFileCount < RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 			addLog("Processando arquivo " + (index + 1) + "/" + files.length + " '" + files[index].getName() + "'");
 		}
 	}
@@ -231,7 +232,7 @@ public class FileDataInputProcessor extends DataInputProcessor<FileDataInput> {
 				return true;
 			} else {
 
-				if (totalFileCount < 100) {
+				if (totalFileCount < RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 					addLog("Fim do processamento do arquivo, " + dataCount + " registros(s) lido(s).");
 				}
 				

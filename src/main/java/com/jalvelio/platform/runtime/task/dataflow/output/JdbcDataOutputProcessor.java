@@ -8,6 +8,7 @@ import com.jalvelio.platform.core.runtime.ManagerFactory;
 import com.jalvelio.platform.core.runtime.MemoryData;
 import com.jalvelio.platform.core.runtime.connection.jdbc.SqlTable;
 import com.jalvelio.platform.runtime.RuntimeConfig;
+import com.jalvelio.platform.runtime.RuntimeConstants;
 import com.jalvelio.platform.runtime.connection.jdbc.JdbcConnectionManager;
 import com.jalvelio.platform.runtime.task.dataflow.DataAccessor;
 import com.jalvelio.platform.runtime.task.dataflow.DataFlowException;
@@ -314,7 +315,7 @@ public class JdbcDataOutputProcessor extends DataStepProcessor<JdbcDataOutput> {
             
             // At most 500 rows per call; PENDING hands control back while the open transaction
             // carries over to the next call.
-            if (pendingCount>=500) {
+            if (pendingCount>=RuntimeConstants.DATA_FLOW_MAX_COUNT_TO_PENDING) {
                 dataStatus = DataStatus.PENDING;
                 break;
             }
