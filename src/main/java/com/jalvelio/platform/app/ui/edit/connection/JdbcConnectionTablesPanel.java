@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.connection;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.ModelContext;
 import com.jalvelio.platform.app.ui.util.GuiBuilder;
 import com.jalvelio.platform.app.ui.util.GuiHelper;
@@ -236,7 +237,7 @@ public class JdbcConnectionTablesPanel extends JPanel {
 			}
 		}
 		// Resets the divider on every load to 200 pixels from the left.
-		jSplitPane1.setDividerLocation(200);
+		jSplitPane1.setDividerLocation(AppUiConstants.DEFAULT_HORIZONTAL_DIVIDER_LOCATION);
 
         // The new model starts with nothing selected, so the column view is cleared.
         jPanelRight.removeAll();

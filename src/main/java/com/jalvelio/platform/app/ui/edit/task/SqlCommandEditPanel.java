@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.task;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.ModelContext;
 import com.jalvelio.platform.app.ui.edit.connection.JdbcConnectionTablesDialog;
 import com.jalvelio.platform.app.ui.resource.AppUiBundle;
@@ -134,7 +135,7 @@ class SqlCommandEditPanel extends JPanel {
         testPanel.setSqlCommand(sqlCommand);
 
         // The divider is reset to 110 pixels from the top each time a command is shown.
-        splitPane.setDividerLocation(110);
+        splitPane.setDividerLocation(AppUiConstants.DEFAULT_VERTICAL_DIVIDER_LOCATION);
     }
 
     private void testSqlCommand() {

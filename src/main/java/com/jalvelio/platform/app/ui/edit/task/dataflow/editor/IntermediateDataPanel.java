@@ -1,6 +1,7 @@
 package com.jalvelio.platform.app.ui.edit.task.dataflow.editor;
 
 import com.jalvelio.platform.app.ui.AppException;
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.DefaultFieldTypeTableCellRenderer;
 import com.jalvelio.platform.app.ui.edit.ModelContext;
 import com.jalvelio.platform.app.ui.edit.element.FilterDialog;
@@ -584,7 +585,7 @@ class IntermediateDataPanel extends JPanel {
             }
 
             GetIntermediateDataSessionConfig sessionConfig = new GetIntermediateDataSessionConfig(modelContext.getModel().getId(),
-                    dataStep.getDataFlow().getId(), dataStep.getId(), outputQualifier, 1000);
+                    dataStep.getDataFlow().getId(), dataStep.getId(), outputQualifier, AppUiConstants.DATA_FETCH_SIZE);
 
             tableModel.startLoad(sessionConfig);
         } catch (Exception ex) {
