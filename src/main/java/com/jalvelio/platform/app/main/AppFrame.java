@@ -642,8 +642,7 @@ class AppFrame extends JDecoratableFrame {
         
         AppUiConfig.getInstance().putString(PREF_LAST_LOGGED_USER, AppEnv.getLastLoggedUser());
         // The value saved is the visible state; restoreUserPrefs() inverts it on load.
-        boolean helpPanelEnabled = helpEnabled;
-        AppUiConfig.getInstance().putBoolean(PREF_HELP_WINDOW_ENABLED, helpPanelEnabled);
+        AppUiConfig.getInstance().putBoolean(PREF_HELP_WINDOW_ENABLED, helpEnabled);
         
         try {
             // A failed save is only reported, so close() still goes on to close help and dispose
