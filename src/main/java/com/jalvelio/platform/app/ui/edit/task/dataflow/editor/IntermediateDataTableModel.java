@@ -1,5 +1,6 @@
 package com.jalvelio.platform.app.ui.edit.task.dataflow.editor;
 
+import com.jalvelio.platform.app.ui.AppUiConstants;
 import com.jalvelio.platform.app.ui.edit.ModelContext;
 import com.jalvelio.platform.app.ui.edit.NodeTableModelUtil;
 import com.jalvelio.platform.core.cache.ObjectCache;
@@ -187,7 +188,7 @@ class IntermediateDataTableModel extends AbstractTableModel implements TableMode
                         dataStep.getDataFlow().getId(),
                         dataStep.getId(),
                         outputQualifier,
-                        1000);
+                        AppUiConstants.DATA_FETCH_SIZE);
                 sessionTicket = modelContext.getEngineService().startSession(sessionConfig);
                 FieldValuesDataInfo sessionInfo = (FieldValuesDataInfo) modelContext.getEngineService().getSessionDataInfo(sessionTicket);
                 publish(sessionInfo);
