@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.lang3.SystemUtils;
 
 /**
@@ -137,10 +138,7 @@ public class FileUtil {
 
                     // Copiar dados do zipEntry para um novo arquvo, exceto quando se tratar de um diretório.
                     File entryFile = resolveZipEntry(directoryOut, zipEntry.getName());
-                    File entryParent = entryFile.getParentFile();
-                    if (entryParent != null && !entryParent.isDirectory() && !entryParent.mkdirs()) {
-                        throw new IOException("Unable to create directory '" + entryParent.getPath());
-                    }
+                    FileUtils.forceMkdirParent(entryFile);
                     copyInputStream(zipFile.getInputStream(zipEntry), new BufferedOutputStream(new FileOutputStream(entryFile)));
                 }
                 zipFile.close();
