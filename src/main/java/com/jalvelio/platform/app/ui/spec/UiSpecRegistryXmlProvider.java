@@ -48,13 +48,17 @@ import java.util.Map;
 	}
 
 	/**
-	 * A UiSpec reports its hidden property id strings as children, and the root reports every
-	 * registered UiSpec. This must match getChildCount.
+	 * A UiSpec reports one HideNodeProperty tag per hidden property id as children, and the root
+	 * reports every registered UiSpec. This must match getChildCount.
 	 */
 	@Override
 	public Object getChild(Object obj, int index) throws XmlException {
-		if (obj instanceof UiSpec)
-			return ((UiSpec) obj).getHiddenNodePropertyIds()[index];
+		if (obj instanceof UiSpec) {
+			HideNodePropertyXmlTag hideNodeProperty = new HideNodePropertyXmlTag();
+			hideNodeProperty.getProperties().getById("propertyId").setValue(
+					((UiSpec) obj).getHiddenNodePropertyIds()[index]);
+			return hideNodeProperty;
+		}
 		else if (obj instanceof UiSpecRegistryTag)
 			return UiSpecRegistry.getAll().get(index);
 		else
