@@ -60,6 +60,8 @@ public class EventStatusBar extends javax.swing.JPanel {
         statusLinkButton.addActionListener(actionListener);
         // Added last, so the left-aligned FlowLayout places it after the description.
         this.add(statusLinkButton);
+        this.revalidate();
+        this.repaint();
     }
     
     /** Oculta o botão de link. */
