@@ -70,6 +70,8 @@ public class EventStatusBar extends javax.swing.JPanel {
             this.remove(statusLinkButton);
             // Reset to null so a second call does nothing.
             statusLinkButton = null;
+            this.revalidate();
+            this.repaint();
         }
     }
 
