@@ -130,10 +130,10 @@ class PictureCompSearchSitePanel extends ElementGroupSitePanel {
 	public PictureCompSearchSitePanel(PictureCompSearchSite searchSite, PictureComparator pictureComp) {
 		super(searchSite);
 		this.initComponents();
-		// init reads searchSite, so the assignment has to come before it.
+		// init reads searchSite and the result panel, so both have to be set before it.
 		this.searchSite = searchSite;
-		this.init();
 		this.setResultPanel(new ListResultPanel(searchSite));
+		this.init();
 	}
 
 	////////////////////////////////////////////////////////////////////////////
