@@ -693,9 +693,8 @@ public abstract class AbstractNode extends AbstractIdentifiable implements Node,
 	 * Inicializa as propriedades padrão.
 	 */
 	protected void initProperties() {
-		// Every property change, including setId and setName, goes through broadcastChange. That
-		// method fires nothing while the node has no parent, not even to its own listeners. When
-		// it does fire, the topmost ancestor's listeners run before this node's.
+		// Every property change, including setId and setName, goes through broadcastChange. The
+		// topmost ancestor's listeners run before this node's.
 		this.properties.addPropertyListener(new PropertyListener() {
 			@Override
 			public void changed(PropertyEvent e) {
@@ -761,10 +760,10 @@ public abstract class AbstractNode extends AbstractIdentifiable implements Node,
 			if (getParent() instanceof AbstractNode) {
 				((AbstractNode)getParent()).broadcastChange(e);
 			}
-
-			// Notifica listeners deste nó.
-			fireNodeChanged(e);
 		}
+
+		// Notifica listeners deste nó.
+		fireNodeChanged(e);
 	}
 
 	/**
