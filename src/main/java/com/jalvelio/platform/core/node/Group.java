@@ -221,14 +221,29 @@ public abstract class Group<T extends Node> extends AbstractNode
 
 
     /**
-     * The same index is used for both lists. Positions match only while no SubGroup precedes it.
+     * Maps an index of the flattened list to a position in childNodes: the position of the direct
+     * child (the item itself or the SubGroup holding it) at that index, or the end of childNodes.
+     */
+    private int getChildNodesIndex(int index) {
+        if (index == internalListMap.size())
+            return childNodes.size();
+        Node node = internalListMap.get(index);
+        while (node.getParent() != this)
+            node = node.getParent();
+        return childNodes.indexOf(node);
+    }
+
+    /**
+     * The index is into the flattened list; in childNodes the item goes before the direct child
+     * that holds the item now at that index.
      */
     @Override
     public void add(int index, T t) {
         if (t instanceof AbstractNode)
             ((AbstractNode)t).setParent(this);
+        int childIndex = getChildNodesIndex(index);
         internalListMap.add(index, t);
-        childNodes.add(index, t);
+        childNodes.add(childIndex, t);
         broadcastChange(new NodeEvent(t, NodeEvent.NodeEventType.NODE_ADDED));
     }
 
