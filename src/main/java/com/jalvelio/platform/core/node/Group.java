@@ -273,7 +273,7 @@ public abstract class Group<T extends Node> extends AbstractNode
             if (o instanceof AbstractNode)
                 ((AbstractNode)o).setParent(this);
         }
-        childNodes.addAll(index,c);
+        childNodes.addAll(getChildNodesIndex(index),c);
         boolean ret = internalListMap.addAll(index, c);
         for (T o : c) {
             broadcastChange(new NodeEvent(o, NodeEvent.NodeEventType.NODE_ADDED));

@@ -9,6 +9,8 @@ import com.jalvelio.platform.core.node.element.EntitySubGroup;
 import com.jalvelio.platform.util.config.Config;
 import com.jalvelio.platform.util.module.ModuleManager;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +40,20 @@ class GroupTest {
 
         assertEquals(entity, group.get(2));
         assertEquals(entity, group.getChildren().get(1));
+    }
+
+    @Test
+    void addsACollectionBeforeTheChildHoldingTheItemAtTheIndex() {
+        EntityGroup group = newGroupWithFolder();
+        Entity last = NodeBuilder.createDefaultInstance(Entity.class);
+        group.add(last);
+        Entity entity = NodeBuilder.createDefaultInstance(Entity.class);
+
+        group.addAll(2, List.of(entity));
+
+        assertEquals(entity, group.get(2));
+        assertEquals(entity, group.getChildren().get(1));
+        assertEquals(last, group.getChildren().get(2));
     }
 
 }
