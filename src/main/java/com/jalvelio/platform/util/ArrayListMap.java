@@ -214,7 +214,8 @@ public class ArrayListMap<T extends Identifiable> extends ArrayList<T> implement
     @Override
     public void add(int index, T o) throws IllegalArgumentException {
         validateAddedObj(o);
-        // An id that is already present is not inserted again; set handles it instead.
+        // An id that is already present is not inserted again; set handles it instead. A different
+        // object with that id first replaces the old one at its position, then moves to index.
         if (!this.internalMap.containsKey(o.getId())) {
             this.internalMap.put(o.getId(), o);
             addChildListener(o);
@@ -222,6 +223,10 @@ public class ArrayListMap<T extends Identifiable> extends ArrayList<T> implement
             fireItemAdded(o);
         }
         else {
+            T oldObj = this.internalMap.get(o.getId());
+            if (!o.equals(oldObj)) {
+                set(super.indexOf(oldObj), o);
+            }
             set(index, o);  // Already present: handled as a replacement/move.
         }
     }
