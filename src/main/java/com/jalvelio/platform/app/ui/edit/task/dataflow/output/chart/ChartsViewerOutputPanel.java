@@ -84,6 +84,8 @@ public class ChartsViewerOutputPanel extends DataStepOutputPanel<ChartsViewer> {
                 // Removes the loading panel added in startLoad before the tabs are shown.
                 removeAll();
                 add(tabbedPane, BorderLayout.CENTER);
+                validate();
+                repaint();
             }
             
             loading = false;
