@@ -76,7 +76,12 @@ public class VariableTextFileCreator extends TextFileCreator<VariableTextFileCon
         StringBuilder strb = new StringBuilder();
         for (int i = 0; i < fieldValues.length; i++) {
             VariableTextFileField field = fields.get(i);
-            strb.append(parseText(fieldValues[i], field.isQuotable()));
+            // A value holding the delimiter is quoted even when its field is not quotable, so the
+            // loader reads it back as one value.
+            String text = fieldValues[i] != null ? fieldValues[i].toString() : "";
+            boolean quote = field.isQuotable() || (!parsedFieldQuotation.isEmpty()
+                    && text.indexOf(varTextFileConfig.getFieldDelimiter()) >= 0);
+            strb.append(parseText(fieldValues[i], quote));
             if (i < fieldValues.length - 1) {
                 strb.append(varTextFileConfig.getFieldDelimiter());
             }
@@ -86,7 +91,7 @@ public class VariableTextFileCreator extends TextFileCreator<VariableTextFileCon
     
     /**
      * Null becomes empty text. Example: "  a " with trimming on and quotation '"' gives "a"
-     * wrapped in quotes.
+     * wrapped in quotes. A quotation inside a quoted value is doubled: a"b gives "a""b".
      */
     private String parseText(Object value, boolean quote) {
         String parsedText;
@@ -100,7 +105,9 @@ public class VariableTextFileCreator extends TextFileCreator<VariableTextFileCon
             parsedText = "";
         }
         if (quote) {
-            parsedText = parsedFieldQuotation + parsedText + parsedFieldQuotation;
+            parsedText = parsedFieldQuotation
+                    + parsedText.replace(parsedFieldQuotation, parsedFieldQuotation + parsedFieldQuotation)
+                    + parsedFieldQuotation;
         }
         return parsedText;
     }

@@ -231,8 +231,11 @@ public class VariableTextFileLoader extends TextFileLoader<VariableTextFileConfi
 					int startIndex = index;
 
 					if (isQuoted) {
-						while (index < textLine.length() && textLine.charAt(index) != getFileConfig().getFieldQuotation().charValue()) {
-							index++;
+						char quotation = getFileConfig().getFieldQuotation().charValue();
+						// A doubled quotation inside a quoted value stands for one quotation
+						while (index < textLine.length() && (textLine.charAt(index) != quotation
+								|| (index + 1 < textLine.length() && textLine.charAt(index + 1) == quotation))) {
+							index += textLine.charAt(index) == quotation ? 2 : 1;
 						}
 					} else {
 						while (index < textLine.length() && (fieldDelimiter.charValue() != textLine.charAt(index))) {
@@ -256,6 +259,10 @@ public class VariableTextFileLoader extends TextFileLoader<VariableTextFileConfi
 						fieldValues[i] = "";
 					} else {
 						fieldValues[i] = textLine.substring(startIndex, endIndex);
+						if (isQuoted) {
+							String quotation = getFileConfig().getFieldQuotation().toString();
+							fieldValues[i] = ((String) fieldValues[i]).replace(quotation + quotation, quotation);
+						}
 					}
 
 					// Skip the closing quote and the delimiter

@@ -68,4 +68,32 @@ class TextFileLoaderTest {
             assertFalse(loader.readNext());
         }
     }
+
+    @Test
+    void variableCreatorOutputIsReadBackWithQuotationAndDelimiterInValues() throws IOException {
+        VariableTextFileConfig config = new VariableTextFileConfig(dir.resolve("saida.txt").toFile());
+        config.setCharset("UTF-8");
+        config.setHasFirstLineFieldNames(true);
+        config.getFields().add(new VariableTextFileField("nome"));
+        VariableTextFileField codigo = new VariableTextFileField("codigo");
+        codigo.setQuotable(false);
+        config.getFields().add(codigo);
+        try (VariableTextFileCreator creator = new VariableTextFileCreator()) {
+            creator.open(config);
+            creator.setFieldValue(0, "Tubo 3/4\"; PVC");
+            creator.setFieldValue(1, "12;5");
+            creator.write();
+        }
+
+        VariableTextFileConfig readConfig = new VariableTextFileConfig(config.getFile());
+        readConfig.setCharset("UTF-8");
+        readConfig.setHasFirstLineFieldNames(true);
+        try (VariableTextFileLoader loader = new VariableTextFileLoader()) {
+            loader.open(readConfig);
+            assertTrue(loader.readNext());
+            assertEquals("Tubo 3/4\"; PVC", loader.getFieldValue(0));
+            assertEquals("12;5", loader.getFieldValue(1));
+            assertFalse(loader.readNext());
+        }
+    }
 }
