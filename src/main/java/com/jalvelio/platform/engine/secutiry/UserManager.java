@@ -22,14 +22,23 @@ import com.jalvelio.platform.util.xml.XmlManager;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.logging.Logger;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.apache.commons.codec.binary.Hex;
 
 public final class UserManager {
 	private static final Logger logger = Logger.getLogger(UserManager.class.getName());
+	
+	private static final String PASSWORD_HASH_PREFIX = "pbkdf2-sha256$";
+	private static final int PASSWORD_HASH_ITERATIONS = 600000;
 
 	private final EnginePermissions permissions;
 	private File file;
@@ -47,11 +56,35 @@ public final class UserManager {
 		xmlManager = new XmlManager(xmlProvider);
 	}
 	
-	private String getPasswordHash(String password) throws NoSuchAlgorithmException {
-		MessageDigest md = MessageDigest.getInstance("SHA-1");
-		md.update(password.getBytes(Charset.forName("ISO-8859-1")), 0, password.length());
-		byte[] sha1Hash = md.digest();
-		return new String(Hex.encodeHex(sha1Hash));
+	private String getPasswordHash(String password) throws GeneralSecurityException {
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		return getPasswordHash(password, salt, PASSWORD_HASH_ITERATIONS);
+	}
+	
+	// Stored as "pbkdf2-sha256$<iterations>$<salt>$<hash>", salt and hash in Base64
+	private String getPasswordHash(String password, byte[] salt, int iterations) throws GeneralSecurityException {
+		PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), salt, iterations, 256);
+		byte[] hash = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(spec).getEncoded();
+		return PASSWORD_HASH_PREFIX + iterations + "$" + Base64.getEncoder().encodeToString(salt) + "$" + 
+			Base64.getEncoder().encodeToString(hash);
+	}
+	
+	private boolean matchesPasswordHash(String password, String passwordHash) throws GeneralSecurityException {
+		String computedHash;
+		if(passwordHash.startsWith(PASSWORD_HASH_PREFIX)) {
+			String[] parts = passwordHash.split("\\$");
+			computedHash = getPasswordHash(password, Base64.getDecoder().decode(parts[2]), 
+				Integer.parseInt(parts[1]));
+		} else {
+			// Unsalted SHA-1 hex, as kept by user files written before the salted hash
+			MessageDigest md = MessageDigest.getInstance("SHA-1");
+			md.update(password.getBytes(Charset.forName("ISO-8859-1")), 0, password.length());
+			byte[] sha1Hash = md.digest();
+			computedHash = new String(Hex.encodeHex(sha1Hash));
+		}
+		return MessageDigest.isEqual(computedHash.getBytes(StandardCharsets.UTF_8), 
+			passwordHash.getBytes(StandardCharsets.UTF_8));
 	}
 	
 	
@@ -343,16 +376,17 @@ public final class UserManager {
 				"' não existe.");
 		}
 		
-		String userPasswordHash = null;
+		boolean passwordMatches;
 		
 		if(userLogin.getPassword() != null) {
 			try {
-				userPasswordHash = getPasswordHash(userLogin.getPassword());
+				passwordMatches = user.getPasswordHash() != null && 
+					matchesPasswordHash(userLogin.getPassword(), user.getPasswordHash());
 			} catch(Exception ex) {
 				throw new RuntimeException("Error processing login password.", ex);
 			}
 			
-			if(userPasswordHash.equals(user.getPasswordHash())) {
+			if(passwordMatches) {
 				UserGroup group = getGroup(user.getGroupId());
 				if(group == null) {
 					throw new InvalidLoginException("O usuário '" + user.getId() + 
