@@ -10,6 +10,7 @@ import com.jalvelio.platform.core.node.FieldProviderUtil;
 import com.jalvelio.platform.core.node.FieldType;
 import com.jalvelio.platform.core.node.InvalidNodeException;
 import com.jalvelio.platform.core.node.NodeBuilder;
+import com.jalvelio.platform.core.node.NodeUtil;
 import com.jalvelio.platform.core.node.Spec;
 import com.jalvelio.platform.core.node.SpecRegistry;
 import com.jalvelio.platform.core.node.lang.ConditionPart;
@@ -18,6 +19,7 @@ import com.jalvelio.platform.core.node.lang.Function;
 import com.jalvelio.platform.core.node.lang.FunctionPart;
 import com.jalvelio.platform.core.node.lang.InputDefinition;
 import com.jalvelio.platform.core.node.lang.Operator;
+import com.jalvelio.platform.core.node.lang.Part;
 import com.jalvelio.platform.core.node.lang.PatternPart;
 import com.jalvelio.platform.core.node.lang.RegexPart;
 import com.jalvelio.platform.core.node.lang.ValuePart;
@@ -1045,6 +1047,11 @@ public class ConditionPartEditDialog extends OkDialog {
     private void jButtonOkActionPerformed(ActionEvent evt) {
         try {
             if(validateData()) {
+                // Copies of the condition as it was, put back if the edited condition fails
+                // validation, so Cancel still leaves it unchanged.
+                Part oldPrimaryPart = NodeUtil.clone(condition.getPrimaryPart());
+                Part oldSecondaryPart = condition.getSecondaryPart() == null ? null : NodeUtil.clone(condition.getSecondaryPart());
+                Operator oldComparizonOperator = condition.getComparizonOperator();
 
                 // Configura a parte primária
                 Field primaryField = (Field)jComboBoxPrimaryField.getSelectedItem();
@@ -1158,11 +1165,15 @@ public class ConditionPartEditDialog extends OkDialog {
 
                 try {
                     // The condition has already been edited in place when this runs. A validation
-                    // failure shows a warning and keeps the dialog open with those edits on the
-                    // object. Any other exception is reported as an error.
+                    // failure puts the previous parts and operator back, shows a warning and keeps
+                    // the dialog open with the edits in its widgets. Any other exception is
+                    // reported as an error.
                     condition.validate();
                 }
                 catch(InvalidNodeException ex) {
+                    condition.setPrimaryPart(oldPrimaryPart);
+                    condition.setSecondaryPart(oldSecondaryPart);
+                    condition.setComparizonOperator(oldComparizonOperator);
                     GuiHelper.showWarning(this, ex.getMessage());
                     return;
                 }

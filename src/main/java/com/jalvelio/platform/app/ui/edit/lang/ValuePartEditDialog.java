@@ -59,8 +59,10 @@ public class ValuePartEditDialog extends OkDialog {
 
     private void ok() {
         try {
-            // The part is written before the text is checked, so after a parse warning it already
-            // holds the new type and text, and Cancel does not restore the old ones.
+            // The part is written before the text is checked; after a parse warning the old type
+            // and text are put back, so Cancel leaves the part unchanged.
+            FieldType oldFieldType = part.getFieldType();
+            String oldValue = part.getValue();
             part.setFieldType((FieldType)jComboBoxFieldType.getSelectedItem());
             part.setValue(jTextFieldConstantValue.getText());
 
@@ -75,6 +77,8 @@ public class ValuePartEditDialog extends OkDialog {
                 setVisible(false); // Close this window value
 
             } catch (InvalidValueException ex) {
+                part.setFieldType(oldFieldType);
+                part.setValue(oldValue);
                 GuiHelper.showWarning(this, ex.getMessage());
                 // Skips closeOkDialog, leaving the dialog open for correction.
                 return; // do not close
