@@ -53,16 +53,17 @@ public class VisualTextFieldConfigurationPanel extends javax.swing.JPanel {
                 // Maps the caret offset back to a column in the raw line. The document holds each
                 // "\r\n" as one newline, so a displayed line spans length + separators + 1
                 // offsets. The loop finds the line holding the caret and subtracts that line's
-                // start.
+                // start. A caret below the last line is past every line, so it maps to column 0
+                // and is ignored below.
                 int pos = textPane.getCaretPosition();
                 int count = 0;
                 for (String line : lines) {
                     if (count + line.length() + separators.size() + 1 > pos) {
-                        pos -= count;
                         break;
                     }
                     count += line.length() + separators.size() + 1;
                 }
+                pos -= count;
                 // Counts the bars left of the caret. Example: line length 10, separators {3, 7},
                 // shown as "abc|defg|hij". A caret just after the first bar (offset 4) has one bar
                 // to its left, giving column 3.
