@@ -122,7 +122,7 @@ abstract class JdbcDataInputProcessor<T extends JdbcDataInput> extends DataInput
 			} else if (totalSqlQueriesExecuted == RuntimeConstants.MAX_RECURRING_EVENT_MESSAGES_TO_LOG) {
 				addLog("Devido ao número excessivo de mensagens, os próximos comandos SQL executados não serão reportados.");
 			}
-			resultSet = statement.executeQuery(sql);
+			resultSet = executeSqlQuery(jdbcConnectionManager, statement, sql, previousData);
 			jdbcData = new JdbcData(resultSet);
 			hasNext = true;
 			dataCount = 0;			
@@ -137,6 +137,13 @@ abstract class JdbcDataInputProcessor<T extends JdbcDataInput> extends DataInput
 	}
 	
 	protected abstract String prepareSqlQuery(Data previousData);
+	
+	/**
+	 * Executa o comando SQL obtido de {@link #prepareSqlQuery(Data)} para o registro da etapa anterior.
+	 */
+	protected ResultSet executeSqlQuery(JdbcConnectionManager jdbcConnectionManager, Statement statement, String sql, Data previousData) throws SQLException, JdbcException {
+		return statement.executeQuery(sql);
+	}
 
 	@Override
 	protected void endDataInput() {

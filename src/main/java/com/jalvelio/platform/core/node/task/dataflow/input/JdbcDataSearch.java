@@ -19,8 +19,8 @@ import java.util.regex.Pattern;
  * </p>
  * <p>
  * Os campos de entrada dos dados da tarefa são usados para definir os parâmetros usados no comando SQL. Estes parâmetros são definidos entre duas chaves
- * no formato <code>{{X}}</code>, em que X é o nome de um dos campos de entrada da tarefa. Quando a tarefa é executada, este valor é substituído pelo valor
- * da variável de dados que representa este campo de entrada.
+ * no formato <code>{{X}}</code>, em que X é o nome de um dos campos de entrada da tarefa. Quando a tarefa é executada, este valor, entre aspas simples
+ * ou não, é passado como parâmetro do comando SQL com o valor da variável de dados que representa este campo de entrada.
  * </p>
  * 
  */
