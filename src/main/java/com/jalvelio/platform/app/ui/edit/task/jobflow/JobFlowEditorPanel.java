@@ -526,15 +526,16 @@ public class JobFlowEditorPanel extends NodeDetailsPanel {
             DiagramItem jobCopyItem = null;
 
             if (selectedJob instanceof JobGroup) {
-                // A job group asks for a name, proposing "Cópia de " plus the original name. A job
-                // task is copied without asking.
+                // A job group asks for a name, proposing "Cópia de " plus the original name;
+                // cancelling, or giving an empty name, creates no copy. A job task is copied
+                // without asking.
                 String name = new NameInputDialog(SwingUtilities.getWindowAncestor(this))
                         .showDialog("Nome do novo componente", "Nome", "Cópia de " + selectedJob.getName());
                 if ((name != null) && (!name.isEmpty())) {
                     jobCopy = NodeUtil.copy(selectedJob);
                     jobCopy.setName(name);
+                    jobCopyItem = jobGroupItem.addJobGroupItem((JobGroup) jobCopy);
                 }
-                jobCopyItem = jobGroupItem.addJobGroupItem((JobGroup) jobCopy);
             } else if (selectedJob instanceof JobTask) {
                 jobCopy = NodeUtil.copy(selectedJob);
                 jobCopyItem = jobGroupItem.addJobTaskItem((JobTask) jobCopy);
